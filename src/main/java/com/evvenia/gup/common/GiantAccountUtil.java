@@ -1,0 +1,416 @@
+package com.evvenia.gup.common;
+
+import android.content.Context;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.evvenia.gup.mvpBean.AccountBean;
+import com.evvenia.gup.sqlDb.DBManager;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ZTGiantTools;
+import com.quadania.mobileappsdk.common.ZTSharedPrefs;
+import com.quadania.mobileappsdk.utils.FileUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 该类用于处理账号相关的文件存储路径
+ *
+ */
+public class GiantAccountUtil {
+
+    //旧的路径，其中的账号文件会被迁移
+    private static String DELETE_FILE_SAVE_PATH = "/com.evvenia.gup";
+
+    private static String FILE_SAVE_PATH = "/com.giant.gamesdk";
+    private static String FILE_SAVE_ABD_NAME = "abd_";
+    private static String FILE_SAVE_GIANT_NAME = "/giant_";
+    private static String FILE_SAVE_VISITOR_NAME = "/visitor_";
+    private static String FILE_SAVE_FOTMAT = ".json";
+
+    //检查SD卡是否存在
+    private static boolean isExternalStorageState() {
+        String status = Environment.getExternalStorageState();
+        return Environment.MEDIA_MOUNTED.equals(status);
+    }
+
+    //创建SD卡目录
+    private static File createFileDir() {
+        try {
+            if (isExternalStorageState()) {
+                File sdDir = Environment.getExternalStorageDirectory();//获取根目录
+                File giantstation = new File(sdDir + FILE_SAVE_PATH);
+                if (!giantstation.exists()) {
+                    giantstation.mkdirs();
+                }
+                return giantstation;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    // 创建存放账号信息的文件
+    private static File createAccountOldFile(Context context, String fileName) {
+        File giantstation = createFileDir();
+        File file = null;
+        String accountFileName = null;
+        try {
+            // 获取game_id的值
+            String gameId = IZTLibBase.getUserInfo().get("game_id");
+            if (TextUtils.isEmpty(gameId)) {
+                gameId = ZTSharedPrefs.getString(IZTLibBase.getInstance().getContext(), "game_id");
+            }
+            accountFileName = fileName + gameId + FILE_SAVE_FOTMAT;
+            if (giantstation != null) {
+                File fileLogin = new File(giantstation + accountFileName);
+                if (!fileLogin.exists()) {
+                    fileLogin.createNewFile();
+                }
+                file = fileLogin;
+            } else {
+
+                file = new File(context.getFilesDir(), accountFileName);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            try {
+                file = new File(context.getFilesDir(), accountFileName);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+        return file;
+    }
+
+    // 创建存放账号信息的文件
+    private static File createAccountFile(Context context, String fileName) {
+        File giantstation = createFileDir();
+        File file = null;
+        String accountFileName = null;
+        try {
+            // 获取game_id的值
+            String gameId = IZTLibBase.getUserInfo().get("game_id");
+            if (TextUtils.isEmpty(gameId)) {
+                gameId = ZTSharedPrefs.getString(IZTLibBase.getInstance().getContext(), "game_id");
+            }
+            String channelConfigID = IZTLibBase.getInstance().getPlatform() + "";
+            if (TextUtils.isEmpty(channelConfigID)) {
+                channelConfigID = ZTSharedPrefs.getString(context, "channel_id");
+            }
+            //针对不同的地域文件生成名字不同
+            try{
+                if (ZTGiantTools.isOverseas()) {
+                    accountFileName = fileName + gameId + "_" + FILE_SAVE_ABD_NAME +channelConfigID + FILE_SAVE_FOTMAT;
+                }else {
+                    accountFileName = fileName + gameId + "_"+ channelConfigID + FILE_SAVE_FOTMAT;
+                }
+            }catch (Throwable e){
+                accountFileName = fileName + gameId + "_"+ channelConfigID + FILE_SAVE_FOTMAT;
+            }
+
+            if (giantstation != null) {
+                File fileLogin = new File(giantstation + accountFileName);
+                if (!fileLogin.exists()) {
+                    fileLogin.createNewFile();
+                }
+                file = fileLogin;
+            } else {
+                file = new File(context.getFilesDir(), accountFileName);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            try {
+                file = new File(context.getFilesDir(), accountFileName);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+        return file;
+    }
+
+    // 获取本地所有账号信息
+    public static List<AccountBean> getAccountInfo(Context context) {
+        InputStream in = null;
+        BufferedReader reader = null;
+        StringBuilder buffer = null;
+
+        List<AccountBean> list = new ArrayList<>();
+        try {
+            File accountFile = createAccountFile(context, FILE_SAVE_GIANT_NAME);
+            if (accountFile != null && accountFile.length() > 0) {
+
+                in = new FileInputStream(accountFile);
+                reader = new BufferedReader(new InputStreamReader(in));
+                buffer = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    buffer.append(line);
+                }
+                Gson gson = new Gson();
+                list = gson.fromJson(buffer.toString(),
+                        new TypeToken<List<AccountBean>>() {
+                        }.getType());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return list;
+    }
+
+    // 更新本地账号信息(从数据库中获取最新的数据)
+    private static void updateAccountInfo(Context context, String newInfo) {
+        File accountFile = createAccountFile(context, FILE_SAVE_GIANT_NAME);
+        if (accountFile == null) {
+            return;
+        }
+        OutputStream out = null;
+        Writer bf = null;
+        try {
+            out = new FileOutputStream(accountFile);
+            bf = new OutputStreamWriter(out);
+            bf.write(newInfo);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (bf != null) {
+                    bf.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    //读取文件中的数据存到数据库中
+    public static void readFileDataToDB(Context context) {
+        if (DBManager.getInstance(context).queryAll().size() == 0) {
+            List<AccountBean> accountBean = getAccountInfo(context);
+            if (accountBean != null && accountBean.size() > 0) {
+                DBManager.getInstance(context).addList(accountBean);
+            }
+
+        }
+    }
+
+    //读数据库的数据存到文件中
+    public static void readDBDateToFile(Context context) {
+        List<AccountBean> accountList = DBManager.getInstance(context).queryAll();
+        if (accountList.size() > 0) {
+            List<AccountBean> bean = new ArrayList<>();
+            for (AccountBean accountBean : accountList) {
+                bean.add(accountBean);
+            }
+            Gson gson = new Gson();
+            updateAccountInfo(context, gson.toJson(bean));
+        } else {
+            updateAccountInfo(context, "");
+        }
+    }
+
+    //保存游客信息到文件
+    public static void saveVisitorToFile(Context context, String newInfo) {
+        File accountFile = createAccountFile(context, FILE_SAVE_VISITOR_NAME);
+        if (accountFile == null) {
+            return;
+        }
+        OutputStream out = null;
+        Writer bf = null;
+        try {
+            out = new FileOutputStream(accountFile);
+            bf = new OutputStreamWriter(out);
+            bf.write(newInfo);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (bf != null) {
+                    bf.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    //读游客文件数据
+    public static String getVisitorFromFile(Context context) {
+        InputStream in = null;
+        BufferedReader reader = null;
+        try {
+            File accountFile = createAccountFile(context, FILE_SAVE_VISITOR_NAME);
+            if (accountFile != null && accountFile.length() > 0) {
+                in = new FileInputStream(accountFile);
+                reader = new BufferedReader(new InputStreamReader(in));
+                StringBuffer sb = new StringBuffer();
+                String data = "";
+                while ((data = reader.readLine()) != null) {
+                    sb.append(data);
+                }
+                return sb.toString();
+            } else {
+                return "";
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+	/**
+	 * 判断老版本的账号数据库是否存在，如果存在去删除
+	 */
+	public static void deleteOLDDB(Context mContext){
+		try {
+			File file = new File("/data/data/" + mContext.getPackageName() + "/databases/giant_account.db");
+			if (file.exists()) {
+				file.delete();
+			}
+		}catch (Exception e){
+
+		}
+
+	}
+
+    public static void checkStoreAccountInfo(String gameId, String channelConfigID) {
+        try {
+            File giantstation = createFileDir();
+
+            String fileLoginName = FILE_SAVE_GIANT_NAME + gameId + "_" + channelConfigID + FILE_SAVE_FOTMAT;
+            String fileVisitorName = FILE_SAVE_VISITOR_NAME + gameId + "_" + channelConfigID + FILE_SAVE_FOTMAT;
+
+            //首先判断com.giant.gamesdk文件夹下是否有账号信息，没有的话再从com.evvenia.gup移动过来
+            if (giantstation != null) {
+
+                File fileLogin = new File(giantstation + fileLoginName);
+
+                File fileVisitor = new File(giantstation + fileVisitorName);
+
+                if (!fileLogin.exists() && !fileVisitor.exists()) {
+                    File sdDir = Environment.getExternalStorageDirectory();//获取根目录
+                    File giantstationOld = new File(sdDir + DELETE_FILE_SAVE_PATH);
+
+                    if (giantstationOld.exists()) {
+
+                        File fileLoginOld = new File(giantstationOld + fileLoginName);
+
+                        File fileVisitorOld = new File(giantstationOld + fileVisitorName);
+
+                        if (fileLoginOld.exists()) {
+                            fileLoginOld.renameTo(fileLogin);
+                        }
+                        if (fileVisitorOld.exists()) {
+                            fileVisitorOld.renameTo(fileVisitor);
+                        }
+                    }
+
+                    if (!fileLogin.exists() && !fileVisitor.exists()) {
+                        //再去com.giant.gamesdk这个文件中寻找
+
+                        File fileLoginOld = new File(giantstation + FILE_SAVE_GIANT_NAME + gameId + FILE_SAVE_FOTMAT);
+
+                        File fileVisitorOld = new File(giantstation + FILE_SAVE_VISITOR_NAME + gameId + FILE_SAVE_FOTMAT);
+
+                        if (fileLoginOld.exists()) {
+                            //复制文件
+
+                            FileUtils.copyFile(fileLoginOld, fileLogin, new FileUtils.OnReplaceListener() {
+                                @Override
+                                public boolean onReplace() {
+                                    return false;
+                                }
+                            });
+
+                        }
+                        if (fileVisitorOld.exists()) {
+                            FileUtils.copyFile(fileVisitorOld, fileVisitor, new FileUtils.OnReplaceListener() {
+                                @Override
+                                public boolean onReplace() {
+                                    return false;
+                                }
+                            });
+                        }
+                    }
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * 复制单个文件
+     *
+     * @param oldPath String 原文件路径 如：c:/fqf.txt
+     * @param newPath String 复制后路径 如：f:/fqf.txt
+     */
+    public void copyFile(String oldPath, String newPath) {
+        try {
+            int bytesum = 0;
+            int byteread = 0;
+            File oldfile = new File(oldPath);
+            if (oldfile.exists()) { //文件存在时
+                InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                FileOutputStream fs = new FileOutputStream(newPath);
+                byte[] buffer = new byte[1444];
+                while ((byteread = inStream.read(buffer)) != -1) {
+                    bytesum += byteread; //字节数 文件大小
+                    System.out.println(bytesum);
+                    fs.write(buffer, 0, byteread);
+                }
+                inStream.close();
+                fs.close();
+            }
+        } catch (Exception e) {
+            System.out.println("复制单个文件操作出错");
+            e.printStackTrace();
+        }
+    }
+
+
+}
