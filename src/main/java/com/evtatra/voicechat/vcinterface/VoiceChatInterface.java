@@ -508,7 +508,7 @@ public class VoiceChatInterface {
 			time = 0;
 			clearTimerTask();
 			
-			if(!FileUtils.deleteFile(FileUtils.VOICE_DATA_DIR + "RecordAudio.amr")){
+			if(!FileUtils.deleteFile(FileUtils.VOICE_DATA_DIR + "RecordAudio.wav")){
 				VoiceChatLog.e("删除录音文件失败");
 				result = 212;
 			}else{
