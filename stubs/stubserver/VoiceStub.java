@@ -5,7 +5,9 @@
  * voice server's address (code 4). The voice server checks the version (11, answers 12: result,
  * its version), logs in (5 with server type, game, zone, user; answers 6), then takes uploads in
  * chunks (7: flag, length, data; bit 1 first, bit 2 last; answers 8 with a new id) and downloads
- * by id (9; answers fragments of code 10: result, id, flag, size, data). Voices are kept in memory.
+ * by id (9; answers fragments of code 10: result, id, flag, size, data; result 0 for an unknown
+ * id). It refuses a version below its minimum and a login without game or user id. Voices are kept
+ * in memory.
  */
 package stubserver;
 
