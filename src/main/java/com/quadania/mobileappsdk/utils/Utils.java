@@ -12,14 +12,15 @@ public class Utils {
         sApp = app;
     }
 
-    /** The Application given to init, else the process's current one. */
+    /** The process's current Application, else the one given to init. */
     public static Application getApp() {
-        if (sApp == null) {
-            try {
-                sApp = (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            } catch (Exception e) {
-                return null;
+        try {
+            Application app = (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            if (app != null) {
+                return app;
             }
+        } catch (Exception e) {
+            // no ActivityThread: keep the one given to init
         }
         return sApp;
     }
