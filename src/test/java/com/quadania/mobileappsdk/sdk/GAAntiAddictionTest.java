@@ -71,14 +71,21 @@ public class GAAntiAddictionTest extends SdkTestBase {
 
     @Test
     public void rejectCodesMapToDialogTypes() throws Exception {
+        // 12 and 14 ask for the real name: the channel's screen when it has one, else a dialog
+        boolean realName = IZTLibBase.getInstance().isHasRealNameAuth();
         Object[][] table = {
                 {1, GAAntiAddictionDialog.class, 4}, {2, GARealNameDialog.class, 6}, {3, GAAntiAddictionForceDialog.class, 5},
                 {4, GARealNameDialog.class, 7}, {5, GAAntiAddictionDialog.class, 3}, {6, GAAntiAddictionDialog.class, 1},
-                {7, GAAntiAddictionDialog.class, 2}, {12, GAAntiAddictionForceDialog.class, 9},
-                {13, GAAntiAddictionForceDialog.class, 5}, {14, GAAntiAddictionDialog.class, 8}};
+                {7, GAAntiAddictionDialog.class, 2}, {13, GAAntiAddictionForceDialog.class, 5},
+                {12, realName ? null : GAAntiAddictionForceDialog.class, 9}, {14, realName ? null : GAAntiAddictionDialog.class, 8}};
         for (Object[] row : table) {
+            Dialog before = ShadowDialog.getLatestDialog();
             GAAntiAddictionApi.getInstance().payAntiAddictionResponse(json("{\"realname\":{\"reject\":" + row[0] + "}}"));
             Dialog d = ShadowDialog.getLatestDialog();
+            if (row[1] == null) {
+                assertSame("reject " + row[0], before, d);
+                continue;
+            }
             assertSame("reject " + row[0], row[1], d.getClass());
             assertEquals("reject " + row[0], text((int) row[2]), content(d));
             // reject 0 closes what is shown; only then can the next one show
