@@ -23,7 +23,11 @@ import java.util.concurrent.Executors;
 
 /** A form POST, sent off the main thread; its callback runs on the main thread. */
 public class ZTPostBuilder {
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "ZTHttpService");
+        t.setDaemon(true);
+        return t;
+    });
     private final RequestParams params = new RequestParams();
     private String url;
 
