@@ -24,6 +24,7 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 0), 0);
         SdkStub.register(http);
         PassportStub.register(http);
+        SdkEventStub.register(http);
         http.start();
         voice = VoiceStub.start();
     }

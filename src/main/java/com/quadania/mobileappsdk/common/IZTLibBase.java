@@ -16,6 +16,12 @@ import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sdk.GiantUserInfo;
 import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionApi;
 import com.quadania.mobileappsdk.utils.ReflectUtils;
+import com.quadania.mobileappsdk.datasdk.other.IGADCBase;
+import com.quadania.mobileappsdk.webview.GAForumWebActivity;
+import com.quadania.mobileappsdk.xgplugin.hw.ZTXGHuaWei;
+import com.quadania.mobileappsdk.xgplugin.mi.ZTXGXiaoMi;
+import com.quadania.mobileappsdk.xgplugin.mz.ZTXGMeiZu;
+import com.quadania.mobileappsdk.xgplugin.oppo.ZTXGOppo;
 
 import org.json.JSONObject;
 
@@ -132,7 +138,11 @@ public class IZTLibBase extends IZTLibBaseExtend {
 
     /** Push set-up after init. */
     protected void initPush() {
-        // filled by the web/data part
+        Context app = mActivity.getApplicationContext();
+        ZTXGHuaWei.init();
+        ZTXGXiaoMi.init(app, userInfo.get("config.xg_mi_appid"), userInfo.get("config.xg_mi_appkey"));
+        ZTXGMeiZu.init(app, userInfo.get("config.xg_mz_appid"), userInfo.get("config.xg_mz_appkey"));
+        ZTXGOppo.init(app, userInfo.get("config.xg_oppo_appid"), userInfo.get("config.xg_oppo_appkey"));
     }
 
     /** Hands the message to the game's listener as onFinished(what, errcode, json). */
@@ -227,15 +237,36 @@ public class IZTLibBase extends IZTLibBaseExtend {
     }
 
     public void onGAEvent(String gameId, String eventType, String eventData, int policyType, boolean isCollectBasedata) {
-        // filled by the web/data part
+        IGADCBase.onEvent(mActivity, gameId, eventType, eventData, policyType, isCollectBasedata);
     }
 
     public void openBaseWeb(String url) {
-        // filled by the web/data part
+        Intent intent = new Intent(mActivity, GAForumWebActivity.class);
+        intent.putExtra(GAForumWebActivity.WEB_GAMEID, userInfo.get("game_id"));
+        intent.putExtra(GAForumWebActivity.WEB_ISLANDSCAPE, mIsLandscape);
+        intent.putExtra(GAForumWebActivity.WEB_URL, url);
+        mActivity.startActivity(intent);
     }
 
+    /** Type "ZT": the forum (config.forum_url) as the SDK's user, with the game's other values. */
     public void funLogin(Map<String, String> map) {
-        // filled by the web/data part
+        String forumUrl = userInfo.get("config.forum_url");
+        if (map == null || !"ZT".equals(map.get("type")) || TextUtils.isEmpty(forumUrl)) {
+            GiantSDKLog.getInstance().i(TAG, "funLogin: no forum for " + map);
+            return;
+        }
+        Uri.Builder url = Uri.parse(forumUrl).buildUpon();
+        for (String key : new String[]{"game_id", "accid", "sign"}) {
+            if (userInfo.get(key) != null) {
+                url.appendQueryParameter(key, userInfo.get(key));
+            }
+        }
+        for (Map.Entry<String, String> e : map.entrySet()) {
+            if (!"type".equals(e.getKey())) {
+                url.appendQueryParameter(e.getKey(), e.getValue());
+            }
+        }
+        openBaseWeb(url.build().toString());
     }
 
     public void onStartQuadaNia() {
