@@ -5,12 +5,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,39 +27,22 @@ public final class SdkEventStub {
      * naming the first required field that is missing.
      */
     private static void answer(HttpExchange ex, String... required) throws IOException {
-        Map<String, String> form = new LinkedHashMap<>();
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        Map<String, String> form = SdkStub.form(ex);
+        for (String name : required) {
+            if (form.getOrDefault(name, "").isEmpty()) {
+                SdkStub.reply(ex, "{\"code\":1,\"msg\":\"missing " + name + "\"}");
+                return;
             }
         }
         String path = ex.getHttpContext().getPath();
-        String json = null;
-        for (String name : required) {
-            if (form.get(name) == null || form.get(name).isEmpty()) {
-                json = "{\"code\":1,\"msg\":\"missing " + name + "\"}";
-                break;
-            }
-        }
-        if (json == null) {
-            form.put("path", path);
+        form.put("path", path);
+        int count = 0;
+        synchronized (received) {
             received.add(form);
-            int count = 0;
-            synchronized (received) {
-                for (Map<String, String> r : received) {
-                    count += path.equals(r.get("path")) ? 1 : 0;
-                }
+            for (Map<String, String> r : received) {
+                count += path.equals(r.get("path")) ? 1 : 0;
             }
-            json = "{\"code\":0,\"msg\":\"ok\",\"data\":{\"count\":" + count + "}}";
         }
-        byte[] out = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(200, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        SdkStub.reply(ex, "{\"code\":0,\"msg\":\"ok\",\"data\":{\"count\":" + count + "}}");
     }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -152,6 +153,7 @@ public class GAForumWebActivityTest extends SdkTestBase {
         shadowOf(page.webView).getWebChromeClient().onShowFileChooser(page.webView, callback, null);
         menu = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         ((ViewGroup) menu.getChildAt(0)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((Uri[]) chosen[0]).length);
     }
 }

@@ -1,6 +1,7 @@
 package com.quadania.mobileappsdk.datasdk.other;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.datasdk.data.GADCApp;
@@ -11,6 +12,7 @@ import com.quadania.mobileappsdk.datasdk.data.GADCBuild;
 import com.quadania.mobileappsdk.datasdk.data.GADCIData;
 import com.quadania.mobileappsdk.datasdk.internal.GADCHashMap;
 import com.quadania.mobileappsdk.datasdk.internal.GADCMap2Json;
+import com.quadania.mobileappsdk.datasdk.internal.GADCPreferences;
 import com.quadania.mobileappsdk.http.RequestParams;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
 import com.quadania.mobileappsdk.http.httpservice.callback.ZTDefaultAsynCallback;
@@ -28,17 +30,14 @@ public class IGADCBase {
 
     public static GiantUserInfo mInstanceConfigInfo = IZTLibBase.getUserInfo();
 
-    private static boolean msaStarted;
-
     /**
      * Sends one event with the device's app unid; with isCollectBasedata, also the data that
      * GADCApp, GADCBuild, GADCBattery and GADCBaseMsa build, and the GAID, as JSON in base_data.
-     * The first event starts the MSA device id service, whose OAID later events carry.
+     * Until the MSA device id service has given an OAID, each event starts it first.
      */
     public static void onEvent(Context context, String gameId, String eventType, String eventData, int policyType,
                                boolean isCollectBasedata) {
-        if (!msaStarted) {
-            msaStarted = true;
+        if (TextUtils.isEmpty(GADCPreferences.getOAId(context))) {
             GADCBaseMsa.initEntry(context);
         }
         RequestParams params = new RequestParams();
