@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.quadania.mobileappsdk.SdkTestBase;
+import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 
@@ -65,5 +67,20 @@ public class MessageReceiverTest extends SdkTestBase {
         assertEquals(2, msg.getInt("msgType"));
         await(() -> receipts("0").contains("3:5242"));
         assertEquals("1:5242 2:5242", receipts("9001"));
+    }
+
+    @Test
+    public void initSetsUpThePushVendors() {
+        IZTLibBase.getUserInfo().set("config.xg_mi_appid", "mi-1");
+        IZTLibBase.getUserInfo().set("config.xg_oppo_appkey", "oppo-k");
+        try {
+            init("5242");
+            SharedPreferences xg = activity.getSharedPreferences("XGPushConfig", 0);
+            assertEquals("mi-1", xg.getString("mi_app_id", null));
+            assertEquals("oppo-k", xg.getString("oppo_app_key", null));
+        } finally {
+            IZTLibBase.getUserInfo().set("config.xg_mi_appid", null);
+            IZTLibBase.getUserInfo().set("config.xg_oppo_appkey", null);
+        }
     }
 }
