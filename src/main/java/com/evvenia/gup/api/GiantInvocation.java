@@ -1,0 +1,8 @@
+package com.evvenia.gup.api;
+
+/**
+ * Who started a login step; the screens pass UI.
+ */
+public enum GiantInvocation {
+    UI
+}

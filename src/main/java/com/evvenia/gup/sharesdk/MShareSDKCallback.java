@@ -1,0 +1,12 @@
+package com.evvenia.gup.sharesdk;
+
+/**
+ * Answer of a third-party sign-in: the login type code and the sign-in data on success.
+ */
+public interface MShareSDKCallback {
+    void onSuccess(int actionId, String resultData);
+
+    void onError(int code, String msg);
+
+    void onCancel(int code, String msg);
+}
