@@ -3,8 +3,6 @@ package com.evvenia.gup.api;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.evvenia.gup.common.GiantAccountUtil;
@@ -42,7 +40,6 @@ public class GiantSdkApi {
     public static final int CODE_CAPTCHA = 428;
 
     private static volatile GiantSdkApi instance;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static GiantSdkApi getInstance() {
         if (instance == null) {
@@ -114,8 +111,7 @@ public class GiantSdkApi {
 
     /**
      * Posts to the account server. Its answer is {"code", "detail", "data", "auth"}: code 0 is a
-     * success, CODE_CAPTCHA asks for a captcha, any other code is a failure. Answers come on the
-     * main thread.
+     * success, CODE_CAPTCHA asks for a captcha, any other code is a failure.
      */
     public void post(String path, Map<String, String> params, final ResponseCallback callback) {
         RequestParams requestParams = new RequestParams();
@@ -127,36 +123,21 @@ public class GiantSdkApi {
         ((ZTPostBuilder) ZTHttpService.post().url(PASSPORT_URL + path)).addParams(requestParams)
                 .enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>() {
                     @Override
-                    public void onSuccess(final ZTHttpBaseBean bean) {
+                    public void onSuccess(ZTHttpBaseBean bean) {
                         super.onSuccess(bean);
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                answer(bean.rawResponse, callback);
-                            }
-                        });
+                        answer(bean.rawResponse, callback);
                     }
 
                     @Override
-                    public void onServerFailure(final int code, final String error) {
+                    public void onServerFailure(int code, String error) {
                         super.onServerFailure(code, error);
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                callback.onFailure(code, error);
-                            }
-                        });
+                        callback.onFailure(code, error);
                     }
 
                     @Override
-                    public void onNetFailure(final Throwable e) {
+                    public void onNetFailure(Throwable e) {
                         super.onNetFailure(e);
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                callback.onNetError(e);
-                            }
-                        });
+                        callback.onNetError(e);
                     }
                 });
     }

@@ -20,7 +20,6 @@ import com.hannesdorfmann.mosby.mvp.MvpPresenter;
 import com.hannesdorfmann.mosby.mvp.MvpView;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
-import com.quadania.mobileappsdk.common.ZTBaseApplication;
 import com.quadania.mobileappsdk.common.ZTGiantCommonUtils;
 import com.quadania.mobileappsdk.utils.PermissionUtils;
 import com.quadania.mobileappsdk.utils.RegexUtils;
@@ -54,9 +53,6 @@ public abstract class EVVENIABaseActivity<V extends MvpView, P extends MvpPresen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
-        if (ZTBaseApplication.getInstance() != null) {
-            ZTBaseApplication.getInstance().addActivity(this);
-        }
         presenter = createPresenter();
         presenter.attachView((V) this);
         int layout = setLayout();
@@ -75,9 +71,6 @@ public abstract class EVVENIABaseActivity<V extends MvpView, P extends MvpPresen
             countTimer.cancel();
         }
         presenter.detachView(false);
-        if (ZTBaseApplication.getInstance() != null) {
-            ZTBaseApplication.getInstance().removeActivity(this);
-        }
     }
 
     public P getPresenter() {

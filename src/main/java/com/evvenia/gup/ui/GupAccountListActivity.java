@@ -90,7 +90,7 @@ public class GupAccountListActivity extends IndexCommonActivity<AccountListView,
             // INVISIBLE keeps the label's space in the layout. The tag copy of the same string is
             // what routing reads.
             evvenia_gup_id_accounttype_tv.setVisibility(View.INVISIBLE);
-            evvenia_gup_id_accounttype_iv.setImageResource(drawableIdList.get(j));
+            evvenia_gup_id_accounttype_iv.setImageResource((int) drawableIdList.get(j));
             evvenia_gup_id_accounttype_tv.setText(stringIdList.get(j).toString());
             view.setTag(stringIdList.get(j).toString());
             view.setOnClickListener(new View.OnClickListener() {

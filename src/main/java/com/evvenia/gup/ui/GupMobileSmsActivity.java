@@ -223,7 +223,7 @@ public class GupMobileSmsActivity extends IndexCommonActivity<LoginRegisterView,
         @Override
         public void onClick(View widget) {
             // The service link passes 1 and the privacy link passes 2 as the last argument.
-            GiantUtil.startIntentBase(GupMobileSmsActivity.this, GupPrivacyActivity.class,
+            GiantUtil.startIntentBase(GupMobileSmsActivity.this, GupNewPrivacyActivity.class,
                     null, null, false, 1);
         }
 
@@ -241,7 +241,7 @@ public class GupMobileSmsActivity extends IndexCommonActivity<LoginRegisterView,
     private ClickableSpan privacyRule = new ClickableSpan() {
         @Override
         public void onClick(View widget) {
-            GiantUtil.startIntentBase(GupMobileSmsActivity.this, GupPrivacyActivity.class,
+            GiantUtil.startIntentBase(GupMobileSmsActivity.this, GupNewPrivacyActivity.class,
                     null, null, false, 2);
         }
 

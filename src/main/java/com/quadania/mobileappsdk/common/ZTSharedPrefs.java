@@ -29,6 +29,10 @@ public class ZTSharedPrefs {
         return prefs(context).getString(key, "");
     }
 
+    public static boolean getBoolean(Context context, String key) {
+        return prefs(context).getBoolean(key, false);
+    }
+
     public static int getInt(Context context, String key) {
         return prefs(context).getInt(key, 0);
     }
