@@ -33,8 +33,8 @@ public class MPlatform {
         try {
             data.put("platform", name);
             data.put("openid", name + "_" + user);
-            data.put("token", new BigInteger(1, MessageDigest.getInstance("SHA-256")
-                    .digest((name + ":" + user).getBytes(StandardCharsets.UTF_8))).toString(16));
+            data.put("token", String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256")
+                    .digest((name + ":" + user).getBytes(StandardCharsets.UTF_8)))));
         } catch (Exception e) {
             callback.onError(-1, e.getMessage());
             return;
