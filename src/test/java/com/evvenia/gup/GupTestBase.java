@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evvenia.gup.sqlDb.DBManager;
+import com.evvenia.gup.view.GiantCaptchaDialog;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.ZTConsts;
@@ -22,6 +23,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +95,9 @@ public abstract class GupTestBase {
         return d.findViewById(ResourceUtil.getId(d.getContext(), name));
     }
 
+    /** A tap a second after the last one (a quicker repeat counts as a double click). */
     protected static void tap(Activity a, String name) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view(a, name).performClick();
     }
 
@@ -113,8 +117,9 @@ public abstract class GupTestBase {
         return ResourceUtil.getStringForResName(RuntimeEnvironment.getApplication(), name);
     }
 
-    /** Waits for the latest dialog (a captcha) to show its text, and types it in. */
+    /** Waits for the captcha dialog to show its text, and types it in. */
     protected void solveCaptcha() throws InterruptedException {
+        await(() -> dialog() instanceof GiantCaptchaDialog && dialog().isShowing());
         Dialog captcha = dialog();
         TextView image = view(captcha, "evvenia_gup_id_captcha_image");
         await(() -> image.getText().length() == 4);
