@@ -51,7 +51,10 @@ public abstract class GupTestBase {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         Field db = DBManager.class.getDeclaredField("instance");
         db.setAccessible(true);
-        db.set(null, null);
+        if (db.get(null) != null) {
+            ((DBManager) db.get(null)).close();
+            db.set(null, null);
+        }
         IZTLibBase.delInstance();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         IZTLibBase.newInstance(host).initQuadaNia("5242", "game", true, (what, errcode, json) -> messages.add(new Object[]{what, errcode, json}));
