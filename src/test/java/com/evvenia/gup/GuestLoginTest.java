@@ -1,0 +1,78 @@
+package com.evvenia.gup;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.ViewGroup;
+
+import com.evvenia.gup.common.GiantUtil;
+import com.evvenia.gup.sqlDb.DBManager;
+import com.evvenia.gup.ui.GupAccountListActivity;
+import com.evvenia.gup.ui.MainGiantActivity;
+import com.evvenia.gup.view.TouristorDialog;
+import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ZTBaseApplication;
+import com.quadania.mobileappsdk.common.ZTDeviceUtil;
+import com.quadania.mobileappsdk.common.ZTSharedPrefs;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Guest login from the visitor dialog: the saved guest, a captcha for a device's second guest, binding a third party. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ZTBaseApplication.class)
+public class GuestLoginTest extends GupTestBase {
+
+    private Dialog touristor() throws Exception {
+        Field last = GiantUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.set(null, Long.MIN_VALUE / 2);
+        await(() -> dialog() instanceof TouristorDialog);
+        return dialog();
+    }
+
+    @Test
+    public void listPageLogsTheSavedGuestIn() throws Exception {
+        IZTLibBase.getUserInfo().set("config.login_button_list", "2|1|0|3|4|5");
+        String visitor = passport("guest", "device=other-device").getJSONObject("data").getJSONObject("account").getString("account");
+        ZTSharedPrefs.putPair(host, "giant_visitor_login_info", visitor);
+        GupAccountListActivity list = Robolectric.buildActivity(GupAccountListActivity.class).setup().get();
+        ViewGroup types = view(list, "evvenia_gup_id_accounttype_ll");
+        assertEquals(4, types.getChildCount());
+        types.getChildAt(0).performClick();
+        view(touristor(), "evvenia_gup_id_visitor_dialog_login").performClick();
+        await(() -> message(1) != null);
+        assertLoggedIn();
+        assertEquals(visitor, DBManager.getInstance(list).queryAll().get(0).getAccount());
+    }
+
+    @Test
+    public void secondNewGuestOfADeviceSolvesACaptcha() throws Exception {
+        passport("guest", "device=" + ZTDeviceUtil.getDeviceUdid(host));
+        IZTLibBase.getUserInfo().set("config.login_button_list", "0|1");
+        MainGiantActivity main = Robolectric.buildActivity(MainGiantActivity.class).setup().get();
+        tap(main, "evvenia_gup_login_btn");
+        view(touristor(), "evvenia_gup_id_visitor_dialog_login").performClick();
+        solveCaptcha();
+        await(() -> message(1) != null);
+        assertLoggedIn();
+        assertEquals(DBManager.getInstance(main).queryAll().get(0).getAccount(), ZTSharedPrefs.getString(main, "giant_visitor_login_info"));
+    }
+
+    @Test
+    public void guestDialogSignsInWithAThirdParty() throws Exception {
+        IZTLibBase.getUserInfo().set("config.login_button_list", "0|3|4");
+        IZTLibBase.getUserInfo().set("config.GAVisitorButton", "3|4");
+        MainGiantActivity main = Robolectric.buildActivity(MainGiantActivity.class).setup().get();
+        tap(main, "evvenia_gup_login_btn");
+        view(touristor(), "evvenia_visitor_left_login").performClick();
+        await(() -> message(1) != null);
+        assertLoggedIn();
+        assertEquals(3, DBManager.getInstance(main).queryAll().get(0).getType());
+    }
+}
