@@ -56,6 +56,8 @@ public abstract class GupTestBase {
             db.set(null, null);
         }
         IZTLibBase.delInstance();
+        IZTLibBase.getUserInfo().set("config.login_button_list", null);
+        IZTLibBase.getUserInfo().set("config.GAVisitorButton", null);
         host = Robolectric.buildActivity(Activity.class).setup().get();
         IZTLibBase.newInstance(host).initQuadaNia("5242", "game", true, (what, errcode, json) -> messages.add(new Object[]{what, errcode, json}));
         await(() -> message(8) != null);
