@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Guest login from the visitor dialog: the saved guest, a captcha for a device's second guest, binding a third party. */
+/** Guest login from the visitor dialog (the saved guest, a captcha for a device's second guest, binding a third party); third-party login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZTBaseApplication.class)
 public class GuestLoginTest extends GupTestBase {
@@ -74,5 +74,15 @@ public class GuestLoginTest extends GupTestBase {
         await(() -> message(1) != null);
         assertLoggedIn();
         assertEquals(3, DBManager.getInstance(main).queryAll().get(0).getType());
+    }
+
+    @Test
+    public void loginPageButtonSignsInWithAThirdParty() throws Exception {
+        IZTLibBase.getUserInfo().set("config.login_button_list", "0|4");
+        MainGiantActivity main = Robolectric.buildActivity(MainGiantActivity.class).setup().get();
+        tap(main, "evvenia_gup_login_btn2");
+        await(() -> message(1) != null);
+        assertLoggedIn();
+        assertEquals(4, DBManager.getInstance(main).queryAll().get(0).getType());
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.evvenia.gup.api.GiantSdkApi;
 import com.evvenia.gup.sqlDb.DBManager;
 import com.evvenia.gup.ui.GupMobileSmsActivity;
@@ -36,6 +38,7 @@ public class LoginFlowTest extends GupTestBase {
         await(this::started);
         GupMobileSmsActivity sms = next(GupMobileSmsActivity.class);
         await(() -> string("evvenia_gup_verifi_code_send").equals(toast()));
+        assertTrue(((TextView) view(sms, "evvenia_gup_id_resend_smscode")).getText().toString().matches("\\d+s"));
 
         String code = passport("sms_outbox", "mobile=13800001111").getJSONObject("data").getString("code");
         type(sms, "evvenia_gup_id_et_smscode", code);

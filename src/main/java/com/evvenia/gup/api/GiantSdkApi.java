@@ -54,7 +54,8 @@ public class GiantSdkApi {
 
     /**
      * Privacy page first while the user has not agreed to it; then the auto login with the account
-     * last logged in, the saved accounts, or the login page when none is saved.
+     * last logged in (unless it logged out), the saved accounts, or the login page when none is
+     * saved.
      */
     public void doLogin(boolean auto) {
         Context context = IZTLibBase.getInstance().getContext();
@@ -68,7 +69,8 @@ public class GiantSdkApi {
             DBManager db = DBManager.getInstance(context);
             String uid = ZTSharedPrefs.getString(context, GiantConsts.UserInfo.GIANT_USER_UID);
             AccountBean last = TextUtils.isEmpty(uid) ? null : db.query(uid);
-            if (auto && last != null && !TextUtils.isEmpty(last.getAuthCode())) {
+            if (auto && last != null && !TextUtils.isEmpty(last.getAuthCode())
+                    && !ZTSharedPrefs.getBoolean(context, "giant_user_is_logout")) {
                 intent = new Intent(context, ProgressActivity.class);
                 intent.putExtra("AccountBean", last);
             } else if (db.queryAll().size() > 0) {

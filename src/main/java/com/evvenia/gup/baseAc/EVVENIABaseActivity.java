@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.evvenia.gup.common.GiantCountTimer;
 import com.evvenia.gup.sharesdk.MShareSDK;

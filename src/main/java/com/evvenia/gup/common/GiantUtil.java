@@ -60,7 +60,7 @@ public class GiantUtil {
         }
     }
 
-    /** The account server's help pages: 1 forgotten password, 6 no SMS code. */
+    /** The account server's web pages: 0 user centre, 1 forgotten password, 6 no SMS code. */
     public static void gotoWebviewAc(Context context, String account, int type, String authCode, GiantInvocation invocation) {
         gotoWebviewAc(context, account, type, authCode, invocation, null);
     }
