@@ -1,3 +1,4 @@
+/* Stand-in for the third-party sign-in service's callback: see MShareSDK. */
 package com.evvenia.gup.sharesdk;
 
 /**
