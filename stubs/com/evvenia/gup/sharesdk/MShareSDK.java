@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evvenia.gup.sharesdk.controller.MPlatform;
+import com.quadania.mobileappsdk.sharesdk.GAShareParams;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,11 +62,12 @@ public class MShareSDK {
         return mPlatform;
     }
 
-    /** Shares the parameters' text through the system's share sheet. */
-    public void doShare(Activity activity, Object platform, Object params, int shareType) {
+    /** Shares the text and link of the parameters through the system's share sheet. */
+    public void doShare(Activity activity, String platform, GAShareParams params, int shareType) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, String.valueOf(params));
-        activity.startActivity(Intent.createChooser(intent, String.valueOf(platform)));
+        intent.putExtra(Intent.EXTRA_SUBJECT, String.valueOf(params.get("title")));
+        intent.putExtra(Intent.EXTRA_TEXT, params.get("text") + (params.get("url") != null ? " " + params.get("url") : ""));
+        activity.startActivity(Intent.createChooser(intent, platform));
     }
 }
