@@ -1,12 +1,14 @@
 package com.evvenia.gup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import com.evvenia.gup.api.GiantSdkApi;
+import com.evvenia.gup.common.GiantConsts;
 import com.evvenia.gup.sqlDb.DBManager;
 import com.evvenia.gup.ui.GupMobileSmsActivity;
 import com.evvenia.gup.ui.GupNewPrivacyActivity;
@@ -21,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The game's login: privacy page, a new phone's SMS registration and password, then auto login. */
+/** The game's login: privacy page, a new phone (no accounts) registering by SMS code with a password, then auto login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZTBaseApplication.class)
 public class LoginFlowTest extends GupTestBase {
@@ -37,6 +39,7 @@ public class LoginFlowTest extends GupTestBase {
         tap(main, "evvenia_gup_login_btn");
         await(this::started);
         GupMobileSmsActivity sms = next(GupMobileSmsActivity.class);
+        assertFalse(sms.getIntent().getBooleanExtra(GiantConsts.IntentKey.GIANT_INTENTKEY_MOBILE_ISREGISTER, true));
         await(() -> string("evvenia_gup_verifi_code_send").equals(toast()));
         assertTrue(((TextView) view(sms, "evvenia_gup_id_resend_smscode")).getText().toString().matches("\\d+s"));
 
