@@ -147,6 +147,7 @@ public class AppActivity extends Cocos2dxActivity {
         showWelcomImage(); //显示欢迎界面
         hideBottomUIMenu();
         new AndroidDeviceState(this);
+        new AndroidLocalNotification(this);
 
         //设置系统UI界面显示监听器, 当控制条重新显示是重新隐藏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -368,6 +369,16 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public void systemInfoAction() {
+        // The device's id stands for the IMEI and the SIM operator (the IMSI's prefix) for the
+        // IMSI, as neither needs a permission.
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        Platform.systemInfo(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID),
+                tm.getSimOperator(), Build.MODEL, Build.VERSION.RELEASE,
+                getResources().getConfiguration().locale.toString(), net == null ? "" : net.getTypeName(),
+                Build.MANUFACTURER + " " + Build.DEVICE, getAppVersion(false), Platform.isRoot(),
+                String.valueOf(android.os.Process.myUid()));
     }
 
     // 获取该应用的版本号
@@ -909,6 +920,7 @@ public class AppActivity extends Cocos2dxActivity {
             IZTLibBase.getInstance().onResumeQuadaNia();
         }
         super.onResume();
+        AndroidDeviceState.instance().onResume();
     }
 
     @Override
@@ -946,6 +958,7 @@ public class AppActivity extends Cocos2dxActivity {
             IZTLibBase.getInstance().onPauseQuadaNia();
         }
         super.onPause();
+        AndroidDeviceState.instance().onPause();
         // The wake lock never outlives a pause.
         releaseWakeLock();
     }
