@@ -26,8 +26,8 @@ public final class NativeRecorder {
         return null;
     }
 
-    /** Number of calls recorded so far. */
-    public static synchronized int count() {
-        return CALLS.size();
+    /** Forgets the calls recorded so far (a new run of the game). */
+    public static synchronized void clear() {
+        CALLS.clear();
     }
 }

@@ -1,0 +1,67 @@
+package org.cocos2dx.lua;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.quadania.mobileappsdk.common.ZTConsts;
+import com.quadania.mobileappsdk.common.ZTSharedPrefs;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import gamenative.NativeRecorder;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+/** Starts the game as StartApp does: the stand-in servers, the app's settings, then AppActivity. */
+final class Game {
+    private Game() {
+    }
+
+    static StubServer server() {
+        return StubServer.start();
+    }
+
+    /** The settings pointing the app at the stand-in servers; sdkBase for the SDK's requests. */
+    static void settings(String sdkBase) {
+        Application app = RuntimeEnvironment.getApplication();
+        ZTSharedPrefs.putPair(app, ZTConsts.SharePreferenceParams.EVVENIA_SERVER_URL, sdkBase);
+        ZTSharedPrefs.putPair(app, VoiceChatContrl.VOICE_HELP_SERVER, StubServer.HOST + ":" + server().voice().helpPort());
+        CrashReport.setServerUrl(server().httpBase() + "/bugly");
+    }
+
+    static ActivityController<AppActivity> start() {
+        settings(server().httpBase());
+        NativeRecorder.clear();
+        return Robolectric.buildActivity(AppActivity.class).setup();
+    }
+
+    /** Runs the main looper until done, for at most 10 s. */
+    static void until(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the game to hear a callback and returns its arguments. */
+    static String heard(String callback) {
+        until(callback, () -> NativeRecorder.last(callback) != null);
+        return NativeRecorder.last(callback);
+    }
+}
