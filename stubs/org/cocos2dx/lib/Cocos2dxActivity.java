@@ -3,8 +3,6 @@ package org.cocos2dx.lib;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import java.io.File;
@@ -30,13 +28,8 @@ public class Cocos2dxActivity extends Activity {
         frame.addView(mGLSurfaceView);
         setContentView(frame);
 
-        // The renderer starts the game once the view is up; rendering stays paused until the game
-        // resumes it.
+        // Rendering stays paused until the game resumes it.
         mGLSurfaceView.setPause(true);
-        new Handler(Looper.getMainLooper()).post(() -> {
-            mGLSurfaceView.getCocos2dxRenderer().handleNativeInit();
-            onNativeInitComplete();
-        });
     }
 
     /** Loads a private copy of the game's library, so each class loader gets its own binding. */
@@ -65,7 +58,7 @@ public class Cocos2dxActivity extends Activity {
         }
     }
 
-    /** Called on the UI thread once the game's native side has started. */
+    /** Called on the UI thread once the game's native side has started (when its view is shown). */
     public void onNativeInitComplete() {
     }
 

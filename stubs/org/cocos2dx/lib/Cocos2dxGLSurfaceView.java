@@ -11,6 +11,18 @@ public class Cocos2dxGLSurfaceView extends View {
         super(context);
     }
 
+    /** The surface exists once the view is in a window: the renderer then starts the game's native side. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        post(() -> {
+            if (!mRenderer.isNativeInitCompleted()) {
+                mRenderer.handleNativeInit();
+                ((Cocos2dxActivity) getContext()).onNativeInitComplete();
+            }
+        });
+    }
+
     public Cocos2dxRenderer getCocos2dxRenderer() {
         return mRenderer;
     }

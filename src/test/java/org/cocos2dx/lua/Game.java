@@ -37,10 +37,16 @@ final class Game {
         CrashReport.setServerUrl(server().httpBase() + "/bugly");
     }
 
-    static ActivityController<AppActivity> start() {
-        settings(server().httpBase());
+    /** AppActivity created, its view not yet shown, with the SDK's requests sent to sdkBase. */
+    static ActivityController<AppActivity> create(String sdkBase) {
+        settings(sdkBase);
         NativeRecorder.clear();
-        return Robolectric.buildActivity(AppActivity.class).setup();
+        return Robolectric.buildActivity(AppActivity.class).create();
+    }
+
+    /** AppActivity launched as the launcher does, with the stand-in servers. */
+    static ActivityController<AppActivity> start() {
+        return create(server().httpBase()).start().postCreate(null).resume().visible();
     }
 
     /** Runs the main looper until done, for at most 10 s. */

@@ -11,14 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.quadania.mobileappsdk.common.ZTConsts;
-import com.quadania.mobileappsdk.common.ZTSharedPrefs;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -38,11 +36,12 @@ public class StartApp {
         ShadowLog.stream = System.out;
         StubServer server = StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        ZTSharedPrefs.putPair(app, ZTConsts.SharePreferenceParams.EVVENIA_SERVER_URL, server.httpBase());
-        ZTSharedPrefs.putPair(app, VoiceChatContrl.VOICE_HELP_SERVER, StubServer.HOST + ":" + server.voice().helpPort());
+        Game.settings(server.httpBase());
         System.out.println("== stand-in servers: http " + server.httpBase() + ", voice help " + StubServer.HOST + ":" + server.voice().helpPort());
 
-        Activity top = Robolectric.buildActivity(AppActivity.class).setup().get();
+        ActivityController<AppActivity> launch = Robolectric.buildActivity(AppActivity.class).create();
+        System.out.print("== screen: activity created\n" + describe(launch.get().getWindow().getDecorView(), "  "));
+        Activity top = launch.start().postCreate(null).resume().visible().get();
         String topShown = "", dialogShown = "";
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 10);
         while (System.currentTimeMillis() < end) {

@@ -1,0 +1,72 @@
+package org.cocos2dx.lua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Insets;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.util.DisplayMetrics;
+import android.view.DisplayCutout;
+import android.view.ViewGroup;
+import android.view.WindowInsets;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import gamenative.NativeRecorder;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppActivityStartTest {
+    private ActivityController<AppActivity> game;
+
+    @After
+    public void quit() {
+        game.pause().stop().destroy();
+    }
+
+    @Test
+    public void welcomeImageCoversTheScreenUntilTheGameRuns() {
+        game = Game.create(Game.server().httpBase());
+        AppActivity activity = game.get();
+        ViewGroup welcome = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
+        Point real = new Point();
+        activity.getWindowManager().getDefaultDisplay().getRealSize(real);
+        assertEquals(real.x, welcome.getLayoutParams().width);
+        assertEquals(real.y, welcome.getLayoutParams().height);
+        assertTrue(welcome.getChildAt(0) instanceof ImageView);
+        assertTrue(activity.getGLSurfaceView().getCocos2dxRenderer().isPaused());
+
+        game.start().postCreate(null).resume().visible();
+        Game.until("welcome image cleared", () -> welcome.getChildCount() == 0);
+        assertFalse(activity.getGLSurfaceView().getCocos2dxRenderer().isPaused());
+    }
+
+    @Test
+    public void safeAreaLeavesOutTheCutout() {
+        game = Game.start();
+        AppActivity activity = game.get();
+        assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
+                activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
+        DisplayCutout cutout = new DisplayCutout(Insets.of(80, 0, 0, 0), new Rect(0, 100, 80, 200), null, null, null);
+        activity.getWindow().getDecorView().dispatchApplyWindowInsets(
+                new WindowInsets.Builder().setDisplayCutout(cutout).build());
+        DisplayMetrics metric = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(metric);
+        assertEquals((metric.widthPixels - 160f) / metric.heightPixels, activity.getSafeArea(), 1e-6);
+    }
+
+    @Test
+    public void sdkInitFailureTellsTheGame() {
+        game = Game.create("http://127.0.0.1:1").start().postCreate(null).resume().visible();
+        Game.heard("setUnInit");
+        assertNull(NativeRecorder.last("setHasInit"));
+    }
+}
