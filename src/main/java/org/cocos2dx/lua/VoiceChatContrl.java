@@ -26,7 +26,11 @@ public class VoiceChatContrl {
 
     private static final int GAME_ID = 5242;
 
+    private static AppActivity sActivity;
+
+    /** Sets up voice chat at start, before the player is known (zone and user 0). */
     public static void init(AppActivity activity) {
+        sActivity = activity;
         // The help server must be known before initWithGameId, which starts asking it for the
         // voice server.
         String server = ZTSharedPrefs.getString(activity, VOICE_HELP_SERVER);
@@ -36,6 +40,12 @@ public class VoiceChatContrl {
                     Integer.parseInt(server.substring(colon + 1)));
         }
         VoiceChatInterface.initWithGameId(activity, GAME_ID, 0, 0, Const.APP_NAME,
+                AppActivity.getAppVersion(false));
+    }
+
+    /** The player's zone and user, once the game knows them; the voice server needs a user. */
+    public static void setUser(int zoneId, int userId) {
+        VoiceChatInterface.initWithGameId(sActivity, GAME_ID, zoneId, userId, Const.APP_NAME,
                 AppActivity.getAppVersion(false));
     }
 
