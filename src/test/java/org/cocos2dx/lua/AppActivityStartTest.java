@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Insets;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -14,6 +15,10 @@ import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.quadania.mobileappsdk.common.ResourceUtil;
+import com.quadania.mobileappsdk.sdk.permission.GAPermissionDialog;
 
 import gamenative.NativeRecorder;
 
@@ -22,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.SdkEventStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityStartTest {
@@ -61,6 +69,27 @@ public class AppActivityStartTest {
         DisplayMetrics metric = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(metric);
         assertEquals((metric.widthPixels - 160f) / metric.heightPixels, activity.getSafeArea(), 1e-6);
+    }
+
+    @Test
+    public void sdkInitTellsTheGameExplainsPermissionsAndCountsTheStart() {
+        game = Game.start();
+        Game.heard("setHasInit");
+        assertNull(NativeRecorder.last("setUnInit"));
+        Game.until("permission view", () -> ShadowDialog.getLatestDialog() instanceof GAPermissionDialog);
+        Dialog view = ShadowDialog.getLatestDialog();
+        for (String permission : new String[] {"电话", "存储", "麦克风", "传感器"}) { // 201, 202, 205, 208
+            assertTrue(view.isShowing());
+            TextView title = view.findViewById(ResourceUtil.getId(view.getContext(), "evvenia_base_id_permission_tv_title"));
+            assertTrue(title.getText().toString(), title.getText().toString().contains(permission));
+            view.findViewById(ResourceUtil.getId(view.getContext(), "evvenia_base_id_permission_btn_confirm")).performClick();
+        }
+        assertFalse(view.isShowing());
+        Game.until("GA event 5242", () -> {
+            synchronized (SdkEventStub.received) {
+                return SdkEventStub.received.stream().anyMatch(r -> "5242".equals(r.get("game_id")) && "1".equals(r.get("event_type")));
+            }
+        });
     }
 
     @Test
