@@ -1135,7 +1135,7 @@ public class AppActivity extends Cocos2dxActivity {
             if (obj instanceof JSONObject) {
                 filterNull((JSONObject) obj);
             }
-            if (obj == null) {
+            if (obj == null || obj == JSONObject.NULL) {
                 jsonObj.put(key, "");
             }
         }

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Insets;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.DisplayCutout;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.view.WindowManager;
@@ -22,6 +26,10 @@ import com.quadania.mobileappsdk.sdk.permission.GAPermissionDialog;
 
 import gamenative.NativeRecorder;
 
+import java.security.Permission;
+
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +40,14 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.SdkEventStub;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppActivityStartTest {
+public class AppActivityTest {
     private ActivityController<AppActivity> game;
 
     @After
     public void quit() {
-        game.pause().stop().destroy();
+        if (game != null) {
+            game.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -97,5 +107,50 @@ public class AppActivityStartTest {
         game = Game.create("http://127.0.0.1:1").start().postCreate(null).resume().visible();
         Game.heard("setUnInit");
         assertNull(NativeRecorder.last("setHasInit"));
+    }
+
+    @Test
+    public void backKeyAsksFirstCancelClosesTheDialogConfirmEndsTheGame() {
+        game = Game.start();
+        AppActivity activity = game.get();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定要退出吗？", shadowOf(ask).getMessage());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Game.until("dialog closed", () -> !ask.isShowing());
+        assertFalse(activity.isFinishing());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        int[] exit = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exit[0] = status;
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (SecurityException expected) {
+            // the process would end here
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(0, exit[0]);
+    }
+
+    @Test
+    public void loginJsonGoesToTheGameWithNullsBlanked() throws Exception {
+        JSONObject json = new JSONObject("{\"accid\":\"7\",\"nick\":null,\"entity\":{\"openid\":null}}");
+        AppActivity.filterNull(json);
+        assertEquals("{\"accid\":\"7\",\"nick\":\"\",\"entity\":{\"openid\":\"\"}}", json.toString());
     }
 }
