@@ -18,7 +18,7 @@ public final class LebianApi {
     private LebianApi() {
     }
 
-    /** Bytes of the full package: the asset files at the top of the app's assets. */
+    /** Bytes of the full package: the app's asset files. */
     public static synchronized long getTotalSize(Context context) {
         if (sTotal < 0) {
             long total = 0;
@@ -76,6 +76,7 @@ public final class LebianApi {
         for (String name : assetFiles(context)) {
             File out = new File(dir, name);
             File part = new File(dir, name + ".part");
+            part.getParentFile().mkdirs();
             try (InputStream in = context.getAssets().open(name);
                  OutputStream os = out.isFile() ? null : new FileOutputStream(part)) {
                 long n = copy(in, os);
