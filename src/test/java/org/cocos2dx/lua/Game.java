@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -41,6 +42,7 @@ final class Game {
     static ActivityController<AppActivity> create(String sdkBase) {
         settings(sdkBase);
         NativeRecorder.clear();
+        IZTLibBase.delInstance();
         return Robolectric.buildActivity(AppActivity.class).create();
     }
 
