@@ -13,6 +13,13 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import gamenative.NativeRecorder;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -36,6 +43,22 @@ final class Game {
         ZTSharedPrefs.putPair(app, ZTConsts.SharePreferenceParams.EVVENIA_SERVER_URL, sdkBase);
         ZTSharedPrefs.putPair(app, VoiceChatContrl.VOICE_HELP_SERVER, StubServer.HOST + ":" + server().voice().helpPort());
         CrashReport.setServerUrl(server().httpBase() + "/bugly");
+        // Any other host a library names is sent to the stub server as a proxy, which refuses it.
+        URI stub = URI.create(server().httpBase());
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (StubServer.HOST.equals(uri.getHost())) {
+                    return List.of(Proxy.NO_PROXY);
+                }
+                System.out.println("[off-line] " + uri);
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(StubServer.HOST, stub.getPort())));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
     }
 
     /** AppActivity created, its view not yet shown, with the SDK's requests sent to sdkBase. */
