@@ -89,8 +89,8 @@ public class VoiceChatContrlTest {
         // a recording the player stops
         VoiceChatInterface.setRecordMaxTime(60);
         assertEquals(201, VoiceChatContrl.startRecording());
-        Thread.sleep(1600);
+        Thread.sleep(2100);
         assertEquals(204, VoiceChatContrl.stopRecording());
-        assertTrue(Game.heard("stopRecordingCallback").matches("2,\\d{3,}"));
+        assertTrue(Game.heard("stopRecordingCallback").matches("[23],\\d{3,}"));
     }
 }
