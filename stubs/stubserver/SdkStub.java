@@ -21,18 +21,25 @@ final class SdkStub {
     }
 
     static void register(HttpServer http) {
-        http.createContext("/sdk/init", ex -> reply(ex, init(form(ex))));
+        http.createContext("/sdk/init", ex -> reply(ex, init(form(ex), "http://" + ex.getRequestHeaders().getFirst("Host"))));
         http.createContext("/certification/active", ex -> reply(ex, active(form(ex))));
     }
 
-    /** A game id of digits gets its config; anything else is refused. */
-    private static String init(Map<String, String> p) {
+    /**
+     * A game id of digits gets its config (the forum on this server, push keys made from the game
+     * id); anything else is refused.
+     */
+    private static String init(Map<String, String> p, String base) {
         String gameId = p.getOrDefault("game_id", "");
         if (!gameId.matches("\\d+")) {
             return "{\"code\":1002,\"msg\":\"unknown game_id\"}";
         }
         return "{\"code\":0,\"msg\":\"ok\",\"data\":{\"game_id\":\"" + gameId + "\",\"config\":{"
-                + "\"permission.switch\":\"1\",\"gadc.is_gp\":\"0\",\"qq_group_key\":\"" + md5("qq" + gameId) + "\"}}}";
+                + "\"permission.switch\":\"1\",\"gadc.is_gp\":\"0\",\"qq_group_key\":\"" + md5("qq" + gameId)
+                + "\",\"login_button_list\":\"2|0|1|3|4\",\"GAVisitorButton\":\"2|3|4\",\"forum_url\":\"" + base + "/forum"
+                + "\",\"xg_mi_appid\":\"mi" + gameId + "\",\"xg_mi_appkey\":\"" + md5("mi" + gameId)
+                + "\",\"xg_mz_appid\":\"mz" + gameId + "\",\"xg_mz_appkey\":\"" + md5("mz" + gameId)
+                + "\",\"xg_oppo_appid\":\"oppo" + gameId + "\",\"xg_oppo_appkey\":\"" + md5("oppo" + gameId) + "\"}}}";
     }
 
     /**

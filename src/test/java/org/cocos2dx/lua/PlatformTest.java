@@ -132,7 +132,6 @@ public class PlatformTest {
         Platform.openUrl("https://news.game.example/notice");
         assertEquals("https://news.game.example/notice", started(GAForumWebActivity.class).getStringExtra(GAForumWebActivity.WEB_URL));
 
-        IZTLibBase.getUserInfo().set("config.forum_url", "https://forum.game.example/");
         Platform.openCommunity("face7");
         assertTrue(started(GAForumWebActivity.class).getStringExtra(GAForumWebActivity.WEB_URL).contains("avatarid=face7"));
 

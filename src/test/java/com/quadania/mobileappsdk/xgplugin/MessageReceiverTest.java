@@ -71,16 +71,9 @@ public class MessageReceiverTest extends SdkTestBase {
 
     @Test
     public void initSetsUpThePushVendors() {
-        IZTLibBase.getUserInfo().set("config.xg_mi_appid", "mi-1");
-        IZTLibBase.getUserInfo().set("config.xg_oppo_appkey", "oppo-k");
-        try {
-            init("5242");
-            SharedPreferences xg = activity.getSharedPreferences("XGPushConfig", 0);
-            assertEquals("mi-1", xg.getString("mi_app_id", null));
-            assertEquals("oppo-k", xg.getString("oppo_app_key", null));
-        } finally {
-            IZTLibBase.getUserInfo().set("config.xg_mi_appid", null);
-            IZTLibBase.getUserInfo().set("config.xg_oppo_appkey", null);
-        }
+        init("5242");
+        SharedPreferences xg = activity.getSharedPreferences("XGPushConfig", 0);
+        assertEquals("mi5242", xg.getString("mi_app_id", null));
+        assertEquals(IZTLibBase.getUserInfo().get("config.xg_oppo_appkey"), xg.getString("oppo_app_key", null));
     }
 }
