@@ -19,7 +19,6 @@ import org.json.JSONObject;
 public class MPlatform {
     private final String name;
     private final int loginType;
-    private Activity activity;
 
     public MPlatform(String name, int loginType) {
         this.name = name;
@@ -27,7 +26,6 @@ public class MPlatform {
     }
 
     public void login(Activity activity, final MShareSDKCallback callback) {
-        this.activity = activity;
         String user = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         final JSONObject data = new JSONObject();
         try {
@@ -48,6 +46,5 @@ public class MPlatform {
     }
 
     public void onDestroy() {
-        activity = null;
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.quadania.mobileappsdk.common.ResourceUtil;
 
 /**
- * The title bar of the login screens: its text and its back and close buttons.
+ * The title bar of the login screens: its text and its back button (no caller asks for a close button).
  */
 public class GupTitleViewUtils {
     public static void setViewTitle(Activity activity, String title) {
@@ -20,7 +20,6 @@ public class GupTitleViewUtils {
             titleView.setText(title);
         }
         setButton(activity.findViewById(ResourceUtil.getId(activity, "evvenia_gup_id_title_back")), showBack, back);
-        setButton(activity.findViewById(ResourceUtil.getId(activity, "evvenia_gup_id_title_close")), close != null, close);
     }
 
     /** The login page: a back button only when it was opened from another login page. */
