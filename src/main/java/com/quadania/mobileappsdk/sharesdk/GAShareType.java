@@ -3,9 +3,6 @@ package com.quadania.mobileappsdk.sharesdk;
 /** Share content types, and the platform names that the share plugin takes. */
 public class GAShareType {
     public static final int GAShareTypeText = 1;
-    public static final int GAShareTypeImage = 2;
-    public static final int GAShareTypeWebPage = 3;
-    public static final int GAShareTypeVideo = 4;
     public static final int GAShareTypeUploadShare = 5;
 
     private static final String[] PLATFORMS = {"Wechat", "WechatMoments", "QQ", "QZone", "SinaWeibo", "Douyin"};

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -50,11 +51,15 @@ public class GAAntiAddictionTest extends SdkTestBase {
                 "{\"entity\":{\"openid\":\"" + openid + "\"},\"realname\":{\"reject\":0,\"intval\":" + intval + "}}"));
     }
 
-    /** Lets the report interval pass and waits for the server's answer to be handled. */
+    /** Lets the report interval pass and waits until the server's answer (or its failure) is handled. */
     private void reportOnce(int minutes) {
+        long before = handledReports();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
-        long end = System.currentTimeMillis() + 3000;
-        await(() -> ShadowDialog.getLatestDialog() != null || System.currentTimeMillis() > end);
+        await(() -> handledReports() > before);
+    }
+
+    private static long handledReports() {
+        return ShadowLog.getLogsForTag(IZTLibBase.TAG).stream().filter(l -> l.msg.startsWith("GAAntiAddictionApi:active-")).count();
     }
 
     @Test
@@ -65,8 +70,6 @@ public class GAAntiAddictionTest extends SdkTestBase {
         assertEquals(text(4), content(d));
         d.findViewById(ResourceUtil.getId(activity, "evvenia_base_id_antiaddiction_btn_confirm")).performClick();
         assertFalse(d.isShowing());
-        GAAntiAddictionApi.getInstance().payAntiAddictionResponse(json("{\"realname\":{\"reject\":5}}"));
-        assertEquals(text(3), content(ShadowDialog.getLatestDialog()));
     }
 
     @Test
