@@ -42,6 +42,7 @@ public abstract class SdkTestBase {
         IZTLibBase.newInstance(activity);
         IZTLibBase.getUserInfo().set("accid", null);
         GAAntiAddictionApi.getInstance().clear();
+        GAAntiAddictionApi.isShowing = false;
         setServer(StubServer.start().httpBase());
     }
 

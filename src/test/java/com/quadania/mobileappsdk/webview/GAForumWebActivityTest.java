@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -155,5 +159,27 @@ public class GAForumWebActivityTest extends SdkTestBase {
         ((ViewGroup) menu.getChildAt(0)).getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((Uri[]) chosen[0]).length);
+    }
+
+    @Test
+    public void cameraChoiceAsksPermissionThenTakesThePhotoThroughTheFileProvider() {
+        init("5242");
+        GAForumWebActivity page = open();
+        final Object[] chosen = new Object[1];
+        shadowOf(page.webView).getWebChromeClient().onShowFileChooser(page.webView, value -> chosen[0] = value, null);
+        ViewGroup menu = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ((ViewGroup) menu.getChildAt(0)).getChildAt(0).performClick();
+        shadowOf(page).getNextStartedActivity();
+        assertEquals(104, shadowOf(page).getLastRequestedPermission().requestCode);
+        page.onRequestPermissionsResult(104, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(page.getString(ResourceUtil.getStringId(page, "evvenia_base_toast_no_camera_permission")), ShadowToast.getTextOfLatestToast());
+
+        page.onRequestPermissionsResult(104, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent capture = shadowOf(page).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(page.getPackageName() + ".giantfileProvider", out.getAuthority());
+        shadowOf(page).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals("temp.jpg", ((Uri[]) chosen[0])[0].getLastPathSegment());
     }
 }
