@@ -2,7 +2,6 @@ package com.quadania.mobileappsdk.sharesdk;
 
 /** Share content types, and the platform names that the share plugin takes. */
 public class GAShareType {
-    public static final int GAShareTypeText = 1;
     public static final int GAShareTypeUploadShare = 5;
 
     private static final String[] PLATFORMS = {"Wechat", "WechatMoments", "QQ", "QZone", "SinaWeibo", "Douyin"};

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.quadania.mobileappsdk.SdkTestBase;
 import com.quadania.mobileappsdk.sharesdk.GAShareParams;
-import com.quadania.mobileappsdk.sharesdk.GAShareType;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,7 +27,7 @@ public class ShareAndNoticeTest extends SdkTestBase {
     public void shareWithoutPluginIsLogged() {
         GAShareParams params = new GAShareParams();
         params.put("title", "t");
-        IZTLibBase.getInstance().shareWithUI(activity, params, GAShareType.GAShareTypeText);
+        IZTLibBase.getInstance().shareWithUI(activity, params, 1);
         assertTrue(ShadowLog.getLogsForTag(IZTLibBase.TAG).stream().anyMatch(l -> l.msg.contains("no share plugin ui")));
     }
 
