@@ -2,7 +2,7 @@ package com.quadania.mobileappsdk.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +132,6 @@ public class GAAntiAddictionTest extends SdkTestBase {
         IZTLibBase.getUserInfo().set("game_id", "5242");
         reportOnce(90);
         assertEquals(null, ShadowDialog.getLatestDialog());
-        assertNotSame(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        assertNotEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
