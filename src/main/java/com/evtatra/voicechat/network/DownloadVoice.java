@@ -281,7 +281,8 @@ public class DownloadVoice implements Runnable{
 	
 	/**
 	 * Closing the streams and socket from another thread makes a read blocked in run throw. The
-	 * handler then receives 2.
+	 * handler then receives 2. The first close wakes run, whose finally may null the other streams
+	 * before they are reached here.
 	 */
 	public void cancelDownload(){
 		  try {
@@ -290,7 +291,7 @@ public class DownloadVoice implements Runnable{
 			  inputStream.close();
 			  outputStream.close();
 			socket.close();  
-		} catch (IOException e) {
+		} catch (IOException | NullPointerException e) {
 			e.printStackTrace();
 		}     
 		uiHandler.sendEmptyMessage(2);

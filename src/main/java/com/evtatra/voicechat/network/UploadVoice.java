@@ -372,7 +372,8 @@ public class UploadVoice implements Runnable
 
     /**
      * Closing the socket from another thread makes a blocked read or write in run() throw. The
-     * handler can then receive this 2 as well as the 0 sent by run().
+     * handler can then receive this 2 as well as the 0 sent by run(). The first close wakes run(),
+     * whose finally may null the other streams before they are reached here.
      */
     public void cancelUpload()
     {
@@ -383,7 +384,7 @@ public class UploadVoice implements Runnable
             outputStream.close();
             socket.close();
         }
-        catch(IOException e)
+        catch(IOException | NullPointerException e)
         {
             e.printStackTrace();
         }
