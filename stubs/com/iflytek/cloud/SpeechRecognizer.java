@@ -46,7 +46,6 @@ public class SpeechRecognizer {
 
 	public int startListening(RecognizerListener listener) {
 		if (!hasAppId()) {
-			listener.onError(new SpeechError(ERROR_NO_APPID, "没有设置appid"));
 			return ERROR_NO_APPID;
 		}
 		this.listener = listener;
