@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaFormat;
 import android.os.Looper;
 
 import com.evtatra.voicechat.contants.VoiceMessageParam;
 import com.evtatra.voicechat.vcinterface.VoiceChatInterface;
+import com.evtatra.voicechat.vcinterface.VoiceTestBase;
 
 import java.io.File;
 import java.time.Duration;
@@ -18,9 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceChatContrlTest {
@@ -33,32 +30,7 @@ public class VoiceChatContrlTest {
 
     @Test
     public void recordSendDownloadPlayAndTranscribeThroughTheGameCallbacks() throws Exception {
-        // the device: a microphone at 8 kHz, an AMR-NB encoder (20 ms in, a mode byte and 31 bytes out), a player
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++) {
-                    data[offset + i] = (short) (6000 * Math.sin(i * 0.3));
-                }
-                try {
-                    Thread.sleep(size / 8);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AMR_NB, new ShadowMediaCodec.CodecConfig(320, 32,
-                (in, out) -> {
-                    if (in.hasRemaining()) {
-                        out.put((byte) 0x3c);
-                        while (in.hasRemaining() && out.hasRemaining()) {
-                            out.put(in.get());
-                            in.position(Math.min(in.limit(), in.position() + 9));
-                        }
-                    }
-                }));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        VoiceTestBase.fakeDevice();
         game = Game.start();
         Game.until("the voice server's address", () -> VoiceMessageParam.voicePort != 0);
         VoiceChatContrl.setUser(1, 42);

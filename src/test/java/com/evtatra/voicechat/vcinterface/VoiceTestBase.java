@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import stubserver.StubServer;
 
 /** Shared set-up: the stub voice servers, a 300 Hz microphone, a small AMR codec, a player. */
-abstract class VoiceTestBase {
+public abstract class VoiceTestBase {
 	final StubServer stub = StubServer.start();
-	long samples;
+	static long samples;
 
 	@Before
 	public void setUpVoice() throws Exception {
@@ -39,6 +39,13 @@ abstract class VoiceTestBase {
 		VoiceChatInterface.setRecordMaxTime(60);
 		VoiceMessageParam.voiceIp = null;
 		VoiceMessageParam.voicePort = 0;
+		fakeDevice();
+		init();
+		VoiceChatInterface.clearAllAudioFile();
+	}
+
+	/** The device under Robolectric: a 300 Hz microphone, a small AMR-NB codec, a player. */
+	public static void fakeDevice() {
 		// The microphone: a 300 Hz tone, delivered at the real rate of 8 samples a millisecond.
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -66,8 +73,6 @@ abstract class VoiceTestBase {
 					}
 				}));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
-		init();
-		VoiceChatInterface.clearAllAudioFile();
 	}
 
 	void init() {
