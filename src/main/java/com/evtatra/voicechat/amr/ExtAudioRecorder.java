@@ -56,6 +56,7 @@ public class ExtAudioRecorder {
 				return false;
 			}
 			recording = true;
+			maxAmplitude = 0;
 			readThread = new Thread(new Runnable() {
 				@Override
 				public void run() {

@@ -224,10 +224,10 @@ public class VoiceChatInterface {
 		//停止正在录音
 		if (extRecorderInstance.isRecording()) {
 			// An ongoing recording is stopped and its timers cancelled before a new one starts.
-			// time is not reset here.
 			extRecorderInstance.stop();
 			VoiceChatLog.d("已取消上次录音");
 			clearTimerTask();
+			time = 0;
 		}
 		
 		//删除之前的录音备份文件
@@ -388,8 +388,8 @@ public class VoiceChatInterface {
 					stopListener.totalTime(time);
 				}
 			}
-			// time is reset only here and in cancelRecordingOnCompletion, so the next recording
-			// counts from zero.
+			// time is reset here, in cancelRecordingOnCompletion and on a restart, so the next
+			// recording counts from zero.
 			time = 0;
 		}
 		return result;

@@ -82,6 +82,45 @@ public class VoiceChatInterfaceTest extends VoiceTestBase {
 	}
 
 	@Test
+	public void quietRecordingAfterALoudOneReportsItsOwnVolume() throws Exception {
+		amplitude = 11000;
+		assertEquals(201, VoiceChatInterface.beginRecordingOnMoreThan10s(null, null));
+		Thread.sleep(350);
+		assertEquals(205, VoiceChatInterface.cancelRecordingOnCompletion());
+		amplitude = 6000;
+		List<Double> volumes = new ArrayList<>();
+		assertEquals(201, VoiceChatInterface.beginRecordingOnMoreThan10s(null, volumes::add));
+		await(() -> !volumes.isEmpty());
+		VoiceChatInterface.cancelRecordingOnCompletion();
+		assertTrue(volumes.get(0) <= 6000);
+	}
+
+	@Test
+	public void restartReportsFullRemainingTimesAndTimesUpAtItsOwnMaximum() throws Exception {
+		VoiceChatInterface.setRecordMaxTime(4);
+		assertEquals(201, VoiceChatInterface.beginRecordingOnMoreThan10s(null, null));
+		Thread.sleep(1500);
+		List<Integer> remain = new ArrayList<>(), up = new ArrayList<>();
+		long start = System.currentTimeMillis();
+		assertEquals(201, VoiceChatInterface.beginRecordingOnMoreThan10s(new TimeOutCallBackListsener() {
+			@Override
+			public void onTimeUp(int totalTime) {
+				up.add(totalTime);
+			}
+
+			@Override
+			public void onTimeRemain(int remainTime) {
+				remain.add(remainTime);
+			}
+		}, null));
+		await(() -> !up.isEmpty());
+		long took = System.currentTimeMillis() - start;
+		VoiceChatInterface.cancelRecordingOnCompletion();
+		assertEquals(List.of(3, 2, 1), remain);
+		assertTrue(took > 2500);
+	}
+
+	@Test
 	public void stopTooShortCancelAndNothingRecording() throws Exception {
 		VoiceChatInterface.setRecordMinTime(5);
 		assertEquals(201, VoiceChatInterface.beginRecordingOnMoreThan10s(null, null));

@@ -30,6 +30,8 @@ import stubserver.StubServer;
 public abstract class VoiceTestBase {
 	final StubServer stub = StubServer.start();
 	static long samples;
+	/** The microphone's tone amplitude. */
+	static volatile int amplitude;
 
 	@Before
 	public void setUpVoice() throws Exception {
@@ -47,11 +49,12 @@ public abstract class VoiceTestBase {
 	/** The device under Robolectric: a 300 Hz microphone, a small AMR-NB codec, a player. */
 	public static void fakeDevice() {
 		// The microphone: a 300 Hz tone, delivered at the real rate of 8 samples a millisecond.
+		amplitude = 8000;
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
 				for (int i = 0; i < size; i++, samples++) {
-					data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 300 * samples / 8000));
+					data[offset + i] = (short) (amplitude * Math.sin(2 * Math.PI * 300 * samples / 8000));
 				}
 				try {
 					Thread.sleep(size / 8);
