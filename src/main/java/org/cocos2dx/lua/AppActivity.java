@@ -632,9 +632,8 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     // 获取本地IP
-    static String hostIPAdress = "0.0.0.0";
     public static String getLocalIpAddress() {
-        return hostIPAdress;
+        return currentActivity.getHostIpAddress();
     }
 
     @Override

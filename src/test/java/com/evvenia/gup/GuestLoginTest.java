@@ -1,9 +1,16 @@
 package com.evvenia.gup;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Dialog;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evvenia.gup.common.GiantUtil;
 import com.evvenia.gup.sqlDb.DBManager;
@@ -14,6 +21,8 @@ import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTBaseApplication;
 import com.quadania.mobileappsdk.common.ZTDeviceUtil;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
+import com.quadania.mobileappsdk.sdk.permission.EVVENIAPermissionDialog;
+import com.quadania.mobileappsdk.utils.helper.PermissionHelper;
 
 import java.lang.reflect.Field;
 
@@ -21,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Guest login from the visitor dialog (the saved guest, a captcha for a device's second guest, binding a third party); third-party login. */
@@ -84,5 +94,23 @@ public class GuestLoginTest extends GupTestBase {
         await(() -> message(1) != null);
         assertLoggedIn();
         assertEquals(4, DBManager.getInstance(main).queryAll().get(0).getType());
+    }
+
+    @Test
+    public void storageRequestExplainsOnOneScreenBeforeAndroidAsks() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        IZTLibBase.getUserInfo().set("config.login_button_list", "0|4");
+        MainGiantActivity main = Robolectric.buildActivity(MainGiantActivity.class).setup().get();
+        tap(main, "evvenia_gup_login_btn2");
+        PermissionHelper.PermissionActivity screen = next(PermissionHelper.PermissionActivity.class);
+        assertTrue(dialog() instanceof EVVENIAPermissionDialog);
+        assertTrue(((TextView) view(dialog(), "evvenia_base_id_permission_tv_title")).getText().toString().endsWith("存储权限"));
+        assertNull(shadowOf(screen).getLastRequestedPermission());
+        view(dialog(), "evvenia_base_id_permission_btn_confirm").performClick();
+        String[] storage = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, storage);
+        screen.onRequestPermissionsResult(1, storage, new int[]{0, 0});
+        await(() -> message(1) != null);
+        assertLoggedIn();
     }
 }

@@ -80,7 +80,7 @@ public class PlatformDeviceTest {
         assertEquals("1", AppActivity.getAppVersion(true));
         assertEquals("460001234567890", AppActivity.getCarrier());
         assertEquals("02:1a:2b:3c:4d:5e", AppActivity.getMacAddress());
-        assertEquals("192.168.1.20", game.get().getHostIpAddress());
+        assertEquals("192.168.1.20", AppActivity.getLocalIpAddress());
         assertEquals("release", game.get().getPublishModel());
     }
 

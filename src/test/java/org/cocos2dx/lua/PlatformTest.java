@@ -24,7 +24,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.Scanner;
+import java.util.TreeMap;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -120,6 +122,12 @@ public class PlatformTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("13", IZTLibBase.getUserInfo().get("role_level"));
         assertEquals("1700000000", IZTLibBase.getUserInfo().get("role_create_time"));
+        Game.until("role report", () -> {
+            synchronized (SdkEventStub.received) {
+                return SdkEventStub.received.stream().anyMatch(r -> "loginOk".equals(r.get("event_type")) && new TreeMap<>(new Gson().fromJson(r.get("event_data"), Map.class))
+                        .toString().equals("{role_create_time=1700000000, role_id=r1, role_level=13, role_name=Li, zone_id=z9, zone_name=Zone 9}"));
+            }
+        });
 
         Platform.onGAEvent("5242", "3001", "{\"step\":1}", 1, 1);
         Game.until("GA event 3001", () -> {

@@ -25,6 +25,7 @@ import com.quadania.mobileappsdk.xgplugin.oppo.ZTXGOppo;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -212,20 +213,20 @@ public class IZTLibBase extends IZTLibBaseExtend {
         }
     }
 
-    /** Role reports keep the role in the user values. */
+    /** Role reports keep the role in the user values and send it to the SDK server as an event. */
     public void loginOkQuadaNia(String roleId, String roleName, String roleLevel, String zoneId, String zoneName, Map<String, Object> map) {
-        setRole(roleId, roleName, roleLevel, zoneId, zoneName, map);
+        setRole("loginOk", roleId, roleName, roleLevel, zoneId, zoneName, map);
     }
 
     public void createRoleQuadaNia(String roleId, String roleName, String roleLevel, String zoneId, String zoneName, Map<String, Object> map) {
-        setRole(roleId, roleName, roleLevel, zoneId, zoneName, map);
+        setRole("createRole", roleId, roleName, roleLevel, zoneId, zoneName, map);
     }
 
     public void roleLevelUpQuadaNia(String roleId, String roleName, String zoneId, String zoneName, String level, Map<String, Object> map) {
-        setRole(roleId, roleName, level, zoneId, zoneName, map);
+        setRole("roleLevelUp", roleId, roleName, level, zoneId, zoneName, map);
     }
 
-    private void setRole(String roleId, String roleName, String roleLevel, String zoneId, String zoneName, Map<String, Object> map) {
+    private void setRole(String eventType, String roleId, String roleName, String roleLevel, String zoneId, String zoneName, Map<String, Object> map) {
         userInfo.set("role_id", roleId);
         userInfo.set("role_name", roleName);
         userInfo.set("role_level", roleLevel);
@@ -234,6 +235,11 @@ public class IZTLibBase extends IZTLibBaseExtend {
         if (map != null && map.get("login_ok_create_roletime") != null) {
             userInfo.set("role_create_time", String.valueOf(map.get("login_ok_create_roletime")));
         }
+        Map<String, String> role = new HashMap<>();
+        for (String key : new String[]{"role_id", "role_name", "role_level", "zone_id", "zone_name", "role_create_time"}) {
+            role.put(key, userInfo.get(key));
+        }
+        onGAEvent(userInfo.get("game_id"), eventType, new JSONObject(role).toString(), 0, false);
     }
 
     public void onGAEvent(String gameId, String eventType, String eventData, int policyType, boolean isCollectBasedata) {

@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
+import com.tencent.android.tpush.XGPushManager;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -19,9 +21,10 @@ public class ZTBaseUtils {
     public static final String PUSH_ACCOUNT = "push_account";
     private static final String CHANNEL = "evvenia_base_notice";
 
-    /** Keeps the account that the push service binds this device to. */
+    /** Binds this device's pushes to the account, and keeps it for the push receipts. */
     public static void bindAccount(String account) {
         ZTSharedPrefs.putPair(IZTLibBase.getInstance().getContext(), PUSH_ACCOUNT, account);
+        XGPushManager.bindAccount(IZTLibBase.getInstance().getContext(), account);
     }
 
     /** Posts a notification ("id", "title", "content") after "delay" seconds (default now). */

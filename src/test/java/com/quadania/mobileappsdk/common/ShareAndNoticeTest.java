@@ -4,19 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.quadania.mobileappsdk.SdkTestBase;
 import com.quadania.mobileappsdk.sharesdk.GAShareParams;
+import com.quadania.mobileappsdk.sharesdk.GAShareType;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,11 +28,22 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndNoticeTest extends SdkTestBase {
     @Test
-    public void shareWithoutPluginIsLogged() {
+    public void shareWithUIShowsTheChoiceAndSharesThroughThePickedOne() {
         GAShareParams params = new GAShareParams();
-        params.put("title", "t");
+        params.put("text", "hi");
         IZTLibBase.getInstance().shareWithUI(activity, params, 1);
-        assertTrue(ShadowLog.getLogsForTag(IZTLibBase.TAG).stream().anyMatch(l -> l.msg.contains("no share plugin ui")));
+        ShadowAlertDialog choice = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
+        assertEquals("QQ", choice.getItems()[2]);
+        choice.clickOnItem(2);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals("QQ", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
+        assertEquals("hi", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void uploadShareHandsTheRecordingOn() {
+        IZTLibBase.getInstance().share(activity, 1, new GAShareParams(), GAShareType.GAShareTypeUploadShare);
+        assertEquals("Wechat", shadowOf(activity).getNextStartedActivity().getCharSequenceExtra(Intent.EXTRA_TITLE));
     }
 
     @Test

@@ -70,6 +70,15 @@ public class MessageReceiverTest extends SdkTestBase {
     }
 
     @Test
+    public void boundAccountReachesThePushServiceAndTheReceipts() {
+        init("5242");
+        IZTLibBase.getInstance().bindAccount("acc-1");
+        assertEquals("acc-1", activity.getSharedPreferences("XGPushConfig", 0).getString("account", null));
+        push(1, 9002L, 0);
+        await(() -> new ArrayList<>(SdkEventStub.received).stream().anyMatch(r -> "9002".equals(r.get("msg_id")) && "acc-1".equals(r.get("account"))));
+    }
+
+    @Test
     public void initSetsUpThePushVendors() {
         init("5242");
         SharedPreferences xg = activity.getSharedPreferences("XGPushConfig", 0);

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 
+import com.quadania.mobileappsdk.sdk.permission.EVVENIAPermissionDialog;
+import com.quadania.mobileappsdk.sdk.permission.GAPermissionManager;
 import com.quadania.mobileappsdk.utils.PermissionUtils;
 import com.quadania.mobileappsdk.utils.Utils;
 
@@ -30,15 +32,26 @@ public class PermissionHelper {
         sDenied = denied;
         Utils.getApp().startActivity(new Intent(Utils.getApp(), PermissionActivity.class)
                 .putExtra("permissions", PermissionUtils.getPermissions("android.permission-group.STORAGE"))
+                .putExtra("codes", new String[]{GAPermissionManager.getPermissions("android.permission-group.STORAGE")})
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
-    /** Requests the permissions in its extra and finishes with the answer. */
+    /**
+     * Explains the permissions' codes on one screen, requests the permissions in its extra once
+     * confirmed, and finishes with the answer.
+     */
     public static class PermissionActivity extends Activity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            ActivityCompat.requestPermissions(this, getIntent().getStringArrayExtra("permissions"), 1);
+            EVVENIAPermissionDialog dialog = new EVVENIAPermissionDialog(this, getIntent().getStringArrayExtra("codes"));
+            dialog.setDialogCallback(new EVVENIAPermissionDialog.PermissionDialogCallback() {
+                @Override
+                public void onClickConfirmBtn() {
+                    ActivityCompat.requestPermissions(PermissionActivity.this, getIntent().getStringArrayExtra("permissions"), 1);
+                }
+            });
+            dialog.show();
         }
 
         @Override

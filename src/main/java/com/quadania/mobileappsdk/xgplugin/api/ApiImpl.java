@@ -3,6 +3,7 @@ package com.quadania.mobileappsdk.xgplugin.api;
 import android.content.Context;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ZTBaseUtils;
 import com.quadania.mobileappsdk.common.ZTDeviceUtil;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
@@ -57,7 +58,7 @@ public class ApiImpl {
 
     /**
      * Reports a receipt to the SDK server. actionType: 1 shown, 2 clicked, 3 pass-through message
-     * (msgId 0). The game id is the one the last init kept.
+     * (msgId 0). The game id is the one the last init kept, the account the one last bound.
      */
     public void getPushRecvUpload(int actionType, long msgId) {
         Context context = Utils.getApp();
@@ -66,6 +67,7 @@ public class ApiImpl {
         params.put("device_udid", ZTDeviceUtil.getDeviceUdid(context));
         params.put("msg_id", msgId + "");
         params.put("action_type", actionType + "");
+        params.put("account", ZTSharedPrefs.getString(context, ZTBaseUtils.PUSH_ACCOUNT));
         ZTHttpService.post().url(PUSH_RECV_URL).addParams(params).enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>() {
             @Override
             public void onSuccess(ZTHttpBaseBean bean) {
