@@ -3,7 +3,10 @@ package com.evvenia.gup;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.evvenia.gup.common.GiantUtil;
 import com.evvenia.gup.sqlDb.DBManager;
@@ -16,6 +19,8 @@ import com.quadania.mobileappsdk.common.ZTDeviceUtil;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,5 +89,21 @@ public class GuestLoginTest extends GupTestBase {
         await(() -> message(1) != null);
         assertLoggedIn();
         assertEquals(4, DBManager.getInstance(main).queryAll().get(0).getType());
+    }
+
+    @Test
+    public void loginPageShowsEachPlatformInItsOwnColourAndDarkerWhenPressed() throws Exception {
+        IZTLibBase.getUserInfo().set("config.login_button_list", "0|1|3|4|5");
+        MainGiantActivity main = Robolectric.buildActivity(MainGiantActivity.class).setup().get();
+        Set<Integer> colours = new HashSet<>();
+        for (int slot = 1; slot <= 3; slot++) {
+            ImageView platform = view(main, "evvenia_gup_login_type_iv_position" + slot);
+            for (boolean pressed : new boolean[]{false, true}) {
+                platform.setPressed(pressed);
+                Bitmap art = ((BitmapDrawable) platform.getDrawable().getCurrent()).getBitmap();
+                colours.add(art.getPixel(art.getWidth() / 2, 2));
+            }
+        }
+        assertEquals(6, colours.size());
     }
 }
