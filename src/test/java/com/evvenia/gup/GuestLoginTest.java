@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvenia.gup.common.GiantUtil;
@@ -25,6 +28,8 @@ import com.quadania.mobileappsdk.sdk.permission.EVVENIAPermissionDialog;
 import com.quadania.mobileappsdk.utils.helper.PermissionHelper;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,5 +117,21 @@ public class GuestLoginTest extends GupTestBase {
         screen.onRequestPermissionsResult(1, storage, new int[]{0, 0});
         await(() -> message(1) != null);
         assertLoggedIn();
+    }
+
+    @Test
+    public void loginPageShowsEachPlatformInItsOwnColourAndDarkerWhenPressed() throws Exception {
+        IZTLibBase.getUserInfo().set("config.login_button_list", "0|1|3|4|5");
+        MainGiantActivity main = Robolectric.buildActivity(MainGiantActivity.class).setup().get();
+        Set<Integer> colours = new HashSet<>();
+        for (int slot = 1; slot <= 3; slot++) {
+            ImageView platform = view(main, "evvenia_gup_login_type_iv_position" + slot);
+            for (boolean pressed : new boolean[]{false, true}) {
+                platform.setPressed(pressed);
+                Bitmap art = ((BitmapDrawable) platform.getDrawable().getCurrent()).getBitmap();
+                colours.add(art.getPixel(art.getWidth() / 2, 2));
+            }
+        }
+        assertEquals(6, colours.size());
     }
 }
