@@ -21,8 +21,11 @@ import org.json.JSONObject;
 /**
  * Accounts in memory. Every answer is {"code", "detail", "data", "auth"}: 0 success, 401 unknown
  * auth code, 403 refused, 404 no such account, 412 account locked (three refused passwords), 428
- * captcha required (after a refused password, a second new guest on one device, or a phone's sixth
- * query). An SMS code is kept as the phone's last message (sms_outbox) and logs that phone in.
+ * captcha required (after a refused password on the account page, which alone sends no nationcode;
+ * a second new guest on one device; or a phone's sixth query). An SMS code is kept as the phone's
+ * last message (sms_outbox) and logs that phone in. The game login (convert) carries the
+ * anti-addiction block: no reports once a real name is given (realname with an idcard), else a
+ * report every 30 minutes, after the real-name request (reject 2) for all but guests.
  */
 final class PassportStub {
     private static final List<JSONObject> ACCOUNTS = new ArrayList<>();
@@ -120,7 +123,7 @@ final class PassportStub {
                 if (strikes >= 3) {
                     return fail(412, "account locked, please contact customer support");
                 }
-                if (strikes > 0 && !captchaPassed(p)) {
+                if (strikes > 0 && p.get("nationcode") == null && !captchaPassed(p)) {
                     return fail(428, "captcha required");
                 }
                 if (!account.getString("password").equals(p.get("password"))) {
@@ -161,13 +164,18 @@ final class PassportStub {
                     return fail(401, "login expired");
                 }
                 String accid = account.getString("uid");
-                JSONObject entity = new JSONObject().put("openid", "1-" + accid).put("account_type", account.getInt("type") == 0 ? 2 : 0);
-                return ok(new JSONObject().put("accid", accid).put("sign", sha256(accid + p.get("game_id") + p.get("auth"))).put("entity", entity), null);
+                boolean guest = account.getInt("type") == 0, named = account.has("realname");
+                JSONObject entity = new JSONObject().put("openid", "1-" + accid).put("account_type", named ? 0 : guest ? 2 : 1);
+                JSONObject realname = new JSONObject().put("reject", named || guest ? 0 : 2).put("intval", named ? 0 : 30).put("duration", named ? 0 : guest ? 60 : 90);
+                return ok(new JSONObject().put("accid", accid).put("sign", sha256(accid + p.get("game_id") + p.get("auth"))).put("entity", entity).put("realname", realname), null);
             }
             case "realname": {
                 JSONObject account = AUTHS.get(p.get("auth"));
                 if (account == null) {
                     return fail(401, "login expired");
+                }
+                if (p.get("idcard") != null) {
+                    account.put("realname", 1);
                 }
                 return ok(new JSONObject().put("accid", account.getString("uid")).put("realname", account.has("realname") ? 1 : 0), null);
             }

@@ -62,12 +62,14 @@ public class LoginFlowTest extends GupTestBase {
     }
 
     @Test
-    public void refusingThePrivacyRulesTellsTheGame() throws Exception {
+    public void refusingThePrivacyRulesTellsTheGameAndTheNextLoginAsksAgain() throws Exception {
         GiantSdkApi.getInstance().doLogin(false);
         GupNewPrivacyActivity privacy = next(GupNewPrivacyActivity.class);
         tap(privacy, "evvenia_gup_privacy_dis_agree");
         assertEquals("refuse", ((JSONObject) message(81)[2]).getString("type"));
         assertTrue(privacy.isFinishing());
         assertNull(message(1));
+        GiantSdkApi.getInstance().doLogin(false);
+        next(GupNewPrivacyActivity.class);
     }
 }

@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evvenia.gup.common.GiantConsts;
 import com.evvenia.gup.ui.GupMobilePasswordActivity;
 import com.evvenia.gup.ui.GupMobileSmsActivity;
+import com.evvenia.gup.ui.GupNewPrivacyActivity;
 import com.evvenia.gup.ui.MainGiantActivity;
 import com.quadania.mobileappsdk.common.ZTBaseApplication;
 
@@ -30,7 +37,7 @@ public class PhoneLoginTest extends GupTestBase {
     }
 
     @Test
-    public void knownPhoneRefusesAWrongCodeThenLogsInWithItsPassword() throws Exception {
+    public void knownPhoneRefusesAWrongCodeAndPasswordThenLogsInWithItsPassword() throws Exception {
         passport("sms", "mobile=13900002222");
         JSONObject login = passport("mobile", "mobile=13900002222&code=" + smsCode("13900002222"));
         JSONObject account = login.getJSONObject("data").getJSONObject("account");
@@ -53,10 +60,32 @@ public class PhoneLoginTest extends GupTestBase {
         type(password, "evvenia_gup_id_et_login_password", "short");
         tap(password, "evvenia_gup_id_fram_login");
         assertEquals(string("evvenia_gup_toast_account_error"), toast());
+        type(password, "evvenia_gup_id_et_login_password", "wrongpass1");
+        tap(password, "evvenia_gup_id_fram_login");
+        await(() -> "wrong password".equals(toast()));
         type(password, "evvenia_gup_id_et_login_password", "phonepass1");
         tap(password, "evvenia_gup_id_fram_login");
-        await(() -> message(1) != null);
+        await(() -> (int) message(1)[1] == 0);
         assertLoggedIn();
+    }
+
+    /** Taps the link of the sign-up screen's rules text, and returns the URL that the opened page loads. */
+    private String openRule(GupMobileSmsActivity sms, String link) {
+        TextView rules = view(sms, "evvenia_gup_id_tv_privacy");
+        Spanned text = (Spanned) rules.getText();
+        int at = text.toString().indexOf(string(link));
+        text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(rules);
+        GupNewPrivacyActivity page = next(GupNewPrivacyActivity.class);
+        return shadowOf((WebView) ((ViewGroup) view(page, "evvenia_gup_id_lin_webview_content")).getChildAt(0)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void signUpLinksOpenTheServiceTermsAndThePrivacyPolicy() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GupMobileSmsActivity.class)
+                .putExtra(GiantConsts.IntentKey.GIANT_INTENTKEY_MOBILEACCOUNT, "13900004444").putExtra(GiantConsts.IntentKey.GIANT_INTENTKEY_NATIONCODE, "+86");
+        GupMobileSmsActivity sms = Robolectric.buildActivity(GupMobileSmsActivity.class, intent).setup().get();
+        assertEquals(string("evvenia_gup_string_service_rule_url"), openRule(sms, "evvenia_gup_string_service_rule"));
+        assertEquals(string("evvenia_gup_string_privacy_rule_url"), openRule(sms, "evvenia_gup_string_privacy_rule"));
     }
 
     @Test

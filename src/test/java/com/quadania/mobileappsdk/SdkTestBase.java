@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -36,11 +37,14 @@ public abstract class SdkTestBase {
     };
 
     @Before
-    public void setUpSdk() {
+    public void setUpSdk() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         IZTLibBase.delInstance();
         IZTLibBase.newInstance(activity);
         IZTLibBase.getUserInfo().set("accid", null);
+        Field antiAddiction = GAAntiAddictionApi.class.getDeclaredField("instance");
+        antiAddiction.setAccessible(true);
+        antiAddiction.set(null, null);
         GAAntiAddictionApi.getInstance().clear();
         GAAntiAddictionApi.isShowing = false;
         setServer(StubServer.start().httpBase());

@@ -83,10 +83,10 @@ public class GupNewPrivacyActivity extends EVVENIABaseActivity {
             agreePrivacy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    ZTSharedPrefs.putPair(GupNewPrivacyActivity.this, "giant_user_agree_privacy", true);
                     GiantSdkApi.getInstance().doLogin(loginIsAuto);
                 }
             });
-            ZTSharedPrefs.putPair(this, "giant_user_agree_privacy", true);
         } else {
             ikonw.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -207,7 +207,8 @@ public class GupNewPrivacyActivity extends EVVENIABaseActivity {
 
     @Override
     protected void initData() {
-        String zturl = getString(ResourceUtil.getStringId(mContext, "evvenia_gup_string_privacy_rule_url"));
+        boolean service = getIntent().getIntExtra(GiantConsts.IntentKey.GIANT_INTENTKEY_LOGIN_TYPE, 0) == 1;
+        String zturl = getString(ResourceUtil.getStringId(mContext, service ? "evvenia_gup_string_service_rule_url" : "evvenia_gup_string_privacy_rule_url"));
         initWebviewData(zturl);
     }
 
