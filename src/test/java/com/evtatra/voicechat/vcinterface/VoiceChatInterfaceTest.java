@@ -32,6 +32,21 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceChatInterfaceTest extends VoiceTestBase {
 
+	/** Keeps the remaining times and time-ups that a recording reports. */
+	static TimeOutCallBackListsener times(List<Integer> remain, List<Integer> up) {
+		return new TimeOutCallBackListsener() {
+			@Override
+			public void onTimeUp(int totalTime) {
+				up.add(totalTime);
+			}
+
+			@Override
+			public void onTimeRemain(int remainTime) {
+				remain.add(remainTime);
+			}
+		};
+	}
+
 	@Test
 	public void initFindsVoiceServerAndTrimsFolderOldestFirst() throws Exception {
 		assertEquals(StubServer.HOST, VoiceMessageParam.voiceIp);
@@ -53,17 +68,7 @@ public class VoiceChatInterfaceTest extends VoiceTestBase {
 		VoiceChatInterface.setRecordMaxTime(2);
 		List<Integer> remain = new ArrayList<>(), up = new ArrayList<>();
 		List<Double> volumes = new ArrayList<>();
-		assertEquals(201, VoiceChatInterface.beginRecordingOnMoreThan10s(new TimeOutCallBackListsener() {
-			@Override
-			public void onTimeUp(int totalTime) {
-				up.add(totalTime);
-			}
-
-			@Override
-			public void onTimeRemain(int remainTime) {
-				remain.add(remainTime);
-			}
-		}, volumes::add));
+		assertEquals(201, VoiceChatInterface.beginRecordingOnMoreThan10s(times(remain, up), volumes::add));
 		await(() -> !up.isEmpty());
 		int[] total = new int[1];
 		assertEquals(204, VoiceChatInterface.stopAudioOnCompletion(t -> total[0] = t));
@@ -102,17 +107,7 @@ public class VoiceChatInterfaceTest extends VoiceTestBase {
 		Thread.sleep(1500);
 		List<Integer> remain = new ArrayList<>(), up = new ArrayList<>();
 		long start = System.currentTimeMillis();
-		assertEquals(201, VoiceChatInterface.beginRecordingOnMoreThan10s(new TimeOutCallBackListsener() {
-			@Override
-			public void onTimeUp(int totalTime) {
-				up.add(totalTime);
-			}
-
-			@Override
-			public void onTimeRemain(int remainTime) {
-				remain.add(remainTime);
-			}
-		}, null));
+		assertEquals(201, VoiceChatInterface.beginRecordingOnMoreThan10s(times(remain, up), null));
 		await(() -> !up.isEmpty());
 		long took = System.currentTimeMillis() - start;
 		VoiceChatInterface.cancelRecordingOnCompletion();
