@@ -35,7 +35,7 @@ public class XGPushConfig {
         put(context, "oppo_app_key", appKey);
     }
 
-    private static void put(Context context, String key, String value) {
+    static void put(Context context, String key, String value) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 }

@@ -6,6 +6,6 @@ import android.content.Context;
 public class XGPushManager {
     /** Keeps the account that pushes are bound to beside XGPushConfig's settings. */
     public static void bindAccount(Context context, String account) {
-        context.getSharedPreferences(XGPushConfig.PREFS, Context.MODE_PRIVATE).edit().putString("account", account).apply();
+        XGPushConfig.put(context, "account", account);
     }
 }

@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.evvenia.gup.sqlDb.DBManager;
 import com.evvenia.gup.view.GiantCaptchaDialog;
+import com.quadania.mobileappsdk.SdkTestBase;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
-import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionApi;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -57,10 +57,7 @@ public abstract class GupTestBase {
             db.set(null, null);
         }
         IZTLibBase.delInstance();
-        Field antiAddiction = GAAntiAddictionApi.class.getDeclaredField("instance");
-        antiAddiction.setAccessible(true);
-        antiAddiction.set(null, null);
-        GAAntiAddictionApi.isShowing = false;
+        SdkTestBase.newAntiAddiction();
         IZTLibBase.getUserInfo().set("config.login_button_list", null);
         IZTLibBase.getUserInfo().set("config.GAVisitorButton", null);
         host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -42,12 +42,17 @@ public abstract class SdkTestBase {
         IZTLibBase.delInstance();
         IZTLibBase.newInstance(activity);
         IZTLibBase.getUserInfo().set("accid", null);
-        Field antiAddiction = GAAntiAddictionApi.class.getDeclaredField("instance");
-        antiAddiction.setAccessible(true);
-        antiAddiction.set(null, null);
-        GAAntiAddictionApi.getInstance().clear();
-        GAAntiAddictionApi.isShowing = false;
+        newAntiAddiction();
         setServer(StubServer.start().httpBase());
+    }
+
+    /** A new anti-addiction api for each test: the last one's reports stopped, its dialogs forgotten. */
+    public static void newAntiAddiction() throws Exception {
+        GAAntiAddictionApi.getInstance().clear();
+        Field instance = GAAntiAddictionApi.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        GAAntiAddictionApi.isShowing = false;
     }
 
     @After
