@@ -37,6 +37,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.IZTListener;
 import com.quadania.mobileappsdk.common.ZTBaseApplication;
+import com.quadania.ztlite.BuildConfig;
 import com.quadania.ztlite.R;
 
 import java.io.IOException;
@@ -92,6 +93,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     @Override
     protected void onLoadNativeLibraries() {
+        m_nativeInitStartTime = System.currentTimeMillis();
         super.onLoadNativeLibraries();
         // Valid only after super has loaded the native libraries. A false result from
         // nativeCreated marks a first launch, and onNativeInitComplete then keeps the welcome view
@@ -210,7 +212,7 @@ public class AppActivity extends Cocos2dxActivity {
             addContentView(mWelcomLayout, lytp);
         }
         //加载启动图
-        View mWelcomView = View.inflate(this, R.layout.welcome_seal, null);
+        mWelcomView = View.inflate(this, R.layout.welcome_seal, null);
 
         if (mWelcomLayout != null) {
             mWelcomLayout.addView(mWelcomView);
@@ -426,9 +428,8 @@ public class AppActivity extends Cocos2dxActivity {
     public String getPublishModel() {
         String tStr = "";
         String retStr = "release";
-        try {
+        try (InputStream inputReader = getResources().getAssets().open("msdkconfig.ini")) {
 
-            InputStream inputReader = getResources().getAssets().open("msdkconfig.ini");
             int nlength = inputReader.available();
             byte[] buffer = new byte[nlength];
             inputReader.read(buffer);
@@ -497,7 +498,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     private void initBuglyinfo() {
-        boolean isDebug = true;
+        boolean isDebug = BuildConfig.DEBUG;
 
         CrashReport.UserStrategy customStrategy = new CrashReport.UserStrategy(getApplicationContext());
         customStrategy.setCrashHandleCallback(crashCallBack);

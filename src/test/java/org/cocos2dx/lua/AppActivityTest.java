@@ -63,8 +63,8 @@ public class AppActivityTest {
         assertTrue(activity.getGLSurfaceView().getCocos2dxRenderer().isPaused());
 
         game.start().postCreate(null).resume().visible();
-        Game.until("welcome image cleared", () -> welcome.getChildCount() == 0);
-        assertFalse(activity.getGLSurfaceView().getCocos2dxRenderer().isPaused());
+        Game.until("game resumed", () -> !activity.getGLSurfaceView().getCocos2dxRenderer().isPaused());
+        assertEquals(0, welcome.getChildCount());
     }
 
     @Test
