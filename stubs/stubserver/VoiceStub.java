@@ -6,8 +6,8 @@
  * its version), logs in (5 with server type, game, zone, user; answers 6), then takes uploads in
  * chunks (7: flag, length, data; bit 1 first, bit 2 last; answers 8 with a new id) and downloads
  * by id (9; answers fragments of code 10: result, id, flag, size, data; result 0 for an unknown
- * id). It refuses a version below its minimum and a login without game or user id. Voices are kept
- * in memory.
+ * id). It refuses a version below its minimum, a login without game or user id and, when told to,
+ * uploads (answer 8 with result 0). Voices are kept in memory.
  */
 package stubserver;
 
@@ -35,6 +35,7 @@ public final class VoiceStub {
     private final AtomicLong nextId = new AtomicLong(System.currentTimeMillis() / 1000 * 1000);
     private volatile int minVersion = 20140403;
     private volatile boolean silent;
+    private volatile boolean refuseUploads;
 
     private VoiceStub() throws IOException {
         InetAddress host = InetAddress.getByName(StubServer.HOST);
@@ -61,6 +62,11 @@ public final class VoiceStub {
     /** When silent, the voice server leaves uploads and downloads unanswered (time-out, cancel). */
     public void setSilent(boolean silent) {
         this.silent = silent;
+    }
+
+    /** When set, the voice server answers each finished upload with a refusal. */
+    public void setRefuseUploads(boolean refuse) {
+        refuseUploads = refuse;
     }
 
     private void accept(ServerSocket server, boolean isHelp) {
@@ -123,7 +129,9 @@ public final class VoiceStub {
                         upload.reset();
                     }
                     upload.write(data);
-                    if ((flag & 2) != 0 && !silent) {
+                    if ((flag & 2) != 0 && refuseUploads) {
+                        send(out, msg(8, 9).put((byte) 0).putLong(0));
+                    } else if ((flag & 2) != 0 && !silent) {
                         long id = nextId.incrementAndGet();
                         voices.put(id, upload.toByteArray());
                         send(out, msg(8, 9).put((byte) 1).putLong(id));

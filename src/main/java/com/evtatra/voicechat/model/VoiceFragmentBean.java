@@ -40,7 +40,7 @@ public class VoiceFragmentBean {
 		this.size = size;
 	}
 
-	public double getVoiceID() {
+	public long getVoiceID() {
 		return voiceID;
 	}
 

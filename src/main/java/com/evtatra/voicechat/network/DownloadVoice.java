@@ -88,6 +88,7 @@ public class DownloadVoice implements Runnable{
 				instance.run();
 				socket = new Socket(VoiceMessageParam.voiceIp,VoiceMessageParam.voicePort);
 				socket.setTcpNoDelay(true);  
+				socket.setSoTimeout(VoiceMessageParam.SOCKET_READ_TIMEOUT);
 			}
 			inputStream = socket.getInputStream();
 			outputStream = socket.getOutputStream();
@@ -98,7 +99,7 @@ public class DownloadVoice implements Runnable{
 			outputStream.write(ReqVoiceMessage.setMsgSizeHead(versionSend));
 			outputStream.flush();
 			//验证版本号,返回数据
-			inputStream.read(versionReceive);  
+			readFully(inputStream, versionReceive);
 			ByteUtils.dumpMemory("验证版本接收的数据", versionReceive); 
 			VoiceChatLog.d(RtnVoiceMessage.checkRecieveDataSize(versionReceive)?"验证版本返回数据正确":"验证版本返回数据错误");
 			// 是否验证版本登录成功
@@ -107,7 +108,7 @@ public class DownloadVoice implements Runnable{
 				byte[] loginSend = ReqVoiceMessage.setReqLogin(2);
 				dos.write(ReqVoiceMessage.setMsgSizeHead(loginSend));
 				dos.flush();
-				inputStream.read(loginReceive);
+				readFully(inputStream, loginReceive);
 				ByteUtils.dumpMemory("登陆录音服务器接收的数据：", loginReceive);
 				VoiceChatLog.d(RtnVoiceMessage.checkRecieveDataSize(loginReceive)?"验证返回数据正确":"验证返回数据错误");
 				//是否登录成功
@@ -202,8 +203,8 @@ public class DownloadVoice implements Runnable{
 				return;
 			}
 		} catch (Exception e) { //java.net.SocketTimeoutException timeout
-			// Read timeouts from SO_TIMEOUT and a timed-out reconnect both surface here as
-			// SocketTimeoutException.
+			// Read timeouts from SO_TIMEOUT, on the first socket or the reconnected one, surface
+			// here as SocketTimeoutException.
 			if(e instanceof SocketTimeoutException){
 				msg.what = 3;
 				uiHandler.sendMessage(msg);
@@ -281,16 +282,16 @@ public class DownloadVoice implements Runnable{
 	
 	/**
 	 * Closing the streams and socket from another thread makes a read blocked in run throw. The
-	 * handler then receives 2. The first close wakes run, whose finally may null the other streams
-	 * before they are reached here.
+	 * handler then receives 2. Streams that run has not opened yet are skipped; the first close
+	 * wakes run, whose finally may null the other streams before they are reached here.
 	 */
 	public void cancelDownload(){
 		  try {
-			  baos.close();
-			  dos.close();
-			  inputStream.close();
-			  outputStream.close();
-			socket.close();  
+			  if (baos != null) baos.close();
+			  if (dos != null) dos.close();
+			  if (inputStream != null) inputStream.close();
+			  if (outputStream != null) outputStream.close();
+			if (socket != null) socket.close();  
 		} catch (IOException | NullPointerException e) {
 			e.printStackTrace();
 		}     

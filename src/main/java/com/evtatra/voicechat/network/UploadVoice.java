@@ -12,6 +12,7 @@ import com.evtatra.voicechat.util.FileUtils;
 import com.evtatra.voicechat.util.VoiceChatLog;
 import com.evtatra.voicechat.vcinterface.VoiceChatInterface;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -65,7 +66,7 @@ public class UploadVoice implements Runnable
     {
         this.context = context;
         // Reply buffers sized for the login reply of 12 bytes and the version reply of 16 bytes,
-        // each read with a single call.
+        // each read in full.
         loginReceive = new byte[12];
         versionReceive = new byte[16];
         uiHandler = uihandler;
@@ -110,8 +111,9 @@ public class UploadVoice implements Runnable
                 // 连接服务器2
                 socket = new Socket(VoiceMessageParam.voiceIp, VoiceMessageParam.voicePort);
                 // The replacement socket connects inside its constructor with no connect timeout.
-                // Only TCP_NODELAY is set on it.
+                // TCP_NODELAY and the read timeout are set on it.
                 socket.setTcpNoDelay(true);
+                socket.setSoTimeout(VoiceMessageParam.SOCKET_READ_TIMEOUT);
             }
 
             // 创建连接输入流
@@ -126,7 +128,7 @@ public class UploadVoice implements Runnable
             outputStream.flush();
 
             // 读取验证版本返回数据
-            inputStream.read(versionReceive);
+            new DataInputStream(inputStream).readFully(versionReceive);
             ByteUtils.dumpMemory("验证版本接收的数据", versionReceive);
             VoiceChatLog.d(RtnVoiceMessage.checkRecieveDataSize(versionReceive) ? "验证版本返回数据正确"
                     : "验证版本返回数据错误");
@@ -140,7 +142,7 @@ public class UploadVoice implements Runnable
                 dos.flush();
 
                 // 读取登录验证返回数据
-                inputStream.read(loginReceive);
+                new DataInputStream(inputStream).readFully(loginReceive);
                 ByteUtils.dumpMemory("登陆录音服务器接收的数据：", loginReceive);
                 VoiceChatLog.d(RtnVoiceMessage.checkRecieveDataSize(loginReceive) ? "验证返回数据正确"
                         : "验证返回数据错误");
@@ -193,13 +195,17 @@ public class UploadVoice implements Runnable
                         byte[] dataNew = new byte[nLeft];
 
                         while(nLeft > 0) {
-                            int read = 0;
+                            int read = -1;
                             try {
                                 read = fileInputStream.read(abyData, len, nLeft);
                             }
                             catch(Exception e) {
                                 e.printStackTrace();
+                            }
+                            // A failed read or a file shorter than its length ends the upload.
+                            if(read < 0) {
                                 uiHandler.sendEmptyMessage(0);
+                                return;
                             }
                             len += read;
                             nLeft -= read;
@@ -247,11 +253,14 @@ public class UploadVoice implements Runnable
                         ByteUtils.dumpMemory("上传成功返回的数据是:", voiceReceive);
 
                         VoiceIdBean voiceIdBean = RtnVoiceMessage.getVoiceId(voiceReceive);
-                        // voiceID is only overwritten when the reply flag is set. Otherwise the
-                        // rename uses whatever value the field already held, while the bundle
-                        // still takes the bean's id.
+                        // A reply without the success flag is a failed upload.
                         if(voiceIdBean.isRtnFlag()) {
                             voiceID = voiceIdBean.getVoiceID();
+                        }
+                        else {
+                            uiHandler.sendEmptyMessage(0);
+                            VoiceChatLog.e("---------------------服务器2上传文件失败---------------------");
+                            return;
                         }
                         VoiceChatLog.d("voiceIdBean = " + voiceIdBean);
 
@@ -278,8 +287,6 @@ public class UploadVoice implements Runnable
                         uiHandler.sendEmptyMessage(0);
                         VoiceChatLog.e("---------------------服务器2上传文件失败---------------------");
                     }
-
-                    isUploading = false;
                 }
                 else {
                     uiHandler.sendEmptyMessage(0);
@@ -305,6 +312,7 @@ public class UploadVoice implements Runnable
         }
         finally
         {
+            isUploading = false;
             // Each close sits in its own try so that one failure does not skip the rest. The file
             // stream is closed first, then the socket streams, then the socket.
             try
@@ -372,17 +380,18 @@ public class UploadVoice implements Runnable
 
     /**
      * Closing the socket from another thread makes a blocked read or write in run() throw. The
-     * handler can then receive this 2 as well as the 0 sent by run(). The first close wakes run(),
-     * whose finally may null the other streams before they are reached here.
+     * handler can then receive this 2 as well as the 0 sent by run(). Streams that run() has not
+     * opened yet are skipped; the first close wakes run(), whose finally may null the other streams
+     * before they are reached here.
      */
     public void cancelUpload()
     {
         try
         {
-            dos.close();
-            inputStream.close();
-            outputStream.close();
-            socket.close();
+            if(null != dos) dos.close();
+            if(null != inputStream) inputStream.close();
+            if(null != outputStream) outputStream.close();
+            if(null != socket) socket.close();
         }
         catch(IOException | NullPointerException e)
         {

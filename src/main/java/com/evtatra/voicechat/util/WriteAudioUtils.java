@@ -61,7 +61,8 @@ public class WriteAudioUtils {
 	}
 	
 	/**
-	 * Cleared only by onError, by the final onResult, by a failed write, or by initRecognizer.
+	 * Cleared only by onError, by the final onResult, by an unreadable file, by a failed write, or by
+	 * initRecognizer.
 	 */
 	static boolean isConverting = false; // 因为这是个共用的实体，所以不能交叉使用，等待上一次使用完毕，否则丢弃
 	/**
@@ -133,6 +134,13 @@ public class WriteAudioUtils {
 						}
 					};
 					byte[] audio = readFile(fileName);
+					if (audio == null) {
+						params.putString("error", "文件不存在");
+						msg.what = 0;
+						handler.sendMessage(msg);
+						isConverting = false;
+						return;
+					}
 					// 1280-byte chunks; a 3000-byte file is written as 1280, 1280 and 440.
 					ArrayList<byte[]> buffers = splitBuffer(audio, audio.length, 1280);
 					// Listening has to start before any audio is written.

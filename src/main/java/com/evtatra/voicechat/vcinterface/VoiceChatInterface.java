@@ -76,7 +76,9 @@ public class VoiceChatInterface {
 		context = con;
 		appName = clientName;
 		appVer = clientVer;
-		timer = new Timer();
+		if (null == timer) {
+			timer = new Timer();
+		}
 		audioManager = (AudioManager) con.getSystemService(Context.AUDIO_SERVICE);
 
 		FileUtils.initDataPath(con);
@@ -85,7 +87,7 @@ public class VoiceChatInterface {
 		VoiceMessageParam.ZoneID = ZID;
 		VoiceMessageParam.UserID = UID;
 
-		// The player and recorder are created once and reused across repeated init calls.
+		// The timer, player and recorder are created once and reused across repeated init calls.
 		if (null == playerInstance) {
 			playerInstance = new AmrPlayer();
 		}

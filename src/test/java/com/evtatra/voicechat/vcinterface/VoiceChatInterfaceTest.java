@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.evtatra.voicechat.callback.PlayCallBackListener;
 import com.evtatra.voicechat.callback.TimeOutCallBackListsener;
 import com.evtatra.voicechat.callback.VoiceToWordCallBackListener;
 import com.evtatra.voicechat.contants.VoiceMessageParam;
 import com.evtatra.voicechat.util.FileUtils;
+import com.evtatra.voicechat.util.WriteAudioUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -209,6 +212,21 @@ public class VoiceChatInterfaceTest extends VoiceTestBase {
 		assertEquals("三", words.get(0).getString("words"));
 		assertEquals(id, words.get(0).getLong("id"));
 		VoiceChatInterface.setVoice2Word(false, "");
+	}
+
+	@Test
+	public void voiceToWordOfAMissingWavReportsAnError() {
+		VoiceChatInterface.setVoice2Word(true, "5f1e2d3c");
+		List<Integer> whats = new ArrayList<>();
+		WriteAudioUtils.sendAudio2Server(8, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				whats.add(msg.what);
+			}
+		});
+		await(() -> !whats.isEmpty());
+		VoiceChatInterface.setVoice2Word(false, "");
+		assertEquals(List.of(0), whats);
 	}
 
 	@Test

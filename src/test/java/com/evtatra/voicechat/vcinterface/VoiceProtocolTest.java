@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 
 import com.evtatra.voicechat.contants.VoiceMessageParam;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
 
 /** The voice server's refusals, unknown voices, missing address, time-out and cancel. */
 @RunWith(RobolectricTestRunner.class)
@@ -18,6 +24,7 @@ public class VoiceProtocolTest extends VoiceTestBase {
 	public void restoreServer() {
 		stub.voice().setMinVersion(VoiceMessageParam.VOICE_CHAT_VERSION);
 		stub.voice().setSilent(false);
+		stub.voice().setRefuseUploads(false);
 		VoiceMessageParam.UserID = 42;
 	}
 
@@ -34,6 +41,13 @@ public class VoiceProtocolTest extends VoiceTestBase {
 		stage(new byte[100]);
 		assertEquals(406, send().first());
 		assertEquals(506, download(1).first());
+	}
+
+	@Test
+	public void refusedUploadFails() throws Exception {
+		stub.voice().setRefuseUploads(true);
+		stage(new byte[100]);
+		assertEquals(406, send().first());
 	}
 
 	@Test
@@ -77,5 +91,20 @@ public class VoiceProtocolTest extends VoiceTestBase {
 		Thread.sleep(50);
 		VoiceChatInterface.downloadInstance.cancelDownload();
 		await(() -> got.codes.contains(507));
+	}
+
+	@Test
+	public void cancelBeforeTheTransferEndsTheDownload() throws Exception {
+		try (ServerSocket mute = new ServerSocket(0, 1, InetAddress.getByName(StubServer.HOST))) {
+			VoiceMessageParam.voicePort = mute.getLocalPort();
+			VoiceChatInterface.setSocketReadTimeOut(10000);
+			Results got = download(1);
+			try (Socket s = mute.accept()) {
+				Thread.sleep(50);
+				VoiceChatInterface.downloadInstance.cancelDownload();
+				// the closed connection ends the download at once, not at its read time-out
+				await(() -> got.codes.contains(506));
+			}
+		}
 	}
 }
