@@ -88,7 +88,6 @@ public class DownloadVoice implements Runnable{
 				instance.run();
 				socket = new Socket(VoiceMessageParam.voiceIp,VoiceMessageParam.voicePort);
 				socket.setTcpNoDelay(true);  
-				socket.setSoTimeout(VoiceMessageParam.SOCKET_READ_TIMEOUT);
 			}
 			inputStream = socket.getInputStream();
 			outputStream = socket.getOutputStream();
@@ -99,7 +98,7 @@ public class DownloadVoice implements Runnable{
 			outputStream.write(ReqVoiceMessage.setMsgSizeHead(versionSend));
 			outputStream.flush();
 			//验证版本号,返回数据
-			readFully(inputStream, versionReceive);
+			inputStream.read(versionReceive);  
 			ByteUtils.dumpMemory("验证版本接收的数据", versionReceive); 
 			VoiceChatLog.d(RtnVoiceMessage.checkRecieveDataSize(versionReceive)?"验证版本返回数据正确":"验证版本返回数据错误");
 			// 是否验证版本登录成功
@@ -108,7 +107,7 @@ public class DownloadVoice implements Runnable{
 				byte[] loginSend = ReqVoiceMessage.setReqLogin(2);
 				dos.write(ReqVoiceMessage.setMsgSizeHead(loginSend));
 				dos.flush();
-				readFully(inputStream, loginReceive);
+				inputStream.read(loginReceive);
 				ByteUtils.dumpMemory("登陆录音服务器接收的数据：", loginReceive);
 				VoiceChatLog.d(RtnVoiceMessage.checkRecieveDataSize(loginReceive)?"验证返回数据正确":"验证返回数据错误");
 				//是否登录成功
@@ -203,8 +202,8 @@ public class DownloadVoice implements Runnable{
 				return;
 			}
 		} catch (Exception e) { //java.net.SocketTimeoutException timeout
-			// Read timeouts from SO_TIMEOUT, on the first socket or the reconnected one, surface
-			// here as SocketTimeoutException.
+			// Read timeouts from SO_TIMEOUT and a timed-out reconnect both surface here as
+			// SocketTimeoutException.
 			if(e instanceof SocketTimeoutException){
 				msg.what = 3;
 				uiHandler.sendMessage(msg);

@@ -12,7 +12,6 @@ import com.evtatra.voicechat.util.FileUtils;
 import com.evtatra.voicechat.util.VoiceChatLog;
 import com.evtatra.voicechat.vcinterface.VoiceChatInterface;
 
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -66,7 +65,7 @@ public class UploadVoice implements Runnable
     {
         this.context = context;
         // Reply buffers sized for the login reply of 12 bytes and the version reply of 16 bytes,
-        // each read in full.
+        // each read with a single call.
         loginReceive = new byte[12];
         versionReceive = new byte[16];
         uiHandler = uihandler;
@@ -111,9 +110,8 @@ public class UploadVoice implements Runnable
                 // 连接服务器2
                 socket = new Socket(VoiceMessageParam.voiceIp, VoiceMessageParam.voicePort);
                 // The replacement socket connects inside its constructor with no connect timeout.
-                // TCP_NODELAY and the read timeout are set on it.
+                // Only TCP_NODELAY is set on it.
                 socket.setTcpNoDelay(true);
-                socket.setSoTimeout(VoiceMessageParam.SOCKET_READ_TIMEOUT);
             }
 
             // 创建连接输入流
@@ -128,7 +126,7 @@ public class UploadVoice implements Runnable
             outputStream.flush();
 
             // 读取验证版本返回数据
-            new DataInputStream(inputStream).readFully(versionReceive);
+            inputStream.read(versionReceive);
             ByteUtils.dumpMemory("验证版本接收的数据", versionReceive);
             VoiceChatLog.d(RtnVoiceMessage.checkRecieveDataSize(versionReceive) ? "验证版本返回数据正确"
                     : "验证版本返回数据错误");
@@ -142,7 +140,7 @@ public class UploadVoice implements Runnable
                 dos.flush();
 
                 // 读取登录验证返回数据
-                new DataInputStream(inputStream).readFully(loginReceive);
+                inputStream.read(loginReceive);
                 ByteUtils.dumpMemory("登陆录音服务器接收的数据：", loginReceive);
                 VoiceChatLog.d(RtnVoiceMessage.checkRecieveDataSize(loginReceive) ? "验证返回数据正确"
                         : "验证返回数据错误");
