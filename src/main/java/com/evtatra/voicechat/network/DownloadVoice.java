@@ -281,16 +281,16 @@ public class DownloadVoice implements Runnable{
 	
 	/**
 	 * Closing the streams and socket from another thread makes a read blocked in run throw. The
-	 * handler then receives 2. The first close wakes run, whose finally may null the other streams
-	 * before they are reached here.
+	 * handler then receives 2. Streams that run has not opened yet are skipped; the first close
+	 * wakes run, whose finally may null the other streams before they are reached here.
 	 */
 	public void cancelDownload(){
 		  try {
-			  baos.close();
-			  dos.close();
-			  inputStream.close();
-			  outputStream.close();
-			socket.close();  
+			  if (baos != null) baos.close();
+			  if (dos != null) dos.close();
+			  if (inputStream != null) inputStream.close();
+			  if (outputStream != null) outputStream.close();
+			if (socket != null) socket.close();  
 		} catch (IOException | NullPointerException e) {
 			e.printStackTrace();
 		}     

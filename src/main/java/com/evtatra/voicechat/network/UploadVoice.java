@@ -193,13 +193,17 @@ public class UploadVoice implements Runnable
                         byte[] dataNew = new byte[nLeft];
 
                         while(nLeft > 0) {
-                            int read = 0;
+                            int read = -1;
                             try {
                                 read = fileInputStream.read(abyData, len, nLeft);
                             }
                             catch(Exception e) {
                                 e.printStackTrace();
+                            }
+                            // A failed read or a file shorter than its length ends the upload.
+                            if(read < 0) {
                                 uiHandler.sendEmptyMessage(0);
+                                return;
                             }
                             len += read;
                             nLeft -= read;
@@ -247,11 +251,14 @@ public class UploadVoice implements Runnable
                         ByteUtils.dumpMemory("上传成功返回的数据是:", voiceReceive);
 
                         VoiceIdBean voiceIdBean = RtnVoiceMessage.getVoiceId(voiceReceive);
-                        // voiceID is only overwritten when the reply flag is set. Otherwise the
-                        // rename uses whatever value the field already held, while the bundle
-                        // still takes the bean's id.
+                        // A reply without the success flag is a failed upload.
                         if(voiceIdBean.isRtnFlag()) {
                             voiceID = voiceIdBean.getVoiceID();
+                        }
+                        else {
+                            uiHandler.sendEmptyMessage(0);
+                            VoiceChatLog.e("---------------------服务器2上传文件失败---------------------");
+                            return;
                         }
                         VoiceChatLog.d("voiceIdBean = " + voiceIdBean);
 
@@ -278,8 +285,6 @@ public class UploadVoice implements Runnable
                         uiHandler.sendEmptyMessage(0);
                         VoiceChatLog.e("---------------------服务器2上传文件失败---------------------");
                     }
-
-                    isUploading = false;
                 }
                 else {
                     uiHandler.sendEmptyMessage(0);
@@ -305,6 +310,7 @@ public class UploadVoice implements Runnable
         }
         finally
         {
+            isUploading = false;
             // Each close sits in its own try so that one failure does not skip the rest. The file
             // stream is closed first, then the socket streams, then the socket.
             try
@@ -372,17 +378,18 @@ public class UploadVoice implements Runnable
 
     /**
      * Closing the socket from another thread makes a blocked read or write in run() throw. The
-     * handler can then receive this 2 as well as the 0 sent by run(). The first close wakes run(),
-     * whose finally may null the other streams before they are reached here.
+     * handler can then receive this 2 as well as the 0 sent by run(). Streams that run() has not
+     * opened yet are skipped; the first close wakes run(), whose finally may null the other streams
+     * before they are reached here.
      */
     public void cancelUpload()
     {
         try
         {
-            dos.close();
-            inputStream.close();
-            outputStream.close();
-            socket.close();
+            if(null != dos) dos.close();
+            if(null != inputStream) inputStream.close();
+            if(null != outputStream) outputStream.close();
+            if(null != socket) socket.close();
         }
         catch(IOException | NullPointerException e)
         {
