@@ -69,6 +69,7 @@ public abstract class IZTLibBaseExtend {
     {
 
         String imagePath = null;
+        View decorview = null;
         try {
             // 获取屏幕
             Resources resources=screenActivity.getResources();
@@ -78,7 +79,7 @@ public abstract class IZTLibBaseExtend {
             // An unknown resource id throws here, so the method returns null.
             statusBarHeight = resources.getDimensionPixelSize(resId);
 
-            View decorview = screenActivity.getWindow().getDecorView();
+            decorview = screenActivity.getWindow().getDecorView();
             decorview.setDrawingCacheEnabled(true);
             decorview.buildDrawingCache();
             Bitmap bmp = decorview.getDrawingCache();
@@ -96,10 +97,11 @@ public abstract class IZTLibBaseExtend {
             // 940 rows.
             if(y <= statusBarHeight)
             {
+                height -= statusBarHeight - y;
                 y = statusBarHeight;
             }
 
-            bmp = Bitmap.createBitmap(bmp, x, y, width, height - statusBarHeight);
+            bmp = Bitmap.createBitmap(bmp, x, y, width, height);
             // Fixed name, so each screenshot overwrites the previous one.
             imagePath = screenActivity.getExternalCacheDir().getPath()+"/marsShare.png";
             if (!FileUtils.isFileExists(imagePath)){
@@ -112,11 +114,15 @@ public abstract class IZTLibBaseExtend {
             bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
             fos.close();
-            decorview.setDrawingCacheEnabled(false);
         }
         catch (Exception e){
             e.printStackTrace();
             imagePath = null;
+        }
+        finally {
+            if (decorview != null) {
+                decorview.setDrawingCacheEnabled(false);
+            }
         }
         return imagePath;
     }

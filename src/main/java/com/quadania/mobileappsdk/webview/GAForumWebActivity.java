@@ -213,7 +213,7 @@ public class GAForumWebActivity extends Activity implements WebViewRequestCallba
         webView.getSettings().setAppCacheEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setDownloadListener(new DownloadListener() {
@@ -433,7 +433,7 @@ public class GAForumWebActivity extends Activity implements WebViewRequestCallba
 
     @Override
     public void onPageStartedCallBack(WebView view, String url, Bitmap favicon) {
-
+        pageStatus = 0;
     }
 
     @Override
@@ -631,12 +631,11 @@ public class GAForumWebActivity extends Activity implements WebViewRequestCallba
             } else if (requestCode == REQ_CAMERA) {
                 Uri result = null;
                 if (mUploadCallbackAboveL != null) {
-                    Uri[] results = new Uri[1];
-                    results[0] = Uri.fromFile(new File(mImageFilePath));
+                    Uri[] results = resultCode == RESULT_OK ? new Uri[]{Uri.fromFile(new File(mImageFilePath))} : new Uri[]{};
                     mUploadCallbackAboveL.onReceiveValue(results);
                     mUploadCallbackAboveL = null;
                 } else if (mUploadMessage != null) {
-                    result = Uri.fromFile(new File(mImageFilePath));
+                    result = resultCode == RESULT_OK ? Uri.fromFile(new File(mImageFilePath)) : null;
                     mUploadMessage.onReceiveValue(result);
                     mUploadMessage = null;
                 }

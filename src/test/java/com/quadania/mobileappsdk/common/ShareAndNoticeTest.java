@@ -54,6 +54,12 @@ public class ShareAndNoticeTest extends SdkTestBase {
     }
 
     @Test
+    public void screenshotBelowTheStatusBarKeepsItsHeight() {
+        String path = IZTLibBase.getInstance().screenshotShare(activity, 0, 100, 100, 200);
+        assertEquals(200, BitmapFactory.decodeFile(path).getHeight());
+    }
+
+    @Test
     public void localNotificationIsListedByGetNoticeInfo() throws Exception {
         init("5242");
         IZTLibBase.getInstance().bindAccount("acc-1");

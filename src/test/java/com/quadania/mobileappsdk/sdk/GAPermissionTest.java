@@ -101,4 +101,18 @@ public class GAPermissionTest extends SdkTestBase {
         assertTrue(called[0]);
         assertFalse(d.isShowing());
     }
+
+    @Test
+    public void permissionsWithNoTextAreReportedOnceWithoutADialog() throws Exception {
+        init("5242");
+        showPermissionView("999");
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertEquals("999", permissionsMessage());
+        EVVENIAPermissionDialog d = new EVVENIAPermissionDialog(activity, new String[]{"999"});
+        final int[] called = {0};
+        d.setDialogCallback(() -> called[0]++);
+        d.show();
+        assertFalse(d.isShowing());
+        assertEquals(1, called[0]);
+    }
 }

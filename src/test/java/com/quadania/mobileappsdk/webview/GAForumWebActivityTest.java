@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import com.quadania.mobileappsdk.SdkTestBase;
@@ -68,6 +69,7 @@ public class GAForumWebActivityTest extends SdkTestBase {
         GAForumWebActivity page = open();
         assertEquals(url, shadowOf(page.webView).getLastLoadedUrl());
         assertEquals("5242", page.gameId);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.webView.getSettings().getMixedContentMode());
 
         page.logEvent("{\"event\":\"like\"}");
         JSONObject json = (JSONObject) last(81)[2];
@@ -137,6 +139,18 @@ public class GAForumWebActivityTest extends SdkTestBase {
     }
 
     @Test
+    public void pageAfterAFailedOneIsShown() {
+        init("5242");
+        GAForumWebActivity page = open();
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        client.onReceivedError(page.webView, -2, "connect", url);
+        client.onPageFinished(page.webView, url);
+        client.onPageStarted(page.webView, url + "/list", null);
+        client.onPageFinished(page.webView, url + "/list");
+        assertEquals(View.VISIBLE, page.webView.getVisibility());
+    }
+
+    @Test
     public void fileChooserGivesTheChosenFileOrNothing() {
         init("5242");
         GAForumWebActivity page = open();
@@ -181,5 +195,12 @@ public class GAForumWebActivityTest extends SdkTestBase {
         assertEquals(page.getPackageName() + ".giantfileProvider", out.getAuthority());
         shadowOf(page).receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals("temp.jpg", ((Uri[]) chosen[0])[0].getLastPathSegment());
+
+        shadowOf(page.webView).getWebChromeClient().onShowFileChooser(page.webView, value -> chosen[0] = value, null);
+        menu = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ((ViewGroup) menu.getChildAt(0)).getChildAt(0).performClick();
+        page.onRequestPermissionsResult(104, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(0, ((Uri[]) chosen[0]).length);
     }
 }

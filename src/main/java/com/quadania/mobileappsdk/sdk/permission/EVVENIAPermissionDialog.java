@@ -37,6 +37,7 @@ public class EVVENIAPermissionDialog extends Dialog {
     private String tipsOne = "想访问您的";
     private String tipsTwo = "权限";
     private Context context;
+    private boolean dismissed;
 
     public interface PermissionDialogCallback {
         void onClickConfirmBtn();
@@ -60,6 +61,16 @@ public class EVVENIAPermissionDialog extends Dialog {
         super.onStart();
         // Immersive fullscreen: hide the status and navigation bars
         getWindow().getDecorView().setSystemUiVisibility(2822);
+    }
+
+    @Override // android.app.Dialog
+    public void show() {
+        this.dismissed = false;
+        create();
+        // A dismiss() during creation leaves the dialog unshown.
+        if (!this.dismissed) {
+            super.show();
+        }
     }
 
     @Override // android.app.Dialog
@@ -134,6 +145,7 @@ public class EVVENIAPermissionDialog extends Dialog {
 
     @Override // android.app.Dialog, android.content.DialogInterface
     public void dismiss() {
+        this.dismissed = true;
         super.dismiss();
         if (this.mCallback != null) {
             this.mCallback.onClickConfirmBtn();

@@ -38,6 +38,7 @@ public class GAPermissionDialog extends Dialog {
     private String appName = "";
     private String tipsOne = "想访问您的";
     private String tipsTwo = "权限";
+    private boolean dismissed;
 
     public GAPermissionDialog(Context context, String[] permissions, String originalPermissions) {
         super(context);
@@ -58,6 +59,16 @@ public class GAPermissionDialog extends Dialog {
         super.onStart();
         // Immersive fullscreen: hide the status and navigation bars
         getWindow().getDecorView().setSystemUiVisibility(2822);
+    }
+
+    @Override // android.app.Dialog
+    public void show() {
+        this.dismissed = false;
+        create();
+        // A dismiss() during creation leaves the dialog unshown.
+        if (!this.dismissed) {
+            super.show();
+        }
     }
 
     @Override // android.app.Dialog
@@ -133,6 +144,7 @@ public class GAPermissionDialog extends Dialog {
 
     @Override // android.app.Dialog, android.content.DialogInterface
     public void dismiss() {
+        this.dismissed = true;
         super.dismiss();
         GAPermissionManager.sendMsg(this.originalPermissions);
     }

@@ -84,9 +84,8 @@ public class GAPermissionManager {
             } else {
                 StringBuilder add = new StringBuilder();
                 for (String str : arr) {
-                    // A permission counts as already seen if its text appears anywhere in the
-                    // stored string.
-                    if (!permissionConfig.contains(str)) {
+                    // A permission counts as already seen if it is one of the stored entries.
+                    if (!("," + permissionConfig + ",").contains("," + str + ",")) {
                         add.append(str).append(",");
                     }
                 }
