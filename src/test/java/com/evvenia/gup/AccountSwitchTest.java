@@ -79,6 +79,14 @@ public class AccountSwitchTest extends GupTestBase {
     }
 
     @Test
+    public void savedUidOfNoLocalAccountShowsTheLastSavedOne() throws Exception {
+        saved(passport("register", "account=frank&password=pw123456"), null);
+        ZTSharedPrefs.putPair(host, GiantConsts.UserInfo.GIANT_USER_UID, "no-such-uid");
+        AccountSwitchActivity page = Robolectric.buildActivity(AccountSwitchActivity.class).setup().get();
+        assertEquals("frank", ((TextView) view(page, "evvenia_gup_id_tv_account")).getText().toString());
+    }
+
+    @Test
     public void unknownAuthCodeOfTheAutoLoginFallsBackToTheSavedAccounts() throws Exception {
         AccountBean guest = saved(passport("guest", "device=stale-device"), "stale-auth");
         ZTSharedPrefs.putPair(host, GiantConsts.UserInfo.GIANT_USER_UID, guest.uid);

@@ -2,6 +2,7 @@ package com.evvenia.gup;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,12 @@ import android.Manifest;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evvenia.gup.common.GiantAccountUtil;
 import com.evvenia.gup.common.GiantUtil;
 import com.evvenia.gup.sqlDb.DBManager;
 import com.evvenia.gup.ui.GupAccountListActivity;
@@ -27,6 +30,7 @@ import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.sdk.permission.EVVENIAPermissionDialog;
 import com.quadania.mobileappsdk.utils.helper.PermissionHelper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Guest login from the visitor dialog (the saved guest, a captcha for a device's second guest, binding a third party); third-party login. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +57,8 @@ public class GuestLoginTest extends GupTestBase {
     }
 
     @Test
-    public void listPageLogsTheSavedGuestIn() throws Exception {
+    public void listPageLogsTheSavedGuestInAndKeepsItInTheAppsOwnFiles() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         IZTLibBase.getUserInfo().set("config.login_button_list", "2|1|0|3|4|5");
         String visitor = passport("guest", "device=other-device").getJSONObject("data").getJSONObject("account").getString("account");
         ZTSharedPrefs.putPair(host, "giant_visitor_login_info", visitor);
@@ -64,6 +70,8 @@ public class GuestLoginTest extends GupTestBase {
         await(() -> message(1) != null);
         assertLoggedIn();
         assertEquals(visitor, DBManager.getInstance(list).queryAll().get(0).getAccount());
+        assertEquals(visitor, GiantAccountUtil.getVisitorFromFile(list));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "com.giant.gamesdk").exists());
     }
 
     @Test

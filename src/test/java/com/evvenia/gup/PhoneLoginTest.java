@@ -1,6 +1,7 @@
 package com.evvenia.gup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,15 @@ public class PhoneLoginTest extends GupTestBase {
         tap(password, "evvenia_gup_id_fram_login");
         await(() -> (int) message(1)[1] == 0);
         assertLoggedIn();
+    }
+
+    @Test
+    public void lookupAnsweredWithAnEmptyObjectOpensTheSignUpPage() throws Exception {
+        MainGiantActivity main = Robolectric.buildActivity(MainGiantActivity.class).setup().get();
+        type(main, "evvenia_gup_id_phonelist_et", "13900005555");
+        main.onLoginQuerySuccess(new JSONObject(), null);
+        GupMobileSmsActivity sms = next(GupMobileSmsActivity.class);
+        assertFalse(sms.getIntent().getBooleanExtra(GiantConsts.IntentKey.GIANT_INTENTKEY_MOBILE_ISREGISTER, true));
     }
 
     /** Taps the link of the sign-up screen's rules text, and returns the URL that the opened page loads. */

@@ -41,23 +41,14 @@ public class GiantAccountUtil {
     private static String FILE_SAVE_VISITOR_NAME = "/visitor_";
     private static String FILE_SAVE_FOTMAT = ".json";
 
-    //检查SD卡是否存在
-    private static boolean isExternalStorageState() {
-        String status = Environment.getExternalStorageState();
-        return Environment.MEDIA_MOUNTED.equals(status);
-    }
-
-    //创建SD卡目录
-    private static File createFileDir() {
+    //创建应用私有目录(账号信息不放在其他应用可读写的SD卡上)
+    private static File createFileDir(Context context) {
         try {
-            if (isExternalStorageState()) {
-                File sdDir = Environment.getExternalStorageDirectory();//获取根目录
-                File giantstation = new File(sdDir + FILE_SAVE_PATH);
-                if (!giantstation.exists()) {
-                    giantstation.mkdirs();
-                }
-                return giantstation;
+            File giantstation = new File(context.getFilesDir() + FILE_SAVE_PATH);
+            if (!giantstation.exists()) {
+                giantstation.mkdirs();
             }
+            return giantstation;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -66,7 +57,7 @@ public class GiantAccountUtil {
 
     // 创建存放账号信息的文件
     private static File createAccountOldFile(Context context, String fileName) {
-        File giantstation = createFileDir();
+        File giantstation = createFileDir(context);
         File file = null;
         String accountFileName = null;
         try {
@@ -99,7 +90,7 @@ public class GiantAccountUtil {
 
     // 创建存放账号信息的文件
     private static File createAccountFile(Context context, String fileName) {
-        File giantstation = createFileDir();
+        File giantstation = createFileDir(context);
         File file = null;
         String accountFileName = null;
         try {
@@ -305,7 +296,7 @@ public class GiantAccountUtil {
 	 */
 	public static void deleteOLDDB(Context mContext){
 		try {
-			File file = new File("/data/data/" + mContext.getPackageName() + "/databases/giant_account.db");
+			File file = mContext.getDatabasePath("giant_account.db");
 			if (file.exists()) {
 				file.delete();
 			}
@@ -317,17 +308,18 @@ public class GiantAccountUtil {
 
     public static void checkStoreAccountInfo(String gameId, String channelConfigID) {
         try {
-            File giantstation = createFileDir();
+            File giantstation = createFileDir(IZTLibBase.getInstance().getContext());
+            String region = ZTGiantTools.isOverseas() ? FILE_SAVE_ABD_NAME : "";
 
             String fileLoginName = FILE_SAVE_GIANT_NAME + gameId + "_" + channelConfigID + FILE_SAVE_FOTMAT;
             String fileVisitorName = FILE_SAVE_VISITOR_NAME + gameId + "_" + channelConfigID + FILE_SAVE_FOTMAT;
 
-            //首先判断com.giant.gamesdk文件夹下是否有账号信息，没有的话再从com.evvenia.gup移动过来
+            //首先判断应用私有目录com.giant.gamesdk文件夹下是否有账号信息，没有的话再从com.evvenia.gup移动过来
             if (giantstation != null) {
 
-                File fileLogin = new File(giantstation + fileLoginName);
+                File fileLogin = new File(giantstation + FILE_SAVE_GIANT_NAME + gameId + "_" + region + channelConfigID + FILE_SAVE_FOTMAT);
 
-                File fileVisitor = new File(giantstation + fileVisitorName);
+                File fileVisitor = new File(giantstation + FILE_SAVE_VISITOR_NAME + gameId + "_" + region + channelConfigID + FILE_SAVE_FOTMAT);
 
                 if (!fileLogin.exists() && !fileVisitor.exists()) {
                     File sdDir = Environment.getExternalStorageDirectory();//获取根目录
@@ -339,20 +331,21 @@ public class GiantAccountUtil {
 
                         File fileVisitorOld = new File(giantstationOld + fileVisitorName);
 
-                        if (fileLoginOld.exists()) {
-                            fileLoginOld.renameTo(fileLogin);
+                        //SD卡与应用私有目录不在同一分区，不能改名，复制后删除
+                        if (fileLoginOld.exists() && FileUtils.copyFile(fileLoginOld, fileLogin, null)) {
+                            fileLoginOld.delete();
                         }
-                        if (fileVisitorOld.exists()) {
-                            fileVisitorOld.renameTo(fileVisitor);
+                        if (fileVisitorOld.exists() && FileUtils.copyFile(fileVisitorOld, fileVisitor, null)) {
+                            fileVisitorOld.delete();
                         }
                     }
 
                     if (!fileLogin.exists() && !fileVisitor.exists()) {
-                        //再去com.giant.gamesdk这个文件中寻找
+                        //再去SD卡上com.giant.gamesdk这个文件中寻找
 
-                        File fileLoginOld = new File(giantstation + FILE_SAVE_GIANT_NAME + gameId + FILE_SAVE_FOTMAT);
+                        File fileLoginOld = new File(sdDir + FILE_SAVE_PATH + FILE_SAVE_GIANT_NAME + gameId + FILE_SAVE_FOTMAT);
 
-                        File fileVisitorOld = new File(giantstation + FILE_SAVE_VISITOR_NAME + gameId + FILE_SAVE_FOTMAT);
+                        File fileVisitorOld = new File(sdDir + FILE_SAVE_PATH + FILE_SAVE_VISITOR_NAME + gameId + FILE_SAVE_FOTMAT);
 
                         if (fileLoginOld.exists()) {
                             //复制文件
@@ -388,28 +381,30 @@ public class GiantAccountUtil {
      *
      * @param oldPath String 原文件路径 如：c:/fqf.txt
      * @param newPath String 复制后路径 如：f:/fqf.txt
+     * @return 是否复制成功
      */
-    public void copyFile(String oldPath, String newPath) {
+    public boolean copyFile(String oldPath, String newPath) {
         try {
             int bytesum = 0;
             int byteread = 0;
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { //文件存在时
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数 文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; //字节数 文件大小
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
-                fs.close();
+                return true;
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
             e.printStackTrace();
         }
+        return false;
     }
 
 

@@ -156,11 +156,11 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
         String loginUID = ZTSharedPrefs.getString(this, GiantConsts.UserInfo.GIANT_USER_UID);
         String loginViewName = ZTSharedPrefs.getString(this, GiantConsts.UserInfo.GIANT_USER_VIEW_NAME);
         int loginType = ZTSharedPrefs.getInt(this, GiantConsts.UserInfo.GIANT_USER_LEVEL);
-        if (TextUtils.isEmpty(loginUID) &&
+        if ((TextUtils.isEmpty(loginUID) || null == DBManager.getInstance(this).query(loginUID)) &&
                 null != beanList &&
                 beanList.size() > 0) {
-            // With no saved uid, the first entry of the reversed list, which was the last row
-            // returned by the database, becomes the shown account.
+            // With no saved uid, or one of no local account, the first entry of the reversed
+            // list, which was the last row returned by the database, becomes the shown account.
             AccountBean bean = beanList.get(0);
             loginUID = bean.getUid();
             loginViewName = bean.getView_name();
@@ -469,9 +469,11 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
         // If the deleted account was the one shown, the first remaining account takes its place.
         if (oldAccount.getUid().equals(delBean.getUid()) && null != beanList && beanList.size() > 0) {
             oldAccount = beanList.get(0);
-            evvenia_gup_id_tv_account.setText(oldAccount.getView_name());
+            evvenia_gup_id_tv_account.setText(2 == oldAccount.getType() ? PhoneAccountUtils.getFormatPhoneNum(oldAccount.getView_name()) : oldAccount.getView_name());
             setLoginTypeImg(oldAccount.getType());
         }
+        // The common-use flag may have moved, to or from the shown account.
+        evvenia_gup_id_tv_account_tip.setVisibility(oldAccount.isCommonUse() ? View.VISIBLE : View.INVISIBLE);
 
         // Saved login data is cleared only when the deleted account is the one stored as logged
         // in.

@@ -107,8 +107,8 @@ public class GupNewPrivacyActivity extends EVVENIABaseActivity {
         if (Build.VERSION.SDK_INT < 11) {
             try {
                 Class clazz = webView.getClass();
-                Method m1 = clazz.getDeclaredMethod("removeJavascriptInterface");
-                m1.invoke("searchBoxJavaBridge_");
+                Method m1 = clazz.getMethod("removeJavascriptInterface", String.class);
+                m1.invoke(webView, "searchBoxJavaBridge_");
             } catch (Exception e) {
             }
         }
@@ -221,5 +221,12 @@ public class GupNewPrivacyActivity extends EVVENIABaseActivity {
     public void finish() {
         super.finish();
         GAAntiAddictionApi.isShowing = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        evvenia_gup_id_lin_webview_content.removeView(mWebView);
+        mWebView.destroy();
+        super.onDestroy();
     }
 }

@@ -429,7 +429,8 @@ public class MainGiantActivity extends IndexCommonActivity<MainGiantView, MainGi
     @Override
     public void onLoginQuerySuccess(JSONObject jsonObject, JSONArray jsonArray) {
         //因为有些是没有账号列表，返回一个空白列表
-        Object jsonResult = jsonObject != null ? jsonObject : jsonArray;
+        // The list is the array; an object holds no list, so it counts as an empty one.
+        Object jsonResult = jsonArray != null ? jsonArray : (jsonObject != null ? new JSONArray() : null);
         dismissDialog();
         if (jsonResult != null) {
             Gson gson = new Gson();
