@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.evtatra.voicechat.callback.DownloadCallBackListener;
 import com.evtatra.voicechat.callback.PlayCallBackListener;
-import com.evtatra.voicechat.callback.TimeOutCallBackListsener;
+import com.evtatra.voicechat.callback.TimeOutCallBackListener;
 import com.evtatra.voicechat.callback.VoiceToWordCallBackListener;
 import com.evtatra.voicechat.contants.StatusCode;
 import com.evtatra.voicechat.util.FileUtils;
@@ -55,7 +55,7 @@ public class VoiceChatContrl {
 
     /** A recording that reaches its longest time ends by itself and reports through startRecordingCallback. */
     public static int startRecording() {
-        return VoiceChatInterface.beginRecordingOnMoreThan10s(new TimeOutCallBackListsener() {
+        return VoiceChatInterface.beginRecordingOnMoreThan10s(new TimeOutCallBackListener() {
             public void onTimeUp(final int code) {
                 VoiceChatInterface.stopAudioOnCompletion(
                         time -> Platform.startRecordingCallback(code, recordedSize(), time));

@@ -17,7 +17,7 @@ import com.evtatra.voicechat.callback.DownloadCallBackListener;
 import com.evtatra.voicechat.callback.PlayCallBackListener;
 import com.evtatra.voicechat.callback.SendCallBackListener;
 import com.evtatra.voicechat.callback.StopCallBackListener;
-import com.evtatra.voicechat.callback.TimeOutCallBackListsener;
+import com.evtatra.voicechat.callback.TimeOutCallBackListener;
 import com.evtatra.voicechat.callback.VoiceToWordCallBackListener;
 import com.evtatra.voicechat.callback.VolumeCallBackListener;
 import com.evtatra.voicechat.contants.VoiceMessageParam;
@@ -222,7 +222,7 @@ public class VoiceChatInterface {
 	 *            录音音量回调
 	 * @return int
 	 */
-	public static int beginRecordingOnMoreThan10s(final TimeOutCallBackListsener timeListener, final VolumeCallBackListener volumeListener) {
+	public static int beginRecordingOnMoreThan10s(final TimeOutCallBackListener timeListener, final VolumeCallBackListener volumeListener) {
 		//停止正在录音
 		if (extRecorderInstance.isRecording()) {
 			// An ongoing recording is stopped and its timers cancelled before a new one starts.

@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.evtatra.voicechat.callback.PlayCallBackListener;
-import com.evtatra.voicechat.callback.TimeOutCallBackListsener;
+import com.evtatra.voicechat.callback.TimeOutCallBackListener;
 import com.evtatra.voicechat.callback.VoiceToWordCallBackListener;
 import com.evtatra.voicechat.contants.VoiceMessageParam;
 import com.evtatra.voicechat.util.FileUtils;
@@ -36,11 +36,11 @@ import stubserver.StubServer;
 public class VoiceChatInterfaceTest extends VoiceTestBase {
 
 	/** Keeps the remaining times and time-ups that a recording reports. */
-	static TimeOutCallBackListsener times(List<Integer> remain, List<Integer> up) {
-		return new TimeOutCallBackListsener() {
+	static TimeOutCallBackListener times(List<Integer> remain, List<Integer> up) {
+		return new TimeOutCallBackListener() {
 			@Override
-			public void onTimeUp(int totalTime) {
-				up.add(totalTime);
+			public void onTimeUp(int statusCode) {
+				up.add(statusCode);
 			}
 
 			@Override
