@@ -28,7 +28,7 @@ public class ExtAudioRecorder {
 	 * Compressed recording is made afterwards from the WAV (FileUtils.wav2amr), so both kinds
 	 * record PCM here.
 	 */
-	public static ExtAudioRecorder getInstanse(boolean recordingCompressed) {
+	public static ExtAudioRecorder getInstance(boolean recordingCompressed) {
 		return new ExtAudioRecorder();
 	}
 

@@ -12,7 +12,7 @@ public class StatusCode {
 	public static final int SEND_SUCCESS = 401;
 	public static final int SEND_FAILED_NO_IP = 402;
 
-	public static final int SEND_FAILED_VERFY = 403;
+	public static final int SEND_FAILED_VERIFY = 403;
 	public static final int SEND_FAILED_NO_NETWORK = 404;
 	public static final int SEND_FAILED_NO_RECORD = 405;
 

@@ -27,8 +27,8 @@ public class VoiceMessageParam {
 	public final static int eVMP_ReqVoiceMessageServerAddr = 3;
 	public final static int eVMP_RtnVoiceMessageServerAddr = 4; // 用户登录请求-服务器给客户端的服务器列表
 
-	public final static int eVMP_ReqLoginVoiceMesageServer = 5;
-	public final static int eVMP_RtnLoginVoiceMesageServer = 6; // 用户登录请求-服务器给客户端的回复
+	public final static int eVMP_ReqLoginVoiceMessageServer = 5;
+	public final static int eVMP_RtnLoginVoiceMessageServer = 6; // 用户登录请求-服务器给客户端的回复
 
 	public final static int eVMP_ReqUploadVoiceMessage = 7;
 	public final static int eVMP_RtnUploadVoiceMessage = 8; // 用户上传语音服务器请求

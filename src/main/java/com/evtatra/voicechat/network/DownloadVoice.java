@@ -100,7 +100,7 @@ public class DownloadVoice implements Runnable{
 			//验证版本号,返回数据
 			inputStream.read(versionReceive);  
 			ByteUtils.dumpMemory("验证版本接收的数据", versionReceive); 
-			VoiceChatLog.d(RtnVoiceMessage.checkRecieveDataSize(versionReceive)?"验证版本返回数据正确":"验证版本返回数据错误");
+			VoiceChatLog.d(RtnVoiceMessage.checkReceiveDataSize(versionReceive)?"验证版本返回数据正确":"验证版本返回数据错误");
 			// 是否验证版本登录成功
 			if(RtnVoiceMessage.getLoginSuccess(versionReceive)){
 				//登陆服务器
@@ -109,7 +109,7 @@ public class DownloadVoice implements Runnable{
 				dos.flush();
 				inputStream.read(loginReceive);
 				ByteUtils.dumpMemory("登陆录音服务器接收的数据：", loginReceive);
-				VoiceChatLog.d(RtnVoiceMessage.checkRecieveDataSize(loginReceive)?"验证返回数据正确":"验证返回数据错误");
+				VoiceChatLog.d(RtnVoiceMessage.checkReceiveDataSize(loginReceive)?"验证返回数据正确":"验证返回数据错误");
 				//是否登录成功
 				if(RtnVoiceMessage.getLoginSuccess(loginReceive)){
 					//成功登陆后，发送录音下载请求

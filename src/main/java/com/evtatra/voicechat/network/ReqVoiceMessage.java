@@ -34,7 +34,7 @@ public class ReqVoiceMessage {
 
 	/** Login: server type (SERVER_TYPE_UPLOAD or SERVER_TYPE_DOWNLOAD), game, zone and user. */
 	public static byte[] setReqLogin(int serverType) {
-		return newMsg(VoiceMessageParam.eVMP_ReqLoginVoiceMesageServer, 16).putInt(serverType)
+		return newMsg(VoiceMessageParam.eVMP_ReqLoginVoiceMessageServer, 16).putInt(serverType)
 				.putInt(VoiceMessageParam.GameID).putInt(VoiceMessageParam.ZoneID).putInt(VoiceMessageParam.UserID)
 				.array();
 	}

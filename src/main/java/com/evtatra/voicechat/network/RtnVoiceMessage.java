@@ -19,7 +19,7 @@ public class RtnVoiceMessage {
 	}
 
 	/** True when the size head matches the bytes received. */
-	public static boolean checkRecieveDataSize(byte[] data) {
+	public static boolean checkReceiveDataSize(byte[] data) {
 		return data.length >= 4 && wrap(data).getInt(0) == data.length - 4;
 	}
 

@@ -128,7 +128,7 @@ public class UploadVoice implements Runnable
             // 读取验证版本返回数据
             inputStream.read(versionReceive);
             ByteUtils.dumpMemory("验证版本接收的数据", versionReceive);
-            VoiceChatLog.d(RtnVoiceMessage.checkRecieveDataSize(versionReceive) ? "验证版本返回数据正确"
+            VoiceChatLog.d(RtnVoiceMessage.checkReceiveDataSize(versionReceive) ? "验证版本返回数据正确"
                     : "验证版本返回数据错误");
 
             // 验证版本结果
@@ -142,7 +142,7 @@ public class UploadVoice implements Runnable
                 // 读取登录验证返回数据
                 inputStream.read(loginReceive);
                 ByteUtils.dumpMemory("登陆录音服务器接收的数据：", loginReceive);
-                VoiceChatLog.d(RtnVoiceMessage.checkRecieveDataSize(loginReceive) ? "验证返回数据正确"
+                VoiceChatLog.d(RtnVoiceMessage.checkReceiveDataSize(loginReceive) ? "验证返回数据正确"
                         : "验证返回数据错误");
 
                 // 确认是否登陆成功

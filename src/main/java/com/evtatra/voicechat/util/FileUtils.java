@@ -34,7 +34,7 @@ public class FileUtils {
 		isInit = true;
 	}
 
-	public static boolean isIsInit() {
+	public static boolean isInit() {
 		return isInit;
 	}
 
@@ -74,7 +74,7 @@ public class FileUtils {
 		return size;
 	}
 
-	public static String FormetFileSize(long size) {
+	public static String formatFileSize(long size) {
 		DecimalFormat df = new DecimalFormat("#.00");
 		if (size < 1024) {
 			return size + "B";

@@ -93,7 +93,7 @@ public class VoiceChatInterface {
 		}
 		
 		if (null == extRecorderInstance){
-			extRecorderInstance = ExtAudioRecorder.getInstanse(false);
+			extRecorderInstance = ExtAudioRecorder.getInstance(false);
 		}
 
 		if (getIpInstance == null) {
@@ -657,7 +657,7 @@ public class VoiceChatInterface {
 		if (FileUtils.isFileExist(path)) {
 			VoiceChatLog.d("录音文件的位置为：" + path);
 			VoiceChatLog.d("录音文件的大小为："
-					+ FileUtils.FormetFileSize(FileUtils.getFileSize(FileUtils.VOICE_DATA_DIR + id + ".amr")));
+					+ FileUtils.formatFileSize(FileUtils.getFileSize(FileUtils.VOICE_DATA_DIR + id + ".amr")));
 			duration = playerInstance.startPlay(path);
 		} else {
 			VoiceChatLog.w("file " + id + ".amr not exist!");
@@ -676,7 +676,7 @@ public class VoiceChatInterface {
 		if (FileUtils.isFileExist(path)) {
 			VoiceChatLog.d("录音文件的位置为：" + path);
 			VoiceChatLog.d("录音文件的大小为："
-					+ FileUtils.FormetFileSize(FileUtils.getFileSize(FileUtils.VOICE_DATA_DIR + id + ".amr")));
+					+ FileUtils.formatFileSize(FileUtils.getFileSize(FileUtils.VOICE_DATA_DIR + id + ".amr")));
 			playerInstance.setPlayCallBackListener(listener);
 			duration = playerInstance.startPlay(path);
 		} else {
@@ -843,7 +843,7 @@ public class VoiceChatInterface {
 	}
 
 	private static void deleteFileByThread() {
-		if (!FileUtils.isIsInit()) {
+		if (!FileUtils.isInit()) {
 			VoiceChatLog.d("请先调用initWithGameId初始化语音目录");
 		} else {
 			ThreadPoolManager.getInstance().execute(new Runnable() {
@@ -851,7 +851,7 @@ public class VoiceChatInterface {
 				public void run() {
 					VoiceChatLog.d("deleteFileByThread录音目录的位置为：" + FileUtils.VOICE_DATA_DIR);
 					VoiceChatLog.d("录音目录的大小为："
-							+ FileUtils.FormetFileSize(FileUtils.getDirSize(FileUtils.VOICE_DATA_DIR)));
+							+ FileUtils.formatFileSize(FileUtils.getDirSize(FileUtils.VOICE_DATA_DIR)));
 					// 目录超过10MB时按排序依次删除文件，直到小于5MB
 					if (FileUtils.getDirSize(FileUtils.VOICE_DATA_DIR) > 10 * 1024 * 1024) {
 						File file = new File(FileUtils.VOICE_DATA_DIR);
@@ -878,7 +878,7 @@ public class VoiceChatInterface {
 	 * @return void
 	 */
 	public static void clearAllAudioFile() {
-		if (!FileUtils.isIsInit()) {
+		if (!FileUtils.isInit()) {
 			VoiceChatLog.d("请先调用initWithGameId初始化语音目录");
 		} else {
 			VoiceChatLog.d("clearAllAudioFile 录音目录的位置为：" + FileUtils.VOICE_DATA_DIR);
