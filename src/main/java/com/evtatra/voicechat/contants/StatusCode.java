@@ -45,6 +45,6 @@ public class StatusCode {
 	public static final int RECORD_START_FAIL = 213;
 	public static final int RECORD_TOO_SHORT = 207;
 	public static final int RECORD_SEND_END = 210;
-	public static final int RECORD_NOT_BE = 211;
+	public static final int RECORD_NOT_EXIST = 211;
 	public static final int RECORD_DELETE_FAILED = 212;
 }

@@ -79,7 +79,7 @@ public class DownloadVoice implements Runnable{
 			try {
 				// On a connect timeout, GetVoiceServerIp runs synchronously on this thread to
 				// refresh voiceIp and voicePort, then connects again to the refreshed address.
-				socket.connect(sockaddr, 10000);  
+				socket.connect(sockaddr, VoiceMessageParam.CONNECT_TIMEOUT);  
 			} catch (SocketTimeoutException e) {
 				socket.close();
 				VoiceChatLog.d("连接服务器2超时，重新去请求服务器2的ip和端口");
@@ -104,7 +104,7 @@ public class DownloadVoice implements Runnable{
 			// 是否验证版本登录成功
 			if(RtnVoiceMessage.getLoginSuccess(versionReceive)){
 				//登陆服务器
-				byte[] loginSend = ReqVoiceMessage.setReqLogin(2);
+				byte[] loginSend = ReqVoiceMessage.setReqLogin(VoiceMessageParam.SERVER_TYPE_DOWNLOAD);
 				dos.write(ReqVoiceMessage.setMsgSizeHead(loginSend));
 				dos.flush();
 				inputStream.read(loginReceive);

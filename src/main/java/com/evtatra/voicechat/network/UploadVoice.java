@@ -92,7 +92,7 @@ public class UploadVoice implements Runnable
                     VoiceMessageParam.voicePort);
             try {
                 // 连接服务器2
-                socket.connect(address, 10000);
+                socket.connect(address, VoiceMessageParam.CONNECT_TIMEOUT);
             }
             catch(SocketTimeoutException e) {
                 // On connect timeout, the server address is fetched again and a new socket is
@@ -135,7 +135,7 @@ public class UploadVoice implements Runnable
             if(RtnVoiceMessage.getLoginSuccess(versionReceive))
             {
                 // 发送登录信息
-                byte[] logData = ReqVoiceMessage.setReqLogin(1);
+                byte[] logData = ReqVoiceMessage.setReqLogin(VoiceMessageParam.SERVER_TYPE_UPLOAD);
                 dos.write(ReqVoiceMessage.setMsgSizeHead(logData));
                 dos.flush();
 

@@ -20,6 +20,7 @@ import com.evtatra.voicechat.callback.StopCallBackListener;
 import com.evtatra.voicechat.callback.TimeOutCallBackListener;
 import com.evtatra.voicechat.callback.VoiceToWordCallBackListener;
 import com.evtatra.voicechat.callback.VolumeCallBackListener;
+import com.evtatra.voicechat.contants.StatusCode;
 import com.evtatra.voicechat.contants.VoiceMessageParam;
 import com.evtatra.voicechat.network.DownloadVoice;
 import com.evtatra.voicechat.network.GetVoiceServerIp;
@@ -246,7 +247,7 @@ public class VoiceChatInterface {
 				case 1:
 					VoiceChatLog.d("时间到");
 					if (timeListener != null) {
-						timeListener.onTimeUp(206);
+						timeListener.onTimeUp(StatusCode.RECORD_TIMEUP);
 					}
 
 					break;
@@ -276,7 +277,7 @@ public class VoiceChatInterface {
 		if (!extRecorderInstance.start()) {
 			VoiceChatLog.e("error occur, try to reset recorder");
 			extRecorderInstance.reset();
-			result = 213;
+			result = StatusCode.RECORD_START_FAIL;
 		} else {
 			// The duration is zeroed at start and set to the elapsed seconds only by a stop that
 			// is long enough.
@@ -315,10 +316,10 @@ public class VoiceChatInterface {
 			timer.schedule(timerTask, 0, 1000);
 			// Amplitude is sampled every 100 ms, starting after 100 ms. The double is boxed into
 			// msg.obj, which is why the handler casts it to Double.
-			timer.schedule(soundMeterTimerTask, 100, 100);
+			timer.schedule(soundMeterTimerTask, VoiceMessageParam.VOLUME_INTERVAL, VoiceMessageParam.VOLUME_INTERVAL);
 
 			VoiceChatLog.d("录音开始");
-			result = 201;
+			result = StatusCode.RECORD_START;
 		}
 
 		return result;
@@ -349,15 +350,15 @@ public class VoiceChatInterface {
 		int result;
 		if (null == extRecorderInstance) {
 			VoiceChatLog.e("录音设备还没有准备好.");
-			result = 203;
+			result = StatusCode.RECORD_NOT_PREPARED;
 		} else {
-			result = 204;
+			result = StatusCode.RECORD_END;
 			// Timers are cleared even when nothing is recording, so a stale countdown stops either
 			// way.
 			clearTimerTask();
 			if (!extRecorderInstance.isRecording()) {
 				VoiceChatLog.w("当前没有设备正在录音.");
-				result = 211;
+				result = StatusCode.RECORD_NOT_EXIST;
 			} else {
 				extRecorderInstance.stop();
 				VoiceChatLog.d("停止录音");
@@ -369,9 +370,9 @@ public class VoiceChatInterface {
 					
 					if(!FileUtils.deleteFile(FileUtils.VOICE_DATA_DIR + "RecordAudio.wav")){
 						VoiceChatLog.e("删除wav录音文件失败");
-						result = 212;
+						result = StatusCode.RECORD_DELETE_FAILED;
 					}else{
-						result = 207;
+						result = StatusCode.RECORD_TOO_SHORT;
 					}
 					VoiceChatLog.d("录音取消");
 				} else {
@@ -414,13 +415,13 @@ public class VoiceChatInterface {
 		int result;
 		if (!FileUtils.renameFile(FileUtils.VOICE_DATA_DIR + "RecordAudioBak.amr", uploadamrfile)) {
 			VoiceChatLog.w("上传失败, 录音文件不存在");
-			result = 211;
+			result = StatusCode.RECORD_NOT_EXIST;
 		} else {
 			FileUtils.renameFile(FileUtils.VOICE_DATA_DIR + "RecordAudioBak.wav", uploadwavfile);
 			// Without an address from GetVoiceServerIp or setServerAddress, this returns 402 and
 			// the renamed files stay on disk.
 			if (null == VoiceMessageParam.voiceIp || 0 == VoiceMessageParam.voicePort) {
-				result = 402;
+				result = StatusCode.SEND_FAILED_NO_IP;
 			} else {
 
 				Handler uiHandler = new Handler(Looper.getMainLooper()) {
@@ -444,7 +445,7 @@ public class VoiceChatInterface {
 									file.delete();
 									VoiceChatLog.d("delete wav file:" + uploadwavfile);
 								}
-								listener.onSend(401, bundle);
+								listener.onSend(StatusCode.SEND_SUCCESS, bundle);
 								break;
 							// Every failure outcome deletes both the amr and wav copies. Timeout
 							// and any other failure both report 406.
@@ -454,7 +455,7 @@ public class VoiceChatInterface {
 								VoiceChatLog.e("delete amr file:" + uploadamrfile);
 								FileUtils.deleteFile(uploadwavfile);
 								VoiceChatLog.e("delete amr file:" + uploadwavfile);
-								listener.onSend(407, null);
+								listener.onSend(StatusCode.SEND_CANCEL, null);
 								break;
 							case 3:
 								VoiceChatLog.e("上传失败, Socket Time Out!");
@@ -462,7 +463,7 @@ public class VoiceChatInterface {
 								VoiceChatLog.e("delete amr file:" + uploadamrfile);
 								FileUtils.deleteFile(uploadwavfile);
 								VoiceChatLog.e("delete amr file:" + uploadwavfile);
-								listener.onSend(406, null);
+								listener.onSend(StatusCode.SEND_FAILED, null);
 								break;
 							default:
 								VoiceChatLog.e("上传失败");
@@ -470,7 +471,7 @@ public class VoiceChatInterface {
 								VoiceChatLog.e("delete amr file:" + uploadamrfile);
 								FileUtils.deleteFile(uploadwavfile);
 								VoiceChatLog.e("delete amr file:" + uploadwavfile);
-								listener.onSend(406, null);
+								listener.onSend(StatusCode.SEND_FAILED, null);
 								break;
 							}
 						}
@@ -487,7 +488,7 @@ public class VoiceChatInterface {
 				ThreadPoolManager.getInstance().execute(uploadInstance);
 				VoiceChatLog.d("录音发送已启动");
 
-				result = 210;
+				result = StatusCode.RECORD_SEND_END;
 			}
 
 		}
@@ -499,10 +500,10 @@ public class VoiceChatInterface {
 		int result;
 		if (null == extRecorderInstance) {
 			VoiceChatLog.e("录音设备还没有准备好.");
-			result = 203;
+			result = StatusCode.RECORD_NOT_PREPARED;
 		} else if (!extRecorderInstance.isRecording()) {
 			VoiceChatLog.e("当前没有设备正在录音.");
-			result = 211;
+			result = StatusCode.RECORD_NOT_EXIST;
 		} else {
 			extRecorderInstance.stop();
 
@@ -512,10 +513,10 @@ public class VoiceChatInterface {
 			
 			if(!FileUtils.deleteFile(FileUtils.VOICE_DATA_DIR + "RecordAudio.wav")){
 				VoiceChatLog.e("删除录音文件失败");
-				result = 212;
+				result = StatusCode.RECORD_DELETE_FAILED;
 			}else{
 				VoiceChatLog.d("录音取消");
-				result = 205;
+				result = StatusCode.RECORD_CANCEL;
 			}
 		}
 
@@ -587,25 +588,25 @@ public class VoiceChatInterface {
 				case 2:
 					VoiceChatLog.w("语音:" + bundle.getLong("id") + " 取消下载");
 					if (null != listener) {
-						listener.onFailed(507, bundle);
+						listener.onFailed(StatusCode.DOWNLOAD_CANCEL, bundle);
 					}
 					break;
 				case 3:
 					VoiceChatLog.w("语音:" + bundle.getLong("id") + " 下载失败, Socket Time Out!");
 					if (null != listener) {
-						listener.onFailed(506, bundle);
+						listener.onFailed(StatusCode.DOWNLOAD_FAILED, bundle);
 					}
 					break;
 				case 0:
 					VoiceChatLog.w("语音:" + bundle.getLong("id") + " 下载失败 ,下载的文件大小不对");
 					if (null != listener) {
-						listener.onFailed(506, bundle);
+						listener.onFailed(StatusCode.DOWNLOAD_FAILED, bundle);
 					}
 					break;
 				default:
 					VoiceChatLog.w("语音:" + bundle.getLong("id") + " 下载失败");
 					if (null != listener) {
-						listener.onFailed(506, bundle);
+						listener.onFailed(StatusCode.DOWNLOAD_FAILED, bundle);
 					}
 					break;
 				}
@@ -615,14 +616,14 @@ public class VoiceChatInterface {
 		// The handler is built before the address check. With 502 nothing is ever posted to it.
 		if (null == VoiceMessageParam.voiceIp || 0 == VoiceMessageParam.voicePort) {
 			VoiceChatLog.e("没有录音服务器的ip和端口");
-			result = 502;
+			result = StatusCode.DOWNLOAD_FAILED_NO_IP;
 		} else {
 			// Each download replaces downloadInstance, so cancelDownload reaches only the most
 			// recent one.
 			downloadInstance = new DownloadVoice(uiHandler, id);
 			ThreadPoolManager.getInstance().execute(downloadInstance);
 			VoiceChatLog.d("正在去录音服务器下载录音文件");
-			result = 508;
+			result = StatusCode.DOWNLOAD_START;
 		}
 
 		return result;
@@ -702,7 +703,7 @@ public class VoiceChatInterface {
 	public static int convertVoice2Word(long id, final VoiceToWordCallBackListener listener) {
 		// 603 is returned both when the feature is off and when the wav is missing. In those cases
 		// onError has already run synchronously. 604 means the audio was handed to the recognizer.
-		int result = 603;
+		int result = StatusCode.CONVERT_ERROR;
 		if (!isVoice2WordOpen) {
 			Bundle params = new Bundle();
 			params.putLong("id", id);
@@ -739,7 +740,7 @@ public class VoiceChatInterface {
 			if (FileUtils.isFileExist(path)) {
 				VoiceChatLog.d("convertVoice2Word start id:" + id);
 				WriteAudioUtils.sendAudio2Server(id, uiHandler);
-				result = 604;
+				result = StatusCode.CONVERT_START;
 			} else {
 				Bundle params = new Bundle();
 				params.putLong("id", id);
