@@ -242,7 +242,6 @@ public class VoiceChatInterface {
 		Handler uiHandler = new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				int temp = 0;
 				switch (msg.what) {
 				case 1:
 					VoiceChatLog.d("时间到");
@@ -253,11 +252,10 @@ public class VoiceChatInterface {
 					break;
 				case 0:
 					VoiceChatLog.d("剩余时间");
-					temp = (int) msg.arg1;
 					if (timeListener != null) {
 						// arg1 carries the elapsed seconds, so the remaining time is max minus
 						// elapsed. For example, a maximum of 60 with arg1 55 reports 5.
-						timeListener.onTimeRemain(VoiceMessageParam.record_long_time - temp);
+						timeListener.onTimeRemain(VoiceMessageParam.record_long_time - msg.arg1);
 					}
 
 					break;
@@ -759,7 +757,7 @@ public class VoiceChatInterface {
 	public static boolean getAudioSpeakerOn() {
 		// Speaker state is inferred from the audio mode: MODE_NORMAL counts as speaker, and any
 		// other mode counts as earpiece.
-		return audioManager.getMode() == AudioManager.MODE_NORMAL ? true : false;
+		return audioManager.getMode() == AudioManager.MODE_NORMAL;
 	}
 
 	/*
@@ -832,13 +830,13 @@ public class VoiceChatInterface {
 	 * @return void
 	 */
 	private static void cancelDownload() {
-		if (null != downloadInstance && downloadInstance.isDownloading == true) {
+		if (null != downloadInstance && downloadInstance.isDownloading) {
 			downloadInstance.cancelDownload();
 		}
 	}
 
 	private static void cancelUpload() {
-		if (null != uploadInstance && uploadInstance.isUploading == true) {
+		if (null != uploadInstance && uploadInstance.isUploading) {
 			uploadInstance.cancelUpload();
 		}
 	}
