@@ -121,8 +121,8 @@ public class UploadVoice implements Runnable
             dos = new DataOutputStream(outputStream);
 
             // 验证版本
-            byte[] verBackData = ReqVoiceMessage.setReqVersionMsg();
-            outputStream.write(ReqVoiceMessage.setMsgSizeHead(verBackData));
+            byte[] versionSend = ReqVoiceMessage.setReqVersionMsg();
+            outputStream.write(ReqVoiceMessage.setMsgSizeHead(versionSend));
             outputStream.flush();
 
             // 读取验证版本返回数据
@@ -135,8 +135,8 @@ public class UploadVoice implements Runnable
             if(RtnVoiceMessage.getLoginSuccess(versionReceive))
             {
                 // 发送登录信息
-                byte[] logData = ReqVoiceMessage.setReqLogin(VoiceMessageParam.SERVER_TYPE_UPLOAD);
-                dos.write(ReqVoiceMessage.setMsgSizeHead(logData));
+                byte[] loginSend = ReqVoiceMessage.setReqLogin(VoiceMessageParam.SERVER_TYPE_UPLOAD);
+                dos.write(ReqVoiceMessage.setMsgSizeHead(loginSend));
                 dos.flush();
 
                 // 读取登录验证返回数据
