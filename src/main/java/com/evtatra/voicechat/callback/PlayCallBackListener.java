@@ -12,8 +12,5 @@ public interface PlayCallBackListener {
 
 	public void onStop();
 
-	/**
-	 * onError takes two ints, what and extra, with no range fixed here.
-	 */
 	public void onError(int what , int extra);
 }

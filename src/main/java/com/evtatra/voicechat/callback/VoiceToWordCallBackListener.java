@@ -6,9 +6,6 @@ public interface VoiceToWordCallBackListener {
 
 	public void onSuccess(Bundle bundle);
 
-	/**
-	 * onError gets only a Bundle, with no status code as in the download and send listeners.
-	 */
 	public void onError(Bundle bundle);
 
 }

@@ -39,9 +39,6 @@ public class StatusCode {
 	public static final int RECORD_END = 204;
 	public static final int RECORD_CANCEL = 205;
 	public static final int RECORD_TIMEUP = 206;
-	/**
-	 * 213 is declared among lower codes, so the next free record code is 214, not 212.
-	 */
 	public static final int RECORD_START_FAIL = 213;
 	public static final int RECORD_TOO_SHORT = 207;
 	public static final int RECORD_SEND_END = 210;

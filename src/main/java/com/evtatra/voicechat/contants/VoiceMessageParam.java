@@ -68,15 +68,9 @@ public class VoiceMessageParam {
 	public final static int verify_Version = 905;				//验证版本
 	
 	
-	/**
-	 * record_short_time is 2 seconds per its comment; record_long_time is the limit of 60.
-	 */
 	public static int record_short_time = 2;						//两秒
 	public static int record_long_time = 60;//极限
 	
-	/**
-	 * 10*1000 equals CONNECT_TIMEOUT, 10000.
-	 */
 	public static int SOCKET_READ_TIMEOUT = 10*1000;
 	
 

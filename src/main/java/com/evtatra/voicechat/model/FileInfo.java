@@ -4,9 +4,6 @@ public class FileInfo {
 	public int sampleRate;//采样率
 	public int bitsPerSample;//采样大小
 	public String fileType;
-	/**
-	 * As an int, fileSize cannot go above 2147483647.
-	 */
 	public int fileSize;//文件大小
 	public int channels;//通道数
 }

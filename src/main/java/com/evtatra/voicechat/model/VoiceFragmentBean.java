@@ -10,10 +10,6 @@ public class VoiceFragmentBean {
 
 	private byte fragmentFlag;
 	
-	/**
-	 * size is stored as given and never checked against dataByte.length. The array is kept by
-	 * reference, so later writes to it show through here.
-	 */
 	public VoiceFragmentBean(boolean rtnFlag, int size, long voiceID,
 			byte fragmentFlag, byte[] dataByte) {
 		super();

@@ -12,7 +12,6 @@ public class Version {
 	 * 获取版本号
 	 */
 	public static String getVersion() {
-		// Callers only ever see this fixed constant.
 		return version;
 	}
 }
