@@ -243,11 +243,11 @@ public class UploadVoice implements Runnable
                     // The upload reply is read with one call into a 19-byte buffer. Only the bytes
                     // actually received are copied on. A result of -1 means the server closed the
                     // stream, which is reported as failure.
-                    byte[] temp = new byte[19];
-                    int recvLen = inputStream.read(temp);
+                    byte[] replyBuffer = new byte[19];
+                    int recvLen = inputStream.read(replyBuffer);
                     if(recvLen != -1) {
                         voiceReceive = new byte[recvLen];
-                        System.arraycopy(temp, 0, voiceReceive, 0, recvLen);
+                        System.arraycopy(replyBuffer, 0, voiceReceive, 0, recvLen);
                         ByteUtils.dumpMemory("上传成功返回的数据是:", voiceReceive);
 
                         VoiceIdBean voiceIdBean = RtnVoiceMessage.getVoiceId(voiceReceive);
