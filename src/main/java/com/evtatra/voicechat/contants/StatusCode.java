@@ -12,7 +12,7 @@ public class StatusCode {
 	public static final int SEND_SUCCESS = 401;
 	public static final int SEND_FAILED_NO_IP = 402;
 
-	public static final int SEND_FAILED_VERFY = 403;
+	public static final int SEND_FAILED_VERIFY = 403;
 	public static final int SEND_FAILED_NO_NETWORK = 404;
 	public static final int SEND_FAILED_NO_RECORD = 405;
 
@@ -39,12 +39,9 @@ public class StatusCode {
 	public static final int RECORD_END = 204;
 	public static final int RECORD_CANCEL = 205;
 	public static final int RECORD_TIMEUP = 206;
-	/**
-	 * 213 is declared among lower codes, so the next free record code is 214, not 212.
-	 */
 	public static final int RECORD_START_FAIL = 213;
 	public static final int RECORD_TOO_SHORT = 207;
 	public static final int RECORD_SEND_END = 210;
-	public static final int RECORD_NOT_BE = 211;
+	public static final int RECORD_NOT_EXIST = 211;
 	public static final int RECORD_DELETE_FAILED = 212;
 }

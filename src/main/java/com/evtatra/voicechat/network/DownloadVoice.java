@@ -79,7 +79,7 @@ public class DownloadVoice implements Runnable{
 			try {
 				// On a connect timeout, GetVoiceServerIp runs synchronously on this thread to
 				// refresh voiceIp and voicePort, then connects again to the refreshed address.
-				socket.connect(sockaddr, 10000);  
+				socket.connect(sockaddr, VoiceMessageParam.CONNECT_TIMEOUT);  
 			} catch (SocketTimeoutException e) {
 				socket.close();
 				VoiceChatLog.d("连接服务器2超时，重新去请求服务器2的ip和端口");
@@ -100,16 +100,16 @@ public class DownloadVoice implements Runnable{
 			//验证版本号,返回数据
 			inputStream.read(versionReceive);  
 			ByteUtils.dumpMemory("验证版本接收的数据", versionReceive); 
-			VoiceChatLog.d(RtnVoiceMessage.checkRecieveDataSize(versionReceive)?"验证版本返回数据正确":"验证版本返回数据错误");
+			VoiceChatLog.d(RtnVoiceMessage.checkReceiveDataSize(versionReceive)?"验证版本返回数据正确":"验证版本返回数据错误");
 			// 是否验证版本登录成功
 			if(RtnVoiceMessage.getLoginSuccess(versionReceive)){
 				//登陆服务器
-				byte[] loginSend = ReqVoiceMessage.setReqLogin(2);
+				byte[] loginSend = ReqVoiceMessage.setReqLogin(VoiceMessageParam.SERVER_TYPE_DOWNLOAD);
 				dos.write(ReqVoiceMessage.setMsgSizeHead(loginSend));
 				dos.flush();
 				inputStream.read(loginReceive);
 				ByteUtils.dumpMemory("登陆录音服务器接收的数据：", loginReceive);
-				VoiceChatLog.d(RtnVoiceMessage.checkRecieveDataSize(loginReceive)?"验证返回数据正确":"验证返回数据错误");
+				VoiceChatLog.d(RtnVoiceMessage.checkReceiveDataSize(loginReceive)?"验证返回数据正确":"验证返回数据错误");
 				//是否登录成功
 				if(RtnVoiceMessage.getLoginSuccess(loginReceive)){
 					//成功登陆后，发送录音下载请求

@@ -92,7 +92,7 @@ public class UploadVoice implements Runnable
                     VoiceMessageParam.voicePort);
             try {
                 // 连接服务器2
-                socket.connect(address, 10000);
+                socket.connect(address, VoiceMessageParam.CONNECT_TIMEOUT);
             }
             catch(SocketTimeoutException e) {
                 // On connect timeout, the server address is fetched again and a new socket is
@@ -121,28 +121,28 @@ public class UploadVoice implements Runnable
             dos = new DataOutputStream(outputStream);
 
             // 验证版本
-            byte[] verBackData = ReqVoiceMessage.setReqVersionMsg();
-            outputStream.write(ReqVoiceMessage.setMsgSizeHead(verBackData));
+            byte[] versionSend = ReqVoiceMessage.setReqVersionMsg();
+            outputStream.write(ReqVoiceMessage.setMsgSizeHead(versionSend));
             outputStream.flush();
 
             // 读取验证版本返回数据
             inputStream.read(versionReceive);
             ByteUtils.dumpMemory("验证版本接收的数据", versionReceive);
-            VoiceChatLog.d(RtnVoiceMessage.checkRecieveDataSize(versionReceive) ? "验证版本返回数据正确"
+            VoiceChatLog.d(RtnVoiceMessage.checkReceiveDataSize(versionReceive) ? "验证版本返回数据正确"
                     : "验证版本返回数据错误");
 
             // 验证版本结果
             if(RtnVoiceMessage.getLoginSuccess(versionReceive))
             {
                 // 发送登录信息
-                byte[] logData = ReqVoiceMessage.setReqLogin(1);
-                dos.write(ReqVoiceMessage.setMsgSizeHead(logData));
+                byte[] loginSend = ReqVoiceMessage.setReqLogin(VoiceMessageParam.SERVER_TYPE_UPLOAD);
+                dos.write(ReqVoiceMessage.setMsgSizeHead(loginSend));
                 dos.flush();
 
                 // 读取登录验证返回数据
                 inputStream.read(loginReceive);
                 ByteUtils.dumpMemory("登陆录音服务器接收的数据：", loginReceive);
-                VoiceChatLog.d(RtnVoiceMessage.checkRecieveDataSize(loginReceive) ? "验证返回数据正确"
+                VoiceChatLog.d(RtnVoiceMessage.checkReceiveDataSize(loginReceive) ? "验证返回数据正确"
                         : "验证返回数据错误");
 
                 // 确认是否登陆成功
@@ -243,11 +243,11 @@ public class UploadVoice implements Runnable
                     // The upload reply is read with one call into a 19-byte buffer. Only the bytes
                     // actually received are copied on. A result of -1 means the server closed the
                     // stream, which is reported as failure.
-                    byte[] temp = new byte[19];
-                    int recvLen = inputStream.read(temp);
+                    byte[] replyBuffer = new byte[19];
+                    int recvLen = inputStream.read(replyBuffer);
                     if(recvLen != -1) {
                         voiceReceive = new byte[recvLen];
-                        System.arraycopy(temp, 0, voiceReceive, 0, recvLen);
+                        System.arraycopy(replyBuffer, 0, voiceReceive, 0, recvLen);
                         ByteUtils.dumpMemory("上传成功返回的数据是:", voiceReceive);
 
                         VoiceIdBean voiceIdBean = RtnVoiceMessage.getVoiceId(voiceReceive);
