@@ -1202,9 +1202,9 @@ public class AppActivity extends Cocos2dxActivity {
             // 添加窗口安全区域变更事件监听器
             Class<?> OnApplyWindowInsetsListener = null;
             Class<?>[] list = View.class.getClasses();
-            for (int i1 = 0; i1 < list.length; i1++) {
-                if (list[i1].getSimpleName().equals("OnApplyWindowInsetsListener")) {
-                    OnApplyWindowInsetsListener = list[i1];
+            for (int i = 0; i < list.length; i++) {
+                if (list[i].getSimpleName().equals("OnApplyWindowInsetsListener")) {
+                    OnApplyWindowInsetsListener = list[i];
                 }
             }
             if (OnApplyWindowInsetsListener == null) {
@@ -1215,12 +1215,12 @@ public class AppActivity extends Cocos2dxActivity {
 
             InvocationHandler onApplyWindowInsetsListener = new InvocationHandler(){
                 @Override
-                public Object invoke(Object arg0, Method arg1,
-                                     Object[] arg2) throws Throwable {
+                public Object invoke(Object proxy, Method method,
+                                     Object[] args) throws Throwable {
                     // The safe area is recomputed each time insets are dispatched. The insets are
                     // returned unchanged.
-                    initSafeAreaAndroidP(metric, arg2[1]);
-                    return arg2[1];
+                    initSafeAreaAndroidP(metric, args[1]);
+                    return args[1];
                 }
             };
             Class<?>[] classes = new Class<?>[]{OnApplyWindowInsetsListener};
