@@ -256,9 +256,9 @@ public class AppActivity extends Cocos2dxActivity {
         Log.d("shipei", "hideBottomUIMenu start");
         // API 12 to 18 get the raw value 8. API 19 and later build the immersive flags through
         // reflection.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             currentActivity.getWindow().getDecorView().setSystemUiVisibility(8);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Log.d("shipei", "hideBottomUIMenu execute");
             Class<?> viewClass = View.class;
             //for new api versions.
@@ -479,7 +479,7 @@ public class AppActivity extends Cocos2dxActivity {
         mPayBaoShi = baoshiNum;
 
         Message msg = new Message();
-        msg.arg1 = 1;
+        msg.arg1 = Const.HandlerType.PAY;
         // pay stores its arguments in static fields before posting, and the handler only logs
         // arg1. mhandler is null until Main_Looper has run.
         mhandler.sendMessage(msg);
@@ -533,7 +533,7 @@ public class AppActivity extends Cocos2dxActivity {
                 String errorType, String errorMessage, String errorStack) {
             Map<String, String> tMap = null;
             // 类型6的crash不附加自定义信息
-            if (crashType != 6) {
+            if (crashType != CrashReport.CrashHandleCallback.CRASHTYPE_COCOS2DX_LUA) {
                 // 设置自定义扩展信息
                 tMap = new HashMap<String, String>();
                 String crashInfo = Platform.getRunTimeInfo();
@@ -644,9 +644,9 @@ public class AppActivity extends Cocos2dxActivity {
                 @Override
                 public void onClick(DialogInterface dlg, int which) {
                     switch (which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. Only the confirm button finishes
-                        // the activity and ends the process. Cancel just closes the dialog.
-                        case -1:
+                        // Only the confirm button finishes the activity and ends the process.
+                        // Cancel just closes the dialog.
+                        case DialogInterface.BUTTON_POSITIVE:
                             finish();
                             System.exit(0);
                             break;
