@@ -265,17 +265,17 @@ public class AppActivity extends Cocos2dxActivity {
             Log.d("shipei", "hideBottomUIMenu skip");
             try {
                 int   SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION =
-                        (Integer) Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION");
+                        Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION");
                 int   SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN =
-                        (Integer) Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN");
+                        Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN");
                 int   SYSTEM_UI_FLAG_HIDE_NAVIGATION =
-                        (Integer) Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_HIDE_NAVIGATION");
+                        Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_HIDE_NAVIGATION");
                 int   SYSTEM_UI_FLAG_FULLSCREEN =
-                        (Integer) Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_FULLSCREEN");
+                        Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_FULLSCREEN");
                 int   SYSTEM_UI_FLAG_IMMERSIVE_STICKY =
-                        (Integer) Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_IMMERSIVE_STICKY");
+                        Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_IMMERSIVE_STICKY");
                 int   SYSTEM_UI_FLAG_LAYOUT_STABLE =
-                        (Integer) Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_LAYOUT_STABLE");
+                        Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_LAYOUT_STABLE");
 
                 Object[] parameters = new Object[]{SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -389,7 +389,7 @@ public class AppActivity extends Cocos2dxActivity {
         // The default is returned if the package lookup fails. When isCode is true, versionCode
         // comes back as a decimal string.
         String version = "1.0.0";
-        PackageManager manager = (PackageManager) currentActivity.getPackageManager();
+        PackageManager manager = currentActivity.getPackageManager();
         try {
             PackageInfo info = manager.getPackageInfo(currentActivity.getPackageName(), 0);
 
@@ -1129,7 +1129,7 @@ public class AppActivity extends Cocos2dxActivity {
     public static void filterNull(JSONObject jsonObj) throws JSONException {
         Iterator<String> it = jsonObj.keys();
         while (it.hasNext()) {
-            String key = (String) it.next();
+            String key = it.next();
             Object obj = jsonObj.get(key);
             // Nested objects are cleaned recursively. Values inside JSONArrays are not visited.
             if (obj instanceof JSONObject) {
