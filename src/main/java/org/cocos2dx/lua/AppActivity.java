@@ -536,8 +536,7 @@ public class AppActivity extends Cocos2dxActivity {
             if (crashType != CrashReport.CrashHandleCallback.CRASHTYPE_COCOS2DX_LUA) {
                 // 设置自定义扩展信息
                 tMap = new HashMap<String, String>();
-                String crashInfo = Platform.getRunTimeInfo();
-                tMap.put("crashInfo", crashInfo);
+                tMap.put("crashInfo", Platform.getRunTimeInfo());
 
             }
             // A null map attaches no extra fields to the report.
@@ -550,26 +549,22 @@ public class AppActivity extends Cocos2dxActivity {
      */
     public static long getTotalSize()
     {
-        long size = LebianApi.getTotalSize(currentActivity);
-        return size;
+        return LebianApi.getTotalSize(currentActivity);
     }
 
     public static long getCurrentDlSize()
     {
-        long size = LebianApi.getCurrentDlSize(currentActivity);
-        return size;
+        return LebianApi.getCurrentDlSize(currentActivity);
     }
 
     public static boolean isDownloadFinished()
     {
-        boolean ret = LebianApi.isDownloadFinished(currentActivity);
-        return ret;
+        return LebianApi.isDownloadFinished(currentActivity);
     }
 
     public static boolean isSmallPkg()
     {
-        boolean ret = LebianApi.isSmallPkg(currentActivity);
-        return ret;
+        return LebianApi.isSmallPkg(currentActivity);
     }
 
     public static void openDownload()
@@ -622,10 +617,9 @@ public class AppActivity extends Cocos2dxActivity {
         // Nothing happens before the activity exists. The intent is started on the UI thread.
         if (currentActivity != null) {
             currentActivity.runOnUiThread(new Runnable() {
-                final String mthisURL = url;
                 public void run() {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(mthisURL));
+                    intent.setData(Uri.parse(url));
                     currentActivity.startActivity(intent);
                 }
             });
@@ -1144,10 +1138,9 @@ public class AppActivity extends Cocos2dxActivity {
     public static void openCommunity(String faceId) {
         // This runs on the caller's thread, unlike the helpers above that post to the UI thread.
         if (currentActivity.isGiantSdk()) {
-            final String thisfaceId = faceId;
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("type", "ZT");
-            map.put("avatarid", thisfaceId);
+            map.put("avatarid", faceId);
             IZTLibBase.getInstance().funLogin(map);
         }
     }
@@ -1155,8 +1148,7 @@ public class AppActivity extends Cocos2dxActivity {
     public static void openUrl(String url) {
         // Also runs on the caller's thread.
         if (currentActivity.isGiantSdk()) {
-            final String thisUrl = url;
-            IZTLibBase.getInstance().openBaseWeb(thisUrl);
+            IZTLibBase.getInstance().openBaseWeb(url);
         }
     }
 

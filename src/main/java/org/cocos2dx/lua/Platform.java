@@ -150,8 +150,7 @@ public class Platform {
 	 
 	 public static boolean isLogined()
 	 {
-	     boolean ret = AppActivity.isLogined();
-		 return ret;
+		 return AppActivity.isLogined();
 	 }
 	 
 	 /**
@@ -222,9 +221,7 @@ public class Platform {
 		GiantUserInfo mGiantUserInfo = IZTLibBase.getInstance().getLoginUserInfo();
 		String entity = mGiantUserInfo.getEntity();
 		String sign = mGiantUserInfo.getSign();
-		String rtstr = entity + ";" + sign;
-
-		return rtstr;
+		return entity + ";" + sign;
 	}
 	 
 	 public static void openCommunity(String faceId)
