@@ -408,15 +408,15 @@ public class AppActivity extends Cocos2dxActivity {
 
     // 获取运营商
     public static String getCarrier() {
-        TelephonyManager teLManager = (TelephonyManager) currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
         // This returns the subscriber ID from TelephonyManager, not an operator name.
-        return teLManager.getSubscriberId();
+        return tm.getSubscriberId();
     }
 
     // 判断网络是否为WiFi
     public static boolean isWifi() {
-        ConnectivityManager coM = (ConnectivityManager) currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeInfo = coM.getActiveNetworkInfo();
+        ConnectivityManager cm = (ConnectivityManager) currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeInfo = cm.getActiveNetworkInfo();
         // Returns false when there is no active network.
         if (activeInfo != null && activeInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return true;
@@ -650,13 +650,13 @@ public class AppActivity extends Cocos2dxActivity {
                 }
             };
 
-            AlertDialog isExit = new AlertDialog.Builder(this).create();
-            isExit.setTitle("系统提示");
-            isExit.setMessage("确定要退出吗？");
-            isExit.setButton(AlertDialog.BUTTON_POSITIVE, "确定", listener);
-            isExit.setButton(AlertDialog.BUTTON_NEGATIVE,"取消", listener);
+            AlertDialog exitDialog = new AlertDialog.Builder(this).create();
+            exitDialog.setTitle("系统提示");
+            exitDialog.setMessage("确定要退出吗？");
+            exitDialog.setButton(AlertDialog.BUTTON_POSITIVE, "确定", listener);
+            exitDialog.setButton(AlertDialog.BUTTON_NEGATIVE,"取消", listener);
             // 显示对话框
-            isExit.show();
+            exitDialog.show();
             // The superclass handler is skipped, so Back only shows the dialog.
             return false;
         }

@@ -218,9 +218,9 @@ public class Platform {
 	 * and nothing here catches it.
 	 */
 	public static String getLoginUserInfo() {
-		GiantUserInfo mGiantUserInfo = IZTLibBase.getInstance().getLoginUserInfo();
-		String entity = mGiantUserInfo.getEntity();
-		String sign = mGiantUserInfo.getSign();
+		GiantUserInfo userInfo = IZTLibBase.getInstance().getLoginUserInfo();
+		String entity = userInfo.getEntity();
+		String sign = userInfo.getSign();
 		return entity + ";" + sign;
 	}
 	 
