@@ -1015,7 +1015,7 @@ public class AppActivity extends Cocos2dxActivity {
                         // These lookups act as a presence check. If accid, sign or entity is
                         // missing, JSONException skips loginSuccess entirely.
                         try {
-                            String accToken = json_obj.getString("accid");
+                            String accid = json_obj.getString("accid");
                             String sign = json_obj.getString("sign");
                             JSONObject entity = json_obj.getJSONObject("entity");
                             filterNull(json_obj);
@@ -1029,7 +1029,7 @@ public class AppActivity extends Cocos2dxActivity {
                         // The same presence check applies here. A missing field means loginFailure
                         // is never called for error code 2.
                         try {
-                            String accToken = json_obj.getString("accid");
+                            String accid = json_obj.getString("accid");
                             String sign = json_obj.getString("sign");
                             JSONObject entity = json_obj.getJSONObject("entity");
                             filterNull(json_obj);
