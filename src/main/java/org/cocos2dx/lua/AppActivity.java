@@ -256,26 +256,26 @@ public class AppActivity extends Cocos2dxActivity {
         Log.d("shipei", "hideBottomUIMenu start");
         // API 12 to 18 get the raw value 8. API 19 and later build the immersive flags through
         // reflection.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             currentActivity.getWindow().getDecorView().setSystemUiVisibility(8);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Log.d("shipei", "hideBottomUIMenu execute");
             Class<?> viewClass = View.class;
             //for new api versions.
             Log.d("shipei", "hideBottomUIMenu skip");
             try {
                 int   SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION =
-                        (Integer) Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION");
+                        Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION");
                 int   SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN =
-                        (Integer) Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN");
+                        Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN");
                 int   SYSTEM_UI_FLAG_HIDE_NAVIGATION =
-                        (Integer) Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_HIDE_NAVIGATION");
+                        Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_HIDE_NAVIGATION");
                 int   SYSTEM_UI_FLAG_FULLSCREEN =
-                        (Integer) Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_FULLSCREEN");
+                        Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_FULLSCREEN");
                 int   SYSTEM_UI_FLAG_IMMERSIVE_STICKY =
-                        (Integer) Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_IMMERSIVE_STICKY");
+                        Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_IMMERSIVE_STICKY");
                 int   SYSTEM_UI_FLAG_LAYOUT_STABLE =
-                        (Integer) Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_LAYOUT_STABLE");
+                        Cocos2dxReflectionHelper.<Integer>getConstantValue(viewClass, "SYSTEM_UI_FLAG_LAYOUT_STABLE");
 
                 Object[] parameters = new Object[]{SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -389,7 +389,7 @@ public class AppActivity extends Cocos2dxActivity {
         // The default is returned if the package lookup fails. When isCode is true, versionCode
         // comes back as a decimal string.
         String version = "1.0.0";
-        PackageManager manager = (PackageManager) currentActivity.getPackageManager();
+        PackageManager manager = currentActivity.getPackageManager();
         try {
             PackageInfo info = manager.getPackageInfo(currentActivity.getPackageName(), 0);
 
@@ -408,15 +408,15 @@ public class AppActivity extends Cocos2dxActivity {
 
     // 获取运营商
     public static String getCarrier() {
-        TelephonyManager teLManager = (TelephonyManager) currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
         // This returns the subscriber ID from TelephonyManager, not an operator name.
-        return teLManager.getSubscriberId();
+        return tm.getSubscriberId();
     }
 
     // 判断网络是否为WiFi
     public static boolean isWifi() {
-        ConnectivityManager coM = (ConnectivityManager) currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeInfo = coM.getActiveNetworkInfo();
+        ConnectivityManager cm = (ConnectivityManager) currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeInfo = cm.getActiveNetworkInfo();
         // Returns false when there is no active network.
         if (activeInfo != null && activeInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return true;
@@ -479,7 +479,7 @@ public class AppActivity extends Cocos2dxActivity {
         mPayBaoShi = baoshiNum;
 
         Message msg = new Message();
-        msg.arg1 = 1;
+        msg.arg1 = Const.HandlerType.PAY;
         // pay stores its arguments in static fields before posting, and the handler only logs
         // arg1. mhandler is null until Main_Looper has run.
         mhandler.sendMessage(msg);
@@ -533,11 +533,10 @@ public class AppActivity extends Cocos2dxActivity {
                 String errorType, String errorMessage, String errorStack) {
             Map<String, String> tMap = null;
             // 类型6的crash不附加自定义信息
-            if (crashType != 6) {
+            if (crashType != CrashReport.CrashHandleCallback.CRASHTYPE_COCOS2DX_LUA) {
                 // 设置自定义扩展信息
                 tMap = new HashMap<String, String>();
-                String crashInfo = Platform.getRunTimeInfo();
-                tMap.put("crashInfo", crashInfo);
+                tMap.put("crashInfo", Platform.getRunTimeInfo());
 
             }
             // A null map attaches no extra fields to the report.
@@ -550,26 +549,22 @@ public class AppActivity extends Cocos2dxActivity {
      */
     public static long getTotalSize()
     {
-        long size = LebianApi.getTotalSize(currentActivity);
-        return size;
+        return LebianApi.getTotalSize(currentActivity);
     }
 
     public static long getCurrentDlSize()
     {
-        long size = LebianApi.getCurrentDlSize(currentActivity);
-        return size;
+        return LebianApi.getCurrentDlSize(currentActivity);
     }
 
     public static boolean isDownloadFinished()
     {
-        boolean ret = LebianApi.isDownloadFinished(currentActivity);
-        return ret;
+        return LebianApi.isDownloadFinished(currentActivity);
     }
 
     public static boolean isSmallPkg()
     {
-        boolean ret = LebianApi.isSmallPkg(currentActivity);
-        return ret;
+        return LebianApi.isSmallPkg(currentActivity);
     }
 
     public static void openDownload()
@@ -622,10 +617,9 @@ public class AppActivity extends Cocos2dxActivity {
         // Nothing happens before the activity exists. The intent is started on the UI thread.
         if (currentActivity != null) {
             currentActivity.runOnUiThread(new Runnable() {
-                final String mthisURL = url;
                 public void run() {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(mthisURL));
+                    intent.setData(Uri.parse(url));
                     currentActivity.startActivity(intent);
                 }
             });
@@ -644,9 +638,9 @@ public class AppActivity extends Cocos2dxActivity {
                 @Override
                 public void onClick(DialogInterface dlg, int which) {
                     switch (which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. Only the confirm button finishes
-                        // the activity and ends the process. Cancel just closes the dialog.
-                        case -1:
+                        // Only the confirm button finishes the activity and ends the process.
+                        // Cancel just closes the dialog.
+                        case DialogInterface.BUTTON_POSITIVE:
                             finish();
                             System.exit(0);
                             break;
@@ -656,13 +650,13 @@ public class AppActivity extends Cocos2dxActivity {
                 }
             };
 
-            AlertDialog isExit = new AlertDialog.Builder(this).create();
-            isExit.setTitle("系统提示");
-            isExit.setMessage("确定要退出吗？");
-            isExit.setButton(AlertDialog.BUTTON_POSITIVE, "确定", listener);
-            isExit.setButton(AlertDialog.BUTTON_NEGATIVE,"取消", listener);
+            AlertDialog exitDialog = new AlertDialog.Builder(this).create();
+            exitDialog.setTitle("系统提示");
+            exitDialog.setMessage("确定要退出吗？");
+            exitDialog.setButton(AlertDialog.BUTTON_POSITIVE, "确定", listener);
+            exitDialog.setButton(AlertDialog.BUTTON_NEGATIVE,"取消", listener);
             // 显示对话框
-            isExit.show();
+            exitDialog.show();
             // The superclass handler is skipped, so Back only shows the dialog.
             return false;
         }
@@ -1021,7 +1015,7 @@ public class AppActivity extends Cocos2dxActivity {
                         // These lookups act as a presence check. If accid, sign or entity is
                         // missing, JSONException skips loginSuccess entirely.
                         try {
-                            String accToken = json_obj.getString("accid");
+                            String accid = json_obj.getString("accid");
                             String sign = json_obj.getString("sign");
                             JSONObject entity = json_obj.getJSONObject("entity");
                             filterNull(json_obj);
@@ -1035,7 +1029,7 @@ public class AppActivity extends Cocos2dxActivity {
                         // The same presence check applies here. A missing field means loginFailure
                         // is never called for error code 2.
                         try {
-                            String accToken = json_obj.getString("accid");
+                            String accid = json_obj.getString("accid");
                             String sign = json_obj.getString("sign");
                             JSONObject entity = json_obj.getJSONObject("entity");
                             filterNull(json_obj);
@@ -1129,7 +1123,7 @@ public class AppActivity extends Cocos2dxActivity {
     public static void filterNull(JSONObject jsonObj) throws JSONException {
         Iterator<String> it = jsonObj.keys();
         while (it.hasNext()) {
-            String key = (String) it.next();
+            String key = it.next();
             Object obj = jsonObj.get(key);
             // Nested objects are cleaned recursively. Values inside JSONArrays are not visited.
             if (obj instanceof JSONObject) {
@@ -1144,10 +1138,9 @@ public class AppActivity extends Cocos2dxActivity {
     public static void openCommunity(String faceId) {
         // This runs on the caller's thread, unlike the helpers above that post to the UI thread.
         if (currentActivity.isGiantSdk()) {
-            final String thisfaceId = faceId;
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("type", "ZT");
-            map.put("avatarid", thisfaceId);
+            map.put("avatarid", faceId);
             IZTLibBase.getInstance().funLogin(map);
         }
     }
@@ -1155,8 +1148,7 @@ public class AppActivity extends Cocos2dxActivity {
     public static void openUrl(String url) {
         // Also runs on the caller's thread.
         if (currentActivity.isGiantSdk()) {
-            final String thisUrl = url;
-            IZTLibBase.getInstance().openBaseWeb(thisUrl);
+            IZTLibBase.getInstance().openBaseWeb(url);
         }
     }
 
@@ -1202,9 +1194,9 @@ public class AppActivity extends Cocos2dxActivity {
             // 添加窗口安全区域变更事件监听器
             Class<?> OnApplyWindowInsetsListener = null;
             Class<?>[] list = View.class.getClasses();
-            for (int i1 = 0; i1 < list.length; i1++) {
-                if (list[i1].getSimpleName().equals("OnApplyWindowInsetsListener")) {
-                    OnApplyWindowInsetsListener = list[i1];
+            for (int i = 0; i < list.length; i++) {
+                if (list[i].getSimpleName().equals("OnApplyWindowInsetsListener")) {
+                    OnApplyWindowInsetsListener = list[i];
                 }
             }
             if (OnApplyWindowInsetsListener == null) {
@@ -1215,12 +1207,12 @@ public class AppActivity extends Cocos2dxActivity {
 
             InvocationHandler onApplyWindowInsetsListener = new InvocationHandler(){
                 @Override
-                public Object invoke(Object arg0, Method arg1,
-                                     Object[] arg2) throws Throwable {
+                public Object invoke(Object proxy, Method method,
+                                     Object[] args) throws Throwable {
                     // The safe area is recomputed each time insets are dispatched. The insets are
                     // returned unchanged.
-                    initSafeAreaAndroidP(metric, arg2[1]);
-                    return arg2[1];
+                    initSafeAreaAndroidP(metric, args[1]);
+                    return args[1];
                 }
             };
             Class<?>[] classes = new Class<?>[]{OnApplyWindowInsetsListener};

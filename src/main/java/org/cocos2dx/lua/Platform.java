@@ -150,8 +150,7 @@ public class Platform {
 	 
 	 public static boolean isLogined()
 	 {
-	     boolean ret = AppActivity.isLogined();
-		 return ret;
+		 return AppActivity.isLogined();
 	 }
 	 
 	 /**
@@ -219,12 +218,10 @@ public class Platform {
 	 * and nothing here catches it.
 	 */
 	public static String getLoginUserInfo() {
-		GiantUserInfo mGiantUserInfo = IZTLibBase.getInstance().getLoginUserInfo();
-		String entity = mGiantUserInfo.getEntity();
-		String sign = mGiantUserInfo.getSign();
-		String rtstr = entity + ";" + sign;
-
-		return rtstr;
+		GiantUserInfo userInfo = IZTLibBase.getInstance().getLoginUserInfo();
+		String entity = userInfo.getEntity();
+		String sign = userInfo.getSign();
+		return entity + ";" + sign;
 	}
 	 
 	 public static void openCommunity(String faceId)
