@@ -84,7 +84,7 @@ public class GAForumWebActivity extends Activity implements WebViewRequestCallba
 
     private ValueCallback<Uri> mUploadMessage;
     private ValueCallback<Uri[]> mUploadCallbackAboveL;
-    private int notchHight;
+    private int notchHeight;
 
     private LinearLayout retryLayout;
     private View loadingView;
@@ -109,7 +109,7 @@ public class GAForumWebActivity extends Activity implements WebViewRequestCallba
 
         try {
             ZTNotchTools.getFullScreenTools().fullScreenDontUseStatus(this);
-            notchHight = ZTNotchTools.getFullScreenTools().getStatusHeight(getWindow());
+            notchHeight = ZTNotchTools.getFullScreenTools().getStatusHeight(getWindow());
         } catch (Throwable throwable) {
         }
 
@@ -153,8 +153,8 @@ public class GAForumWebActivity extends Activity implements WebViewRequestCallba
             @Override
             public void run() {
 
-                IBinder binderCode = RemoteWebBinderPool.getInstance(GAForumWebActivity.this).queryBinder(2);
-                webAidlInterface = IWebAidlInterface.Stub.asInterface(binderCode);
+                IBinder binder = RemoteWebBinderPool.getInstance(GAForumWebActivity.this).queryBinder(RemoteWebBinderPool.BINDER_WEB_AIDL);
+                webAidlInterface = IWebAidlInterface.Stub.asInterface(binder);
 
             }
         }).start();
@@ -248,7 +248,7 @@ public class GAForumWebActivity extends Activity implements WebViewRequestCallba
     }
 
     public void removeJavascriptInterface(WebView webView) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             try {
 
                 Class<? extends WebView> cls = webView.getClass();
@@ -297,7 +297,7 @@ public class GAForumWebActivity extends Activity implements WebViewRequestCallba
             int resId = ResourceUtil.getStringId(this, "evvenia_base_string_webfitiphone");
             String stringValue = this.getString(resId);
             if (!TextUtils.isEmpty(stringValue) && "1".equals(stringValue)) {
-                rp.setMargins(notchHight, 0, notchHight, DipUtils.dip2px(45, this));
+                rp.setMargins(notchHeight, 0, notchHeight, DipUtils.dip2px(45, this));
             } else {
                 rp.setMargins(0, 0, 0, DipUtils.dip2px(45, this));
             }
@@ -318,7 +318,7 @@ public class GAForumWebActivity extends Activity implements WebViewRequestCallba
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
         View failView = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId(this, "evvenia_base_webview_load_fail"), null);
-        evvenia_base_webview_retry_tv = (TextView) failView.findViewById(ResourceUtil.getId(this, "evvenia_base_webview_retry_tv"));
+        evvenia_base_webview_retry_tv = failView.findViewById(ResourceUtil.getId(this, "evvenia_base_webview_retry_tv"));
         evvenia_base_webview_retry_tv.setVisibility(View.GONE);
         failView.setLayoutParams(lp);
 
@@ -334,10 +334,10 @@ public class GAForumWebActivity extends Activity implements WebViewRequestCallba
         LinearLayout.LayoutParams bottomParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 DipUtils.dip2px(45, this));
         View bottomView = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId(this, "evvenia_base_forum_webview_bottom"), null);
-        evvenia_base_id_image_forum_web_next = (ImageView) bottomView.findViewById(ResourceUtil.getId(this, "evvenia_base_id_image_forum_web_next"));
-        evvenia_base_id_image_forum_web_previous = (ImageView) bottomView.findViewById(ResourceUtil.getId(this, "evvenia_base_id_image_forum_web_previous"));
-        evvenia_base_id_image_forum_web_index = (ImageView) bottomView.findViewById(ResourceUtil.getId(this, "evvenia_base_id_image_forum_web_index"));
-        evvenia_base_id_image_forum_web_back = (ImageView) bottomView.findViewById(ResourceUtil.getId(this, "evvenia_base_id_image_forum_web_back"));
+        evvenia_base_id_image_forum_web_next = bottomView.findViewById(ResourceUtil.getId(this, "evvenia_base_id_image_forum_web_next"));
+        evvenia_base_id_image_forum_web_previous = bottomView.findViewById(ResourceUtil.getId(this, "evvenia_base_id_image_forum_web_previous"));
+        evvenia_base_id_image_forum_web_index = bottomView.findViewById(ResourceUtil.getId(this, "evvenia_base_id_image_forum_web_index"));
+        evvenia_base_id_image_forum_web_back = bottomView.findViewById(ResourceUtil.getId(this, "evvenia_base_id_image_forum_web_back"));
         evvenia_base_id_image_forum_web_next.setOnClickListener(this);
         evvenia_base_id_image_forum_web_previous.setOnClickListener(this);
         evvenia_base_id_image_forum_web_index.setOnClickListener(this);
@@ -409,7 +409,7 @@ public class GAForumWebActivity extends Activity implements WebViewRequestCallba
         if (b != null) {
             gameId = b.getString(WEB_GAMEID);
         }
-        String stringBuilder = "{\"code\":" +
+        String eventData = "{\"code\":" +
                 0 +
                 ",\"msg\":\"" +
                 e.getLocalizedMessage() +
@@ -417,18 +417,18 @@ public class GAForumWebActivity extends Activity implements WebViewRequestCallba
         String eventCode = "pt.1001";
         Log.e("giant", 0 + "-----------" + e.getLocalizedMessage());
         IZTLibBase.newInstance(this);
-        IZTLibBase.getInstance().onGAEvent(gameId, eventCode, stringBuilder, 0, true);
+        IZTLibBase.getInstance().onGAEvent(gameId, eventCode, eventData, 0, true);
         getWindow().setBackgroundDrawableResource(android.R.color.white);
 
-        ConfirmDialog con = new ConfirmDialog(this, getString(ResourceUtil.getStringId(this, "evvenia_base_webview_alert_msg")));
-        con.setDialogCallback(new ConfirmDialog.ConfirmDialogCallback() {
+        ConfirmDialog dialog = new ConfirmDialog(this, getString(ResourceUtil.getStringId(this, "evvenia_base_webview_alert_msg")));
+        dialog.setDialogCallback(new ConfirmDialog.ConfirmDialogCallback() {
 
             @Override
             public void onClick(View v) {
                 GAForumWebActivity.this.finish();
             }
         });
-        con.show();
+        dialog.show();
     }
 
     @Override
@@ -448,7 +448,7 @@ public class GAForumWebActivity extends Activity implements WebViewRequestCallba
         } else {
             showDefaultPage();
         }
-        statueNavigationBtns();
+        updateNavigationBtns();
 
     }
 
@@ -505,7 +505,7 @@ public class GAForumWebActivity extends Activity implements WebViewRequestCallba
         }
     }
 
-    public void statueNavigationBtns() {
+    public void updateNavigationBtns() {
     }
 
     @Override
@@ -522,7 +522,7 @@ public class GAForumWebActivity extends Activity implements WebViewRequestCallba
 
             @Override
             public void onClickRight() {
-                takePhoto();
+                chooseImage();
             }
 
             @Override
@@ -574,10 +574,10 @@ public class GAForumWebActivity extends Activity implements WebViewRequestCallba
     }
 
     public void showCamera() {
-        Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         createImageFilePath();
-        intent2.putExtra(MediaStore.EXTRA_OUTPUT, getImageUri());
-        startActivityForResult(intent2, REQ_CAMERA);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, getImageUri());
+        startActivityForResult(intent, REQ_CAMERA);
     }
 
     private void createImageFilePath() {
@@ -588,13 +588,13 @@ public class GAForumWebActivity extends Activity implements WebViewRequestCallba
 
     private Uri getImageUri() {
         File imageFile = new File(mImageFilePath);
-        File f = imageFile.getParentFile();
-        if (!f.exists()) {
-            f.mkdirs();
+        File dir = imageFile.getParentFile();
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
 
         final Uri imageUri;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             imageUri = Uri.fromFile(imageFile);
         } else {
             imageUri = FileProvider.getUriForFile(this, getPackageName() + ".giantfileProvider", imageFile);
@@ -603,7 +603,7 @@ public class GAForumWebActivity extends Activity implements WebViewRequestCallba
         return imageUri;
     }
 
-    private void takePhoto() {
+    private void chooseImage() {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
@@ -676,9 +676,8 @@ public class GAForumWebActivity extends Activity implements WebViewRequestCallba
         }
     }
 
-    private void killProcessBypid() {
-        int mypid = android.os.Process.myPid();
-        android.os.Process.killProcess(mypid);
+    private void killProcessByPid() {
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
 
@@ -695,7 +694,7 @@ public class GAForumWebActivity extends Activity implements WebViewRequestCallba
             handleWebAction(1, "webviewFinish", "");
         }
         overridePendingTransition(0, 0);//关闭退出动画
-        killProcessBypid();
+        killProcessByPid();
     }
 
     @Override
