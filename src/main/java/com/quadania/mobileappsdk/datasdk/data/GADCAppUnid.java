@@ -38,8 +38,8 @@ public class GADCAppUnid {
         // internally is copied out once permission is granted.
         String appUnid = "";
         boolean cardEnable = false;
-        int hasPerWre = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasPerWre == PackageManager.PERMISSION_GRANTED) {// 有权限
+        int writePermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (writePermission == PackageManager.PERMISSION_GRANTED) {// 有权限
             appUnid = GADCPreferences.getAppUnid(context);
             cardEnable = true;
         }
@@ -50,7 +50,7 @@ public class GADCAppUnid {
 
         if (TextUtils.isEmpty(appUnid)) {
             appUnid = getAppunid(context);
-            if (hasPerWre == PackageManager.PERMISSION_GRANTED) {// 有读取权限
+            if (writePermission == PackageManager.PERMISSION_GRANTED) {// 有读取权限
                 GADCPreferences.saveAppUnid(context, appUnid);
             }
             // A new id is always written internally, so it is still found without storage
@@ -58,7 +58,7 @@ public class GADCAppUnid {
             GADCPreferences.saveAppUnidInternal(context, appUnid);
         } else {// 有值
             if (!cardEnable) {// 从内部存储直接获取的
-                if (hasPerWre == PackageManager.PERMISSION_GRANTED) {// 有读取权限
+                if (writePermission == PackageManager.PERMISSION_GRANTED) {// 有读取权限
                     GADCPreferences.saveAppUnid(context, appUnid);
                 }
             }
@@ -144,7 +144,7 @@ public class GADCAppUnid {
         String macSerial = "";
         try {
             List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
-            HashMap<String, byte[]> nifName = new HashMap<>();
+            HashMap<String, byte[]> macByName = new HashMap<>();
             boolean iswlan0=false;
 
             for (NetworkInterface nif : all) {
@@ -153,26 +153,26 @@ public class GADCAppUnid {
                     iswlan0=true;
                 }
                 byte[] macBytes = nif.getHardwareAddress();
-                nifName.put(name, macBytes);
+                macByName.put(name, macBytes);
             }
 
 
-            for (Map.Entry<String, byte[]> entry : nifName.entrySet()) {
+            for (Map.Entry<String, byte[]> entry : macByName.entrySet()) {
                 String name=entry.getKey();
                 byte[] macBytes = entry.getValue();
                 if((iswlan0&&!name.equalsIgnoreCase("wlan0"))||null == macBytes) {
                     continue;
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macText = new StringBuilder();
                 for (byte b : macBytes) {
                     // %X prints a negative byte as unsigned, so (byte)0xAB becomes "AB". The
                     // result looks like "AA:BB:CC:DD:EE:FF".
-                    res1.append(String.format("%02X:", b));
+                    macText.append(String.format("%02X:", b));
                 }
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macText.length() > 0) {
+                    macText.deleteCharAt(macText.length() - 1);
                 }
-                return res1.toString();
+                return macText.toString();
             }
 
         } catch (Throwable ex) {
@@ -189,12 +189,12 @@ public class GADCAppUnid {
         String deviceId = "";
         try {
             Class<? extends TelephonyManager> clazz = tManager.getClass();
-            Method mMethod = clazz.getMethod("getImei");
-            mMethod.setAccessible(true);
-            Object mObject = mMethod.invoke(tManager);
+            Method getImei = clazz.getMethod("getImei");
+            getImei.setAccessible(true);
+            Object result = getImei.invoke(tManager);
 
-            if (mObject instanceof String) {
-                deviceId = (String) mObject;
+            if (result instanceof String) {
+                deviceId = (String) result;
             }
         } catch (Throwable e) {
         }
@@ -252,8 +252,8 @@ public class GADCAppUnid {
         String id = "";
         boolean isSaveGAIDCard = false;
 
-        int hasPerWre = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasPerWre == PackageManager.PERMISSION_GRANTED) {// 有权限
+        int writePermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (writePermission == PackageManager.PERMISSION_GRANTED) {// 有权限
             id = GADCPreferences.getConfigGAID(context);
             isSaveGAIDCard = true;
         }
@@ -268,13 +268,13 @@ public class GADCAppUnid {
 
         if (TextUtils.isEmpty(id)) {
             id = UUID.randomUUID().toString();// install id
-            if (hasPerWre == PackageManager.PERMISSION_GRANTED) {// 有权限
+            if (writePermission == PackageManager.PERMISSION_GRANTED) {// 有权限
                 GADCPreferences.saveConfigGAID(context, id);
             }
             GADCPreferences.saveConfigGAIDInternal(context, id);
         } else {// 有值
             if (!isSaveGAIDCard) {// 内部存储下获取，需要保存到sdcard
-                if (hasPerWre == PackageManager.PERMISSION_GRANTED) {
+                if (writePermission == PackageManager.PERMISSION_GRANTED) {
                     GADCPreferences.saveConfigGAID(context, id);
                 }
             }
@@ -286,8 +286,8 @@ public class GADCAppUnid {
         String mac = "";
         boolean isSaveMacCard = false;
 
-        int hasPerWre = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasPerWre == PackageManager.PERMISSION_GRANTED) {// 有权限
+        int writePermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (writePermission == PackageManager.PERMISSION_GRANTED) {// 有权限
             mac = GADCPreferences.getConfigMac(context);
             isSaveMacCard = true;
         }
@@ -300,13 +300,13 @@ public class GADCAppUnid {
         // scans the interfaces again.
         if (TextUtils.isEmpty(mac)) {
             mac = mac();
-            if (hasPerWre == PackageManager.PERMISSION_GRANTED) {// 有权限
+            if (writePermission == PackageManager.PERMISSION_GRANTED) {// 有权限
                 GADCPreferences.saveConfigMac(context, mac);
             }
             GADCPreferences.saveConfigMacInternal(context, mac);
         } else {// 取得了有效信息
             if (!isSaveMacCard) {// 内部存储下获取，需要保存到sdcard
-                if (hasPerWre == PackageManager.PERMISSION_GRANTED) {
+                if (writePermission == PackageManager.PERMISSION_GRANTED) {
                     GADCPreferences.saveConfigMac(context, mac);
                 }
             }

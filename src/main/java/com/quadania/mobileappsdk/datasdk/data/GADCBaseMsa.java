@@ -33,8 +33,8 @@ public class GADCBaseMsa extends GADCIData {
      * The listener may run after this returns. It saves only a supported, non-empty OAID.
      * InitSdk's return code is only logged.
      */
-    private static int CallFromReflect(final Context cxt) {
-        int nres= MdidSdkHelper.InitSdk(cxt, true, new IIdentifierListener(){
+    private static int initMdidSdk(final Context cxt) {
+        int code= MdidSdkHelper.InitSdk(cxt, true, new IIdentifierListener(){
             @Override
             public void OnSupport(boolean isSupport, IdSupplier supplier) {
                 if ( supplier == null ) {
@@ -48,8 +48,8 @@ public class GADCBaseMsa extends GADCIData {
                 }
             }
         });
-        Log.d("GiantSdkDC", "return value: " + nres);
-        return nres;
+        Log.d("GiantSdkDC", "return value: " + code);
+        return code;
     }
     /**
      * If JLibrary.InitEntry fails, the error is printed and ignored, and InitSdk is still
@@ -61,6 +61,6 @@ public class GADCBaseMsa extends GADCIData {
         }catch (Throwable t){
             t.printStackTrace();
         }
-        CallFromReflect(context);
+        initMdidSdk(context);
     }
 }

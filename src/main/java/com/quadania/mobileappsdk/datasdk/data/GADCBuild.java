@@ -36,7 +36,7 @@ public class GADCBuild extends GADCIData {
                 dataMap.put("android_id", NumericConvertUtils.getConvertStr(android_id));
                 try{
                     String userAgent = "";
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         userAgent = WebSettings.getDefaultUserAgent(context);
                     }
                     dataMap.put("ua", userAgent);
@@ -53,7 +53,7 @@ public class GADCBuild extends GADCIData {
         dataMap.put("b_brand", android.os.Build.BRAND);
         dataMap.put("b_abi", android.os.Build.CPU_ABI);
         dataMap.put("b_abi2", android.os.Build.CPU_ABI2);
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // Joined with commas and the trailing comma removed, e.g. "arm64-v8a,armeabi-v7a".
             String abis[] = android.os.Build.SUPPORTED_ABIS;
             StringBuilder sb = new StringBuilder();
@@ -90,14 +90,14 @@ public class GADCBuild extends GADCIData {
         }
         try{
             // IS_EMULATOR is read by reflection. If the field is missing or unreadable, the
-            // isEmultor heuristic is used instead.
+            // isEmulator heuristic is used instead.
             Field fIsEmu=Build.class.getField("IS_EMULATOR");
             fIsEmu.setAccessible(true);
             boolean isEmu=fIsEmu.getBoolean(android.os.Build.class);
             dataMap.put("b_isemulator",isEmu?1:0);
         }catch (Throwable e){
             try{
-                dataMap.put("b_isemulator", isEmultor() ? 1 : 0);
+                dataMap.put("b_isemulator", isEmulator() ? 1 : 0);
             }catch (Throwable t){
                 // nothing to do
             }
@@ -109,7 +109,7 @@ public class GADCBuild extends GADCIData {
         try{
 
             // getDefaultUserAgent needs API 17. Below that, ua is reported as "".
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 userAgent = WebSettings.getDefaultUserAgent(context);
             }
             dataMap.put("ua", userAgent);
@@ -137,7 +137,7 @@ public class GADCBuild extends GADCIData {
      * True if any single marker matches. The last check throws when there is no telephony service
      * or no operator name, and the caller catches that and leaves b_isemulator unset.
      */
-    private boolean isEmultor() {
+    private boolean isEmulator() {
         return ((Build.FINGERPRINT.startsWith("generic"))
                 || (Build.FINGERPRINT.toLowerCase().contains("vbox"))
                 || (Build.FINGERPRINT.toLowerCase().contains("test-keys"))
