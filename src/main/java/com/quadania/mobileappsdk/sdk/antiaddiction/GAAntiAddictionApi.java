@@ -10,7 +10,6 @@ import com.quadania.mobileappsdk.common.ZTDeviceUtil;
 import com.quadania.mobileappsdk.http.RequestParams;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
 import com.quadania.mobileappsdk.http.httpservice.callback.ZTDefaultAsynCallback;
-import com.quadania.mobileappsdk.http.httpservice.request.ZTPostBuilder;
 import com.quadania.mobileappsdk.http.httpservice.response.ZTHttpBaseBean;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sdk.Md5Util;
@@ -29,7 +28,7 @@ public final class GAAntiAddictionApi {
 	public static boolean isShowing = false;
 	public static volatile int intval = 0;
 	public static int duration = 0;
-	private final static int delayMillis = 60 * 1000;
+	private final static int MINUTE_MILLIS = 60 * 1000;
 	private GAAntiAddictionDialog mGAAntiAddictionDialog;
 	private GAAntiAddictionForceDialog mGAAntiAddictionForceDialog;
 	private GARealNameDialog mGARealNameDialog;
@@ -40,7 +39,7 @@ public final class GAAntiAddictionApi {
 			active();
 
 			if (intval != 0) {
-				mGAAAMainHandler.postDelayed(this, intval * delayMillis);
+				mGAAAMainHandler.postDelayed(this, intval * MINUTE_MILLIS);
 			}
 		}
 	};
@@ -243,9 +242,9 @@ public final class GAAntiAddictionApi {
 				"device_udid",
 				ZTDeviceUtil.getDeviceUdid(IZTLibBase.getInstance()
 						.getContext()));
-		String account_type = IZTLibBase.getUserInfo().get("entity");
+		String entity = IZTLibBase.getUserInfo().get("entity");
 		try {
-			JSONObject jsonObject = new JSONObject(account_type);
+			JSONObject jsonObject = new JSONObject(entity);
 			if (jsonObject.has("account_type")) {
 				ztRequestParams.put("account_type", jsonObject.optInt("account_type")+"");
 			}
@@ -254,14 +253,13 @@ public final class GAAntiAddictionApi {
 		}
 		ztRequestParams.put("sign", sign(ztRequestParams));
 		
-		((ZTPostBuilder) ZTHttpService.post()
-				.url("https://beacon.sdkvendor.example/certification/active")).addParams(ztRequestParams).enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>() {
+		ZTHttpService.post()
+				.url("https://beacon.sdkvendor.example/certification/active").addParams(ztRequestParams).enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>() {
 
 					@Override
 					public void onSuccess(ZTHttpBaseBean ztHttpBaseBean) {
 						super.onSuccess(ztHttpBaseBean);
 						String response = ztHttpBaseBean.rawResponse;
-						int what = ztHttpBaseBean.errorCode;
 						try {
 							if (intval == 0) {
 								GiantSDKLog.getInstance().d(IZTLibBase.TAG,
@@ -343,7 +341,7 @@ public final class GAAntiAddictionApi {
 	private void postActive() {
 		cancelActive();
 		if (intval != 0)
-			mGAAAMainHandler.postDelayed(activeRunnable, intval * delayMillis);
+			mGAAAMainHandler.postDelayed(activeRunnable, intval * MINUTE_MILLIS);
 	}
 
 	public void cancelActive() {
@@ -360,9 +358,9 @@ public final class GAAntiAddictionApi {
 	private String sign(Map<String, String> map) {
 		String string = "";
 		try {
-			List<Map.Entry<String, String>> infoIds = new ArrayList<Map.Entry<String, String>>(
+			List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(
 					map.entrySet());
-			Collections.sort(infoIds,
+			Collections.sort(entries,
 					new Comparator<Map.Entry<String, String>>() {
 						@Override
 						public int compare(Map.Entry<String, String> o1,
@@ -370,11 +368,11 @@ public final class GAAntiAddictionApi {
 							return o1.getKey().compareTo(o2.getKey());
 						}
 					});
-			StringBuilder builderId = new StringBuilder();
-			for (Map.Entry<String, String> s : infoIds) {
-				builderId.append(s.getValue());
+			StringBuilder values = new StringBuilder();
+			for (Map.Entry<String, String> s : entries) {
+				values.append(s.getValue());
 			}
-			string = builderId.toString() + builderId.toString();
+			string = values.toString() + values.toString();
 		} catch (Throwable throwable) {
 			throwable.printStackTrace();
 		}
