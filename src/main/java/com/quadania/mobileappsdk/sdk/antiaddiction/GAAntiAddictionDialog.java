@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -18,7 +19,7 @@ public class GAAntiAddictionDialog extends Dialog {
 
     public GAAntiAddictionDialog(Context context) {
         super(context);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
     }
@@ -43,7 +44,7 @@ public class GAAntiAddictionDialog extends Dialog {
         setContentView(ResourceUtil.getLayoutId(c, "evvenia_base_layout_dialog_antiaddiction"));
         ((TextView) findViewById(ResourceUtil.getId(c, "evvenia_base_id_antiaddiction_tv_content")))
                 .setText(ResourceUtil.getStringId(c, "evvenia_base_string_antiaddiction_" + type));
-        Button button = (Button) findViewById(ResourceUtil.getId(c, "evvenia_base_id_antiaddiction_btn_confirm"));
+        Button button = findViewById(ResourceUtil.getId(c, "evvenia_base_id_antiaddiction_btn_confirm"));
         button.setText(ResourceUtil.getStringId(c, buttonText()));
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

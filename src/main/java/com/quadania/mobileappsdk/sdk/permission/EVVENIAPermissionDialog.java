@@ -10,7 +10,8 @@ import android.os.Bundle;
 import android.support.annotation.Keep;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
-import android.widget.Button;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.quadania.mobileappsdk.common.ResourceUtil;
@@ -48,7 +49,7 @@ public class EVVENIAPermissionDialog extends Dialog {
         this.context = context;
         // The order of permissions sets the order of titles and contents on screen.
         Collections.addAll(this.permissionsList, permissions);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Not cancellable, so confirm or code-driven dismiss() are the only exits, and both reach
         // the callback.
         setCancelable(false);
@@ -76,8 +77,8 @@ public class EVVENIAPermissionDialog extends Dialog {
     @Override // android.app.Dialog
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        getWindow().setLayout(-1, -1);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(ResourceUtil.getLayoutId(this.context, "evvenia_base_layout_dialog_permission"));
         try {
             this.appName = getAppName(getContext());
@@ -97,10 +98,10 @@ public class EVVENIAPermissionDialog extends Dialog {
         this.titles = getContext().getResources().getStringArray(getContext().getResources().getIdentifier("evvenia_base_string_permission_title", "array", getContext().getPackageName()));
         this.contents = getContext().getResources().getStringArray(getContext().getResources().getIdentifier("evvenia_base_string_permission_value", "array", getContext().getPackageName()));
         this.keys = getContext().getResources().getStringArray(getContext().getResources().getIdentifier("evvenia_base_string_permission_name", "array", getContext().getPackageName()));
-        this.evvenia_base_id_permission_tv_title = (TextView) findViewById(ResourceUtil.getId(this.context, "evvenia_base_id_permission_tv_title"));
-        this.evvenia_base_id_permission_tv_content = (TextView) findViewById(ResourceUtil.getId(this.context, "evvenia_base_id_permission_tv_content"));
+        this.evvenia_base_id_permission_tv_title = findViewById(ResourceUtil.getId(this.context, "evvenia_base_id_permission_tv_title"));
+        this.evvenia_base_id_permission_tv_content = findViewById(ResourceUtil.getId(this.context, "evvenia_base_id_permission_tv_content"));
         this.evvenia_base_id_permission_tv_content.setMovementMethod(ScrollingMovementMethod.getInstance());
-        ((Button) findViewById(ResourceUtil.getId(this.context, "evvenia_base_id_permission_btn_confirm"))).setOnClickListener(new View.OnClickListener() {
+        findViewById(ResourceUtil.getId(this.context, "evvenia_base_id_permission_btn_confirm")).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 EVVENIAPermissionDialog.this.dismiss();
@@ -119,8 +120,8 @@ public class EVVENIAPermissionDialog extends Dialog {
         StringBuilder titlesSb = new StringBuilder();
         StringBuilder contentsSb = new StringBuilder();
         if (this.permissionsList != null && this.permissionsList.size() > 0) {
-            for (int i1 = 0; i1 < this.permissionsList.size(); i1++) {
-                String key = this.permissionsList.get(i1);
+            for (int p = 0; p < this.permissionsList.size(); p++) {
+                String key = this.permissionsList.get(p);
                 for (int i = 0; i < this.keys.length; i++) {
                     if (key.equals(this.keys[i])) {
                         dismiss = false;

@@ -10,7 +10,8 @@ import android.os.Bundle;
 import android.support.annotation.Keep;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
-import android.widget.Button;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.quadania.mobileappsdk.common.ResourceUtil;
@@ -46,7 +47,7 @@ public class GAPermissionDialog extends Dialog {
         this.originalPermissions = originalPermissions;
         // permissionsList is used as a queue: updateView() shows its head and removes it.
         Collections.addAll(this.permissionsList, permissions);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The dialog cannot be cancelled by back or outside touch. The confirm button and
         // code-driven dismiss() are the only exits, so the result message is always sent.
         setCancelable(false);
@@ -74,8 +75,8 @@ public class GAPermissionDialog extends Dialog {
     @Override // android.app.Dialog
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        getWindow().setLayout(-1, -1);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(ResourceUtil.getLayoutId(this.context, "evvenia_base_layout_dialog_permission"));
         // If the label lookup fails, appName stays "", so the title still builds, just without a
         // name between the quotes.
@@ -100,10 +101,10 @@ public class GAPermissionDialog extends Dialog {
         this.titles = getContext().getResources().getStringArray(getContext().getResources().getIdentifier("evvenia_base_string_permission_title", "array", getContext().getPackageName()));
         this.contents = getContext().getResources().getStringArray(getContext().getResources().getIdentifier("evvenia_base_string_permission_value", "array", getContext().getPackageName()));
         this.keys = getContext().getResources().getStringArray(getContext().getResources().getIdentifier("evvenia_base_string_permission_name", "array", getContext().getPackageName()));
-        this.evvenia_base_id_permission_tv_title = (TextView) findViewById(ResourceUtil.getId(this.context, "evvenia_base_id_permission_tv_title"));
-        this.evvenia_base_id_permission_tv_content = (TextView) findViewById(ResourceUtil.getId(this.context, "evvenia_base_id_permission_tv_content"));
+        this.evvenia_base_id_permission_tv_title = findViewById(ResourceUtil.getId(this.context, "evvenia_base_id_permission_tv_title"));
+        this.evvenia_base_id_permission_tv_content = findViewById(ResourceUtil.getId(this.context, "evvenia_base_id_permission_tv_content"));
         this.evvenia_base_id_permission_tv_content.setMovementMethod(ScrollingMovementMethod.getInstance());
-        ((Button) findViewById(ResourceUtil.getId(this.context, "evvenia_base_id_permission_btn_confirm"))).setOnClickListener(new View.OnClickListener() {
+        findViewById(ResourceUtil.getId(this.context, "evvenia_base_id_permission_btn_confirm")).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 GAPermissionDialog.this.updateView();

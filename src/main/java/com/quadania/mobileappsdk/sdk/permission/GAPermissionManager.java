@@ -59,8 +59,8 @@ public class GAPermissionManager {
                     sendMsg(originalPermissions);
                     return;
                 }
-                GAPermissionDialog mGAPermissionDialog = new GAPermissionDialog(IZTLibBase.getInstance().getContext(), permission.split(","), originalPermissions);
-                mGAPermissionDialog.show();
+                GAPermissionDialog dialog = new GAPermissionDialog(IZTLibBase.getInstance().getContext(), permission.split(","), originalPermissions);
+                dialog.show();
                 return;
             }
             sendMsg(originalPermissions);
@@ -99,8 +99,7 @@ public class GAPermissionManager {
             }
         } catch (Throwable e) {
         }
-        String result = permissions;
-        return result;
+        return permissions;
     }
 
     /**

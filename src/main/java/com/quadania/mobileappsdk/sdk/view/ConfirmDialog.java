@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.quadania.mobileappsdk.common.ResourceUtil;
@@ -20,7 +21,7 @@ public class ConfirmDialog extends Dialog {
     public ConfirmDialog(Context context, String msg) {
         super(context);
         this.msg = msg;
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);
     }
 
