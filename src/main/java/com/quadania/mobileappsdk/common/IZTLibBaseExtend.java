@@ -28,14 +28,14 @@ public abstract class IZTLibBaseExtend {
      * Upload shares go to the screen-record class. Other types go to the share plugin looked up by
      * name. Only the plugin path catches a missing class.
      */
-    public void share(final Activity acity, final int plaName, GAShareParams params, int shareType) {
+    public void share(final Activity activity, final int platform, GAShareParams params, int shareType) {
         GiantSDKLog.getInstance().d(IZTLibBase.TAG, " base share type = " + shareType);
         if (shareType == GAShareType.GAShareTypeUploadShare) {
-            ReflectUtils.reflect("com.quadania.mobileappsdk.record.ScreenRecord").method("shareRecordVideo", plaName, params);
+            ReflectUtils.reflect("com.quadania.mobileappsdk.record.ScreenRecord").method("shareRecordVideo", platform, params);
         } else {
             try {
                 ReflectUtils.reflect("com.evvenia.gup.sharesdk.MShareSDK").method("getInstance")
-                        .method("doShare", acity, GAShareType.getShareType(plaName), params, shareType);
+                        .method("doShare", activity, GAShareType.getShareType(platform), params, shareType);
             }
             catch (Exception e)
             {
@@ -45,11 +45,11 @@ public abstract class IZTLibBaseExtend {
     }
 
 
-    public void shareWithUI(final Activity acity, GAShareParams shareParams, int shareType) {
+    public void shareWithUI(final Activity activity, GAShareParams shareParams, int shareType) {
         GiantSDKLog.getInstance().d(IZTLibBase.TAG, " base shareWithUI type = " + shareType);
         try {
             ReflectUtils.reflect("com.evvenia.gup.sharesdk.ui.ShareUIDelegate").method("getInstance")
-                    .method("shareWithUI", acity, shareParams, shareType);
+                    .method("shareWithUI", activity, shareParams, shareType);
             // The success event carries code 0, and the failure event carries -1 plus the
             // exception message.
             ZTBuriedPoint.clientBuriedPoint8001(1, "20", 0, "shareWithUI|param:" + shareParams.toString() + "|type:" + shareType);
