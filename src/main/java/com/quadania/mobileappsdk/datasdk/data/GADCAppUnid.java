@@ -49,7 +49,7 @@ public class GADCAppUnid {
         }
 
         if (TextUtils.isEmpty(appUnid)) {
-            appUnid = getAppunid(context);
+            appUnid = getAppUnid(context);
             if (writePermission == PackageManager.PERMISSION_GRANTED) {// 有读取权限
                 GADCPreferences.saveAppUnid(context, appUnid);
             }
@@ -70,7 +70,7 @@ public class GADCAppUnid {
      * Mixes MAC or IMEI with the current time, so every call gives a different result. Callers
      * keep the first result instead of calling again.
      */
-    public static String getAppunid(Context context) {
+    public static String getAppUnid(Context context) {
         String mac;
         String imei;
         mac = getMac(context);

@@ -106,7 +106,7 @@ public class GAPermissionManager {
      * Maps an Android permission-group name to a code string. Unknown names give the four-letter
      * string "null", not a null reference.
      */
-    public static String getPermissions(String permission) {
+    public static String getPermissionCode(String permission) {
         String result;
         switch (permission) {
             case "android.permission-group.CALENDAR":

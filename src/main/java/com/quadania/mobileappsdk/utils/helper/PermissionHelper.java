@@ -32,7 +32,7 @@ public class PermissionHelper {
         sDenied = denied;
         Utils.getApp().startActivity(new Intent(Utils.getApp(), PermissionActivity.class)
                 .putExtra("permissions", PermissionUtils.getPermissions("android.permission-group.STORAGE"))
-                .putExtra("codes", new String[]{GAPermissionManager.getPermissions("android.permission-group.STORAGE")})
+                .putExtra("codes", new String[]{GAPermissionManager.getPermissionCode("android.permission-group.STORAGE")})
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
