@@ -59,8 +59,8 @@ public class GAPermissionManager {
                     sendMsg(originalPermissions);
                     return;
                 }
-                GAPermissionDialog mGAPermissionDialog = new GAPermissionDialog(IZTLibBase.getInstance().getContext(), permission.split(","), originalPermissions);
-                mGAPermissionDialog.show();
+                GAPermissionDialog dialog = new GAPermissionDialog(IZTLibBase.getInstance().getContext(), permission.split(","), originalPermissions);
+                dialog.show();
                 return;
             }
             sendMsg(originalPermissions);
@@ -99,15 +99,14 @@ public class GAPermissionManager {
             }
         } catch (Throwable e) {
         }
-        String result = permissions;
-        return result;
+        return permissions;
     }
 
     /**
      * Maps an Android permission-group name to a code string. Unknown names give the four-letter
      * string "null", not a null reference.
      */
-    public static String getPermissions(String permission) {
+    public static String getPermissionCode(String permission) {
         String result;
         switch (permission) {
             case "android.permission-group.CALENDAR":
