@@ -88,17 +88,17 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
     @Override
     protected void initView() {
         GupTitleViewUtils.setViewIndexTitle(this, false);
-        evvenia_gup_id_account_ll = (LinearLayout) findCastViewById("evvenia_gup_id_account_ll");
-        evvenia_gup_id_tv_account = (TextView) findCastViewById("evvenia_gup_id_tv_account");
-        evvenia_gup_id_acc_login_type = (ImageView) findCastViewById("evvenia_gup_id_acc_login_type");
-        evvenia_gup_id_tv_account_tip = (ImageView) findCastViewById("evvenia_gup_id_tv_account_tip");
-        evvenia_gup_id_iv_account_arrow = (ImageView) findCastViewById("evvenia_gup_id_iv_account_arrow");
+        evvenia_gup_id_account_ll = findCastViewById("evvenia_gup_id_account_ll");
+        evvenia_gup_id_tv_account = findCastViewById("evvenia_gup_id_tv_account");
+        evvenia_gup_id_acc_login_type = findCastViewById("evvenia_gup_id_acc_login_type");
+        evvenia_gup_id_tv_account_tip = findCastViewById("evvenia_gup_id_tv_account_tip");
+        evvenia_gup_id_iv_account_arrow = findCastViewById("evvenia_gup_id_iv_account_arrow");
         if (null != evvenia_gup_id_iv_account_arrow) {
             evvenia_gup_id_iv_account_arrow.setOnClickListener(this);
         }
         initLoginView();
-        privacyCheckBox = (CheckBox) findCastViewById("evvenia_gup_privacy_check_box");
-        privacyTextView = (TextView) findCastViewById("evvenia_gup_privacy_check_text");
+        privacyCheckBox = findCastViewById("evvenia_gup_privacy_check_box");
+        privacyTextView = findCastViewById("evvenia_gup_privacy_check_text");
         if (null != privacyCheckBox) {
             privacyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

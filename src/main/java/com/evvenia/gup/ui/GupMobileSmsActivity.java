@@ -75,20 +75,20 @@ public class GupMobileSmsActivity extends IndexCommonActivity<LoginRegisterView,
 
     @Override
     protected void initView() {
-        evvenia_gup_id_tv_mobile = (TextView) findCastViewById("evvenia_gup_id_tv_mobile");
-        evvenia_gup_id_et_smscode = (GupSmsCodeView) findCastViewById("evvenia_gup_id_et_smscode");
-        evvenia_gup_id_lin_exchange_pwd = (LinearLayout) findCastViewById("evvenia_gup_id_lin_exchange_pwd");
-        evvenia_gup_id_tv_privacy = (TextView) findCastViewById("evvenia_gup_id_tv_privacy");
+        evvenia_gup_id_tv_mobile = findCastViewById("evvenia_gup_id_tv_mobile");
+        evvenia_gup_id_et_smscode = findCastViewById("evvenia_gup_id_et_smscode");
+        evvenia_gup_id_lin_exchange_pwd = findCastViewById("evvenia_gup_id_lin_exchange_pwd");
+        evvenia_gup_id_tv_privacy = findCastViewById("evvenia_gup_id_tv_privacy");
         evvenia_gup_id_lin_exchange_pwd.setOnClickListener(this);
-        evvenia_gup_id_lin_privacy = (LinearLayout) findCastViewById("evvenia_gup_id_lin_privacy");
+        evvenia_gup_id_lin_privacy = findCastViewById("evvenia_gup_id_lin_privacy");
 
-        evvenia_gup_id_tv_no_msmcode = (TextView) findCastViewById("evvenia_gup_id_tv_no_msmcode");
-        evvenia_gup_id_resend_smscode = (TextView) findCastViewById("evvenia_gup_id_resend_smscode");
+        evvenia_gup_id_tv_no_msmcode = findCastViewById("evvenia_gup_id_tv_no_msmcode");
+        evvenia_gup_id_resend_smscode = findCastViewById("evvenia_gup_id_resend_smscode");
         evvenia_gup_id_tv_no_msmcode.setOnClickListener(this);
         evvenia_gup_id_resend_smscode.setOnClickListener(this);
 
 
-        privacyCheckBox = (CheckBox) findCastViewById("evvenia_gup_privacy_register_check_box");
+        privacyCheckBox = findCastViewById("evvenia_gup_privacy_register_check_box");
         if (privacyCheckBox != null)
             privacyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -49,14 +49,14 @@ public class GupSettingPasswordActivity extends IndexCommonActivity<SettingPassw
 
     @Override
     protected void initView() {
-        evvenia_gup_id_et_login_password = (CleanEditText) findCastViewById("evvenia_gup_id_et_login_password");
+        evvenia_gup_id_et_login_password = findCastViewById("evvenia_gup_id_et_login_password");
         evvenia_gup_id_et_login_password.setHint(getString(ResourceUtil.getStringId(this, "evvenia_gup_string_hint_input_mobile_setting_password")));
-        evvenia_gup_id_button_cancel = (Button) findCastViewById("evvenia_gup_id_button_cancel");
-        evvenia_gup_id_frame_ok = (View) findCastViewById("evvenia_gup_id_frame_ok");
-        evvenia_gup_id_tv_mobile_hint = (TextView) findCastViewById("evvenia_gup_id_tv_mobile_hint");
-        evvenia_gup_id_ac_eyes_lay = (LinearLayout) findCastViewById("evvenia_gup_id_ac_eyes_lay");
-        evvenia_gup_id_ac_eyes_iv = (ImageView) findCastViewById("evvenia_gup_id_ac_eyes_iv");
-        evvenia_gup_id_close_windows = (ImageView) findCastViewById("evvenia_gup_id_close_windows");
+        evvenia_gup_id_button_cancel = findCastViewById("evvenia_gup_id_button_cancel");
+        evvenia_gup_id_frame_ok = findCastViewById("evvenia_gup_id_frame_ok");
+        evvenia_gup_id_tv_mobile_hint = findCastViewById("evvenia_gup_id_tv_mobile_hint");
+        evvenia_gup_id_ac_eyes_lay = findCastViewById("evvenia_gup_id_ac_eyes_lay");
+        evvenia_gup_id_ac_eyes_iv = findCastViewById("evvenia_gup_id_ac_eyes_iv");
+        evvenia_gup_id_close_windows = findCastViewById("evvenia_gup_id_close_windows");
         evvenia_gup_id_ac_eyes_lay.setOnClickListener(this);
         evvenia_gup_id_et_login_password.setOnClickListener(this);
         evvenia_gup_id_button_cancel.setOnClickListener(this);

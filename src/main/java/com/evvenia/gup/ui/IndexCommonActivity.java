@@ -150,17 +150,17 @@ public abstract class IndexCommonActivity<V extends MvpView, P extends MvpPresen
     }
 
     public void initLoginView() {
-        evvenia_gup_login_btn = (Button) findCastViewById("evvenia_gup_login_btn");
-        evvenia_gup_login_btn2 = (Button) findCastViewById("evvenia_gup_login_btn2");
-        evvenia_gup_login_type_ll_position1 = (LinearLayout) findCastViewById("evvenia_gup_login_type_ll_position1");
-        evvenia_gup_login_type_ll_position2 = (LinearLayout) findCastViewById("evvenia_gup_login_type_ll_position2");
-        evvenia_gup_login_type_ll_position3 = (LinearLayout) findCastViewById("evvenia_gup_login_type_ll_position3");
-        evvenia_gup_login_type_iv_position1 = (ImageView) findCastViewById("evvenia_gup_login_type_iv_position1");
-        evvenia_gup_login_type_iv_position2 = (ImageView) findCastViewById("evvenia_gup_login_type_iv_position2");
-        evvenia_gup_login_type_iv_position3 = (ImageView) findCastViewById("evvenia_gup_login_type_iv_position3");
-        evvenia_gup_login_type_tv_position1 = (TextView) findCastViewById("evvenia_gup_login_type_tv_position1");
-        evvenia_gup_login_type_tv_position2 = (TextView) findCastViewById("evvenia_gup_login_type_tv_position2");
-        evvenia_gup_login_type_tv_position3 = (TextView) findCastViewById("evvenia_gup_login_type_tv_position3");
+        evvenia_gup_login_btn = findCastViewById("evvenia_gup_login_btn");
+        evvenia_gup_login_btn2 = findCastViewById("evvenia_gup_login_btn2");
+        evvenia_gup_login_type_ll_position1 = findCastViewById("evvenia_gup_login_type_ll_position1");
+        evvenia_gup_login_type_ll_position2 = findCastViewById("evvenia_gup_login_type_ll_position2");
+        evvenia_gup_login_type_ll_position3 = findCastViewById("evvenia_gup_login_type_ll_position3");
+        evvenia_gup_login_type_iv_position1 = findCastViewById("evvenia_gup_login_type_iv_position1");
+        evvenia_gup_login_type_iv_position2 = findCastViewById("evvenia_gup_login_type_iv_position2");
+        evvenia_gup_login_type_iv_position3 = findCastViewById("evvenia_gup_login_type_iv_position3");
+        evvenia_gup_login_type_tv_position1 = findCastViewById("evvenia_gup_login_type_tv_position1");
+        evvenia_gup_login_type_tv_position2 = findCastViewById("evvenia_gup_login_type_tv_position2");
+        evvenia_gup_login_type_tv_position3 = findCastViewById("evvenia_gup_login_type_tv_position3");
 
         if (null != evvenia_gup_login_type_ll_position1) {
             evvenia_gup_login_type_iv_position1.setOnClickListener(this);

@@ -60,18 +60,18 @@ public class LoginPassportActivity extends EVVENIABaseActivity<LoginPassportView
 
   @Override protected void initView() {
     evvenia_gup_et_passport =
-        (CleanEditText) findCastViewById("evvenia_gup_et_passport");
-    evvenia_gup_iv_password = (ImageView) findCastViewById("evvenia_gup_iv_password");
-    evvenia_gup_et_input_password = (EditText) findCastViewById("evvenia_gup_et_input_password");
-    evvenia_gup_tv_login = (TextView) findCastViewById("evvenia_gup_tv_login");
-    evvenia_gup_tv_forget_password = (TextView) findCastViewById("evvenia_gup_tv_forget_password");
+        findCastViewById("evvenia_gup_et_passport");
+    evvenia_gup_iv_password = findCastViewById("evvenia_gup_iv_password");
+    evvenia_gup_et_input_password = findCastViewById("evvenia_gup_et_input_password");
+    evvenia_gup_tv_login = findCastViewById("evvenia_gup_tv_login");
+    evvenia_gup_tv_forget_password = findCastViewById("evvenia_gup_tv_forget_password");
     evvenia_gup_tv_forget_password.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
     evvenia_gup_tv_forget_password.getPaint().setAntiAlias(true);//抗锯齿
-    evvenia_gup_tv_login_title = (TextView) findCastViewById("evvenia_gup_tv_login_title");
+    evvenia_gup_tv_login_title = findCastViewById("evvenia_gup_tv_login_title");
 
     evvenia_gup_et_input_password_eye =
-        (LinearLayout) findCastViewById("evvenia_gup_et_input_password_eye");
-    evvenia_gup_ac_eyes_iv = (ImageView) findCastViewById("evvenia_gup_ac_eyes_iv");
+        findCastViewById("evvenia_gup_et_input_password_eye");
+    evvenia_gup_ac_eyes_iv = findCastViewById("evvenia_gup_ac_eyes_iv");
     evvenia_gup_et_input_password_eye.setOnClickListener(this);
     evvenia_gup_tv_login.setOnClickListener(this);
     evvenia_gup_tv_forget_password.setOnClickListener(this);

@@ -104,10 +104,10 @@ public class MainGiantActivity extends IndexCommonActivity<MainGiantView, MainGi
         }
         GupTitleViewUtils.setViewIndexTitle(this, isPhoneLogin);
         initLoginView();
-        evvenia_gup_id_phonelist_ll = (LinearLayout) findCastViewById("evvenia_gup_id_phonelist_ll");
-        evvenia_gup_id_phonelist_tv = (TextView) findCastViewById("evvenia_gup_id_phonelist_tv");
-        evvenia_gup_id_phonelist_et = (EditText) findCastViewById("evvenia_gup_id_phonelist_et");
-        evvenia_gup_id_phone_ll = (LinearLayout) findCastViewById("evvenia_gup_id_phone_ll");
+        evvenia_gup_id_phonelist_ll = findCastViewById("evvenia_gup_id_phonelist_ll");
+        evvenia_gup_id_phonelist_tv = findCastViewById("evvenia_gup_id_phonelist_tv");
+        evvenia_gup_id_phonelist_et = findCastViewById("evvenia_gup_id_phonelist_et");
+        evvenia_gup_id_phone_ll = findCastViewById("evvenia_gup_id_phone_ll");
         // Lookups return null when the chosen layout lacks that id, so listeners are only attached
         // when the view exists.
         if (evvenia_gup_id_phonelist_et != null) {
@@ -118,8 +118,8 @@ public class MainGiantActivity extends IndexCommonActivity<MainGiantView, MainGi
             // The area-code row is the only click onClick accepts before privacy agreement.
             evvenia_gup_id_phonelist_ll.setOnClickListener(this);
         }
-        privacyCheckBox = (CheckBox) findCastViewById("evvenia_gup_privacy_check_box");
-        privacyTextView = (TextView) findCastViewById("evvenia_gup_privacy_check_text");
+        privacyCheckBox = findCastViewById("evvenia_gup_privacy_check_box");
+        privacyTextView = findCastViewById("evvenia_gup_privacy_check_text");
 
         if (privacyCheckBox != null) {
             privacyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
