@@ -391,7 +391,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
             // the row has to be laid out before the first click.
             popwinSwitchAccount = new PopwinSwitchAccount(AccountSwitchActivity.this,
                     beanList, evvenia_gup_id_account_ll.getWidth(), evvenia_gup_id_account_ll.getHeight());
-            popwinSwitchAccount.setOnPopItemClickListener(new PopwinSwitchAccount.OnPopItemClicklListener() {
+            popwinSwitchAccount.setOnPopItemClickListener(new PopwinSwitchAccount.OnPopItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // beanList is the same list handed to the popup, so the clicked position
@@ -506,7 +506,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
         // The popup is released and list references cleared so callbacks that fire after destroy
         // do not hold the account data.
         if (null != popwinSwitchAccount) {
-            popwinSwitchAccount.destory();
+            popwinSwitchAccount.destroy();
             popwinSwitchAccount = null;
         }
         oldAccount = null;

@@ -100,7 +100,7 @@ public class GupMobileSmsActivity extends IndexCommonActivity<LoginRegisterView,
 
         evvenia_gup_id_et_smscode.setOnInputListener(new GupSmsCodeView.OnInputListener() {
             @Override
-            public void onSucess(String code) {
+            public void onSuccess(String code) {
                 mSmsCode = code;
                 GiantSDKLog.getInstance().d("mSmsCode = " + mSmsCode);
                 if (!agreePrivacy) {//未同意隐私条款
@@ -121,7 +121,7 @@ public class GupMobileSmsActivity extends IndexCommonActivity<LoginRegisterView,
             }
         });
 
-        evvenia_gup_id_et_smscode.setOnNextLinster(new GupSmsCodeView.OnNextLinster() {
+        evvenia_gup_id_et_smscode.setOnNextListener(new GupSmsCodeView.OnNextListener() {
             @Override
             public void nextSuccess() {
                 if (!agreePrivacy) {//未同意隐私条款

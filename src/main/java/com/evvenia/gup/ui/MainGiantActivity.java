@@ -396,7 +396,7 @@ public class MainGiantActivity extends IndexCommonActivity<MainGiantView, MainGi
         super.onDestroy();
         // The popup is released and nulled so nationCodePopShow would rebuild it.
         if (popwinNationCode != null) {
-            popwinNationCode.destory();
+            popwinNationCode.destroy();
             popwinNationCode = null;
         }
         if (beanList != null) {
@@ -510,7 +510,7 @@ public class MainGiantActivity extends IndexCommonActivity<MainGiantView, MainGi
         // area-code list nothing is built or shown.
         if (popwinNationCode == null && nationCodeArray != null && nationCodeArray.size() > 0) {
             popwinNationCode = new PopwinNationCode(this, nationCodeArray, evvenia_gup_id_phone_ll.getWidth(), evvenia_gup_id_phone_ll.getHeight());
-            popwinNationCode.setOnPopItemClickListener(new PopwinNationCode.OnPopItemClicklListener() {
+            popwinNationCode.setOnPopItemClickListener(new PopwinNationCode.OnPopItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 public class GupSmsCodeView extends EditText {
     private static final int CODE_LENGTH = 6;
     private OnInputListener onInputListener;
-    private OnNextLinster onNextLinster;
+    private OnNextListener onNextListener;
 
     public GupSmsCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,7 +40,7 @@ public class GupSmsCodeView extends EditText {
                     return;
                 }
                 if (s.length() == CODE_LENGTH) {
-                    onInputListener.onSucess(s.toString());
+                    onInputListener.onSuccess(s.toString());
                 } else {
                     onInputListener.onInput();
                 }
@@ -49,8 +49,8 @@ public class GupSmsCodeView extends EditText {
         setOnEditorActionListener(new OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_DONE && onNextLinster != null) {
-                    onNextLinster.nextSuccess();
+                if (actionId == EditorInfo.IME_ACTION_DONE && onNextListener != null) {
+                    onNextListener.nextSuccess();
                 }
                 return false;
             }
@@ -61,8 +61,8 @@ public class GupSmsCodeView extends EditText {
         this.onInputListener = onInputListener;
     }
 
-    public void setOnNextLinster(OnNextLinster onNextLinster) {
-        this.onNextLinster = onNextLinster;
+    public void setOnNextListener(OnNextListener onNextListener) {
+        this.onNextListener = onNextListener;
     }
 
     public void clearEditor() {
@@ -70,12 +70,12 @@ public class GupSmsCodeView extends EditText {
     }
 
     public interface OnInputListener {
-        void onSucess(String code);
+        void onSuccess(String code);
 
         void onInput();
     }
 
-    public interface OnNextLinster {
+    public interface OnNextListener {
         void nextSuccess();
     }
 }

@@ -33,7 +33,7 @@ public class PopwinNationCode extends PopupWindow {
         setOutsideTouchable(true);
     }
 
-    public void setOnPopItemClickListener(final OnPopItemClicklListener listener) {
+    public void setOnPopItemClickListener(final OnPopItemClickListener listener) {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -46,11 +46,11 @@ public class PopwinNationCode extends PopupWindow {
         showAsDropDown(anchor, x, y);
     }
 
-    public void destory() {
+    public void destroy() {
         dismiss();
     }
 
-    public interface OnPopItemClicklListener {
+    public interface OnPopItemClickListener {
         void onItemClick(AdapterView<?> parent, View view, int position, long id);
     }
 }

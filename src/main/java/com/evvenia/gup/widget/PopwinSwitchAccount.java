@@ -39,7 +39,7 @@ public class PopwinSwitchAccount extends PopupWindow {
         setOutsideTouchable(true);
     }
 
-    public void setOnPopItemClickListener(final OnPopItemClicklListener listener) {
+    public void setOnPopItemClickListener(final OnPopItemClickListener listener) {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -61,7 +61,7 @@ public class PopwinSwitchAccount extends PopupWindow {
         showAsDropDown(anchor, x, y);
     }
 
-    public void destory() {
+    public void destroy() {
         dismiss();
     }
 
@@ -102,7 +102,7 @@ public class PopwinSwitchAccount extends PopupWindow {
         }
     };
 
-    public interface OnPopItemClicklListener {
+    public interface OnPopItemClickListener {
         void onItemClick(AdapterView<?> parent, View view, int position, long id);
     }
 
