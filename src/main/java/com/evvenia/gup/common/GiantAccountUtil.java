@@ -33,13 +33,13 @@ import java.util.List;
 public class GiantAccountUtil {
 
     //旧的路径，其中的账号文件会被迁移
-    private static String DELETE_FILE_SAVE_PATH = "/com.evvenia.gup";
+    private static String OLD_FILE_SAVE_PATH = "/com.evvenia.gup";
 
     private static String FILE_SAVE_PATH = "/com.giant.gamesdk";
     private static String FILE_SAVE_ABD_NAME = "abd_";
     private static String FILE_SAVE_GIANT_NAME = "/giant_";
     private static String FILE_SAVE_VISITOR_NAME = "/visitor_";
-    private static String FILE_SAVE_FOTMAT = ".json";
+    private static String FILE_SAVE_FORMAT = ".json";
 
     //创建应用私有目录(账号信息不放在其他应用可读写的SD卡上)
     private static File createFileDir(Context context) {
@@ -66,7 +66,7 @@ public class GiantAccountUtil {
             if (TextUtils.isEmpty(gameId)) {
                 gameId = ZTSharedPrefs.getString(IZTLibBase.getInstance().getContext(), "game_id");
             }
-            accountFileName = fileName + gameId + FILE_SAVE_FOTMAT;
+            accountFileName = fileName + gameId + FILE_SAVE_FORMAT;
             if (giantstation != null) {
                 File fileLogin = new File(giantstation + accountFileName);
                 if (!fileLogin.exists()) {
@@ -106,12 +106,12 @@ public class GiantAccountUtil {
             //针对不同的地域文件生成名字不同
             try{
                 if (ZTGiantTools.isOverseas()) {
-                    accountFileName = fileName + gameId + "_" + FILE_SAVE_ABD_NAME +channelConfigID + FILE_SAVE_FOTMAT;
+                    accountFileName = fileName + gameId + "_" + FILE_SAVE_ABD_NAME +channelConfigID + FILE_SAVE_FORMAT;
                 }else {
-                    accountFileName = fileName + gameId + "_"+ channelConfigID + FILE_SAVE_FOTMAT;
+                    accountFileName = fileName + gameId + "_"+ channelConfigID + FILE_SAVE_FORMAT;
                 }
             }catch (Throwable e){
-                accountFileName = fileName + gameId + "_"+ channelConfigID + FILE_SAVE_FOTMAT;
+                accountFileName = fileName + gameId + "_"+ channelConfigID + FILE_SAVE_FORMAT;
             }
 
             if (giantstation != null) {
@@ -205,24 +205,20 @@ public class GiantAccountUtil {
     //读取文件中的数据存到数据库中
     public static void readFileDataToDB(Context context) {
         if (DBManager.getInstance(context).queryAll().size() == 0) {
-            List<AccountBean> accountBean = getAccountInfo(context);
-            if (accountBean != null && accountBean.size() > 0) {
-                DBManager.getInstance(context).addList(accountBean);
+            List<AccountBean> accountList = getAccountInfo(context);
+            if (accountList != null && accountList.size() > 0) {
+                DBManager.getInstance(context).addList(accountList);
             }
 
         }
     }
 
     //读数据库的数据存到文件中
-    public static void readDBDateToFile(Context context) {
+    public static void readDBDataToFile(Context context) {
         List<AccountBean> accountList = DBManager.getInstance(context).queryAll();
         if (accountList.size() > 0) {
-            List<AccountBean> bean = new ArrayList<>();
-            for (AccountBean accountBean : accountList) {
-                bean.add(accountBean);
-            }
             Gson gson = new Gson();
-            updateAccountInfo(context, gson.toJson(bean));
+            updateAccountInfo(context, gson.toJson(accountList));
         } else {
             updateAccountInfo(context, "");
         }
@@ -311,19 +307,19 @@ public class GiantAccountUtil {
             File giantstation = createFileDir(IZTLibBase.getInstance().getContext());
             String region = ZTGiantTools.isOverseas() ? FILE_SAVE_ABD_NAME : "";
 
-            String fileLoginName = FILE_SAVE_GIANT_NAME + gameId + "_" + channelConfigID + FILE_SAVE_FOTMAT;
-            String fileVisitorName = FILE_SAVE_VISITOR_NAME + gameId + "_" + channelConfigID + FILE_SAVE_FOTMAT;
+            String fileLoginName = FILE_SAVE_GIANT_NAME + gameId + "_" + channelConfigID + FILE_SAVE_FORMAT;
+            String fileVisitorName = FILE_SAVE_VISITOR_NAME + gameId + "_" + channelConfigID + FILE_SAVE_FORMAT;
 
             //首先判断应用私有目录com.giant.gamesdk文件夹下是否有账号信息，没有的话再从com.evvenia.gup移动过来
             if (giantstation != null) {
 
-                File fileLogin = new File(giantstation + FILE_SAVE_GIANT_NAME + gameId + "_" + region + channelConfigID + FILE_SAVE_FOTMAT);
+                File fileLogin = new File(giantstation + FILE_SAVE_GIANT_NAME + gameId + "_" + region + channelConfigID + FILE_SAVE_FORMAT);
 
-                File fileVisitor = new File(giantstation + FILE_SAVE_VISITOR_NAME + gameId + "_" + region + channelConfigID + FILE_SAVE_FOTMAT);
+                File fileVisitor = new File(giantstation + FILE_SAVE_VISITOR_NAME + gameId + "_" + region + channelConfigID + FILE_SAVE_FORMAT);
 
                 if (!fileLogin.exists() && !fileVisitor.exists()) {
                     File sdDir = Environment.getExternalStorageDirectory();//获取根目录
-                    File giantstationOld = new File(sdDir + DELETE_FILE_SAVE_PATH);
+                    File giantstationOld = new File(sdDir + OLD_FILE_SAVE_PATH);
 
                     if (giantstationOld.exists()) {
 
@@ -343,9 +339,9 @@ public class GiantAccountUtil {
                     if (!fileLogin.exists() && !fileVisitor.exists()) {
                         //再去SD卡上com.giant.gamesdk这个文件中寻找
 
-                        File fileLoginOld = new File(sdDir + FILE_SAVE_PATH + FILE_SAVE_GIANT_NAME + gameId + FILE_SAVE_FOTMAT);
+                        File fileLoginOld = new File(sdDir + FILE_SAVE_PATH + FILE_SAVE_GIANT_NAME + gameId + FILE_SAVE_FORMAT);
 
-                        File fileVisitorOld = new File(sdDir + FILE_SAVE_PATH + FILE_SAVE_VISITOR_NAME + gameId + FILE_SAVE_FOTMAT);
+                        File fileVisitorOld = new File(sdDir + FILE_SAVE_PATH + FILE_SAVE_VISITOR_NAME + gameId + FILE_SAVE_FORMAT);
 
                         if (fileLoginOld.exists()) {
                             //复制文件

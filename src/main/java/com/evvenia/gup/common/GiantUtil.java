@@ -83,7 +83,7 @@ public class GiantUtil {
     }
 
     /** A guest login: the guest account is kept in the visitor file and preferences first. */
-    public static void vistorLoginOK(GiantInvocation invocation, Context context, JSONObject jsonObject, String auth) {
+    public static void visitorLoginOK(GiantInvocation invocation, Context context, JSONObject jsonObject, String auth) {
         try {
             String visitor = jsonObject.getJSONObject("account").optString("account");
             GiantAccountUtil.saveVisitorToFile(context, visitor);
@@ -114,7 +114,7 @@ public class GiantUtil {
         }
         bean.authCode = auth;
         DBManager.getInstance(context).save(bean);
-        GiantAccountUtil.readDBDateToFile(context);
+        GiantAccountUtil.readDBDataToFile(context);
         ZTSharedPrefs.putPair(context, GiantConsts.UserInfo.GIANT_USER_UID, bean.getUid());
         ZTSharedPrefs.putPair(context, GiantConsts.UserInfo.GIANT_USER_VIEW_NAME, bean.getView_name());
         ZTSharedPrefs.putPair(context, GiantConsts.UserInfo.GIANT_USER_LEVEL, bean.getType());

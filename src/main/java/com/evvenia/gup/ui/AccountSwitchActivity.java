@@ -481,7 +481,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
             GiantUtil.saveAccountIntoSPNull(this);
         }
 
-        GiantAccountUtil.readDBDateToFile(this);
+        GiantAccountUtil.readDBDataToFile(this);
         // Deleting the last account clears the user id, marks the session as logged out and
         // returns to the main login page.
         if (null != beanList && beanList.size() == 0) {

@@ -167,7 +167,7 @@ public class GupAccountListActivity extends IndexCommonActivity<AccountListView,
     public void onGuestSuccess(JSONObject jsonObject, String auth) {
         // Any non-null object passes this check, since even an empty JSONObject prints as "{}".
         if (!TextUtils.isEmpty(jsonObject.toString())) {
-            GiantUtil.vistorLoginOK(GiantInvocation.UI, this, jsonObject, auth);
+            GiantUtil.visitorLoginOK(GiantInvocation.UI, this, jsonObject, auth);
         }
     }
 

@@ -343,7 +343,7 @@ public class MainGiantActivity extends IndexCommonActivity<MainGiantView, MainGi
     @Override
     public void onGuestSuccess(JSONObject jsonObject, String authCode) {
         if (!TextUtils.isEmpty(jsonObject.toString())) {
-            GiantUtil.vistorLoginOK(GiantInvocation.UI, this, jsonObject, authCode);
+            GiantUtil.visitorLoginOK(GiantInvocation.UI, this, jsonObject, authCode);
         }
 
     }
