@@ -39,8 +39,8 @@ import java.util.Set;
  * 游客登录弹窗
  */
 public class TouristorDialog extends Dialog implements View.OnClickListener {
-    private TextView bt_vistor_login,tv_vistor_content;
-    private ImageView iv_vistor_close,leftButton,rightButton;
+    private TextView bt_visitor_login,tv_visitor_content;
+    private ImageView iv_visitor_close,leftButton,rightButton;
     private Context context;
     private RelativeLayout loginExtra;
     private Button mediumButton;
@@ -78,15 +78,15 @@ public class TouristorDialog extends Dialog implements View.OnClickListener {
 
     private void initView() {
         try {
-            bt_vistor_login=findViewById(ResourceUtil.getId(context,"evvenia_gup_id_visitor_dialog_login"));
-            tv_vistor_content=findViewById(ResourceUtil.getId(context,"evvenia_gup_id_visitor_dialog_tv"));
-            iv_vistor_close=findViewById(ResourceUtil.getId(context,"evvenia_gup_id_close_windows"));
+            bt_visitor_login=findViewById(ResourceUtil.getId(context,"evvenia_gup_id_visitor_dialog_login"));
+            tv_visitor_content=findViewById(ResourceUtil.getId(context,"evvenia_gup_id_visitor_dialog_tv"));
+            iv_visitor_close=findViewById(ResourceUtil.getId(context,"evvenia_gup_id_close_windows"));
             mediumButton=findViewById(ResourceUtil.getId(context,"evvenia_visitor_medium_login"));
             leftButton=findViewById(ResourceUtil.getId(context,"evvenia_visitor_left_login"));
             rightButton=findViewById(ResourceUtil.getId(context,"evvenia_visitor_right_login"));
             loginExtra=findViewById(ResourceUtil.getId(context,"evvenia_visiter_logintype")); //第三方登录按钮
-            bt_vistor_login.setOnClickListener(this);
-            iv_vistor_close.setOnClickListener(this);
+            bt_visitor_login.setOnClickListener(this);
+            iv_visitor_close.setOnClickListener(this);
             leftButton.setOnClickListener(this);
             mediumButton.setOnClickListener(this);
             rightButton.setOnClickListener(this);
@@ -99,10 +99,10 @@ public class TouristorDialog extends Dialog implements View.OnClickListener {
             String[] split=tips.split(alert);
             try {
                 // color is the resource's ARGB int written in decimal, not as a #RRGGBB string.
-                tv_vistor_content.setText(Html.fromHtml(split[0]+"<font color='"+color+"'>"+alert+"</font>"+split[1]));
+                tv_visitor_content.setText(Html.fromHtml(split[0]+"<font color='"+color+"'>"+alert+"</font>"+split[1]));
             }catch (Throwable e){
                 Log.d("giant", "initView: touristor dialog content split exception");
-                tv_vistor_content.setText(tips);
+                tv_visitor_content.setText(tips);
             }
             String loginButtonNumber=IZTLibBase.getUserInfo().get("config.GAVisitorButton");
             if (TextUtils.isEmpty(loginButtonNumber)){
@@ -116,7 +116,7 @@ public class TouristorDialog extends Dialog implements View.OnClickListener {
                    // lists become buttons.
                    logins = RegexUtils.getSplits(loginButtonNumber, "\\|");
                    types=RegexUtils.getSplits(loginTypes, "\\|");
-                   String[] result = getJ(logins, types);
+                   String[] result = getIntersection(logins, types);
                    List<String> buttonList=new LinkedList<>(Arrays.asList(result));
                    // List.remove(Object) drops only the first "0"; a second "0" would still count
                    // as a button.
@@ -171,7 +171,7 @@ public class TouristorDialog extends Dialog implements View.OnClickListener {
      * array's order; when both have the same length, arr1 leads. Example: arr1 {"3","4","5"} and
      * arr2 {"4","3"} give {"4","3"}, so the button order follows login_button_list there.
      */
-    private static String[] getJ(String[] arr1, String[] arr2) {
+    private static String[] getIntersection(String[] arr1, String[] arr2) {
         List<String> same = new ArrayList<>();
         // 用set存放较长数组的内容
         Set<String> set = new HashSet<>(
