@@ -46,7 +46,7 @@ public class GupNewPrivacyActivity extends EVVENIABaseActivity {
     private WebView mWebView;
     private boolean twoButtons;
     private boolean loginIsAuto;
-    private Button ikonw, disAgreePrivacy, agreePrivacy;
+    private Button iKnowButton, disAgreePrivacy, agreePrivacy;
 
     @Override
     protected int setLayout() {
@@ -63,12 +63,12 @@ public class GupNewPrivacyActivity extends EVVENIABaseActivity {
         GAAntiAddictionApi.isShowing = true;
         evvenia_gup_id_lin_webview_content = (LinearLayout) findCastViewById("evvenia_gup_id_lin_webview_content");
         evvenia_gup_id_webview_loading_dialog_lay = (LinearLayout) findCastViewById("evvenia_gup_id_webview_loading_dialog_lay");
-        ikonw = (Button) findCastViewById("evvenia_gup_privacy_iknow");
+        iKnowButton = (Button) findCastViewById("evvenia_gup_privacy_iknow");
         LinearLayout twoButtonLinear = (LinearLayout) findCastViewById("evvenia_gup_privacy_two_button");
         disAgreePrivacy = (Button) findCastViewById("evvenia_gup_privacy_dis_agree");
         agreePrivacy = (Button) findCastViewById("evvenia_gup_privacy_agree");
         if (twoButtons) {
-            ikonw.setVisibility(View.GONE);
+            iKnowButton.setVisibility(View.GONE);
             twoButtonLinear.setVisibility(View.VISIBLE);
             disAgreePrivacy.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -88,7 +88,7 @@ public class GupNewPrivacyActivity extends EVVENIABaseActivity {
                 }
             });
         } else {
-            ikonw.setOnClickListener(new View.OnClickListener() {
+            iKnowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -104,11 +104,11 @@ public class GupNewPrivacyActivity extends EVVENIABaseActivity {
         evvenia_gup_id_lin_webview_content.addView(mWebView);
     }
     public void removeJavascriptInterface(WebView webView) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Class clazz = webView.getClass();
-                Method m1 = clazz.getMethod("removeJavascriptInterface", String.class);
-                m1.invoke(webView, "searchBoxJavaBridge_");
+                Method method = clazz.getMethod("removeJavascriptInterface", String.class);
+                method.invoke(webView, "searchBoxJavaBridge_");
             } catch (Exception e) {
             }
         }
@@ -130,7 +130,7 @@ public class GupNewPrivacyActivity extends EVVENIABaseActivity {
         mWebView.addJavascriptInterface(this, "loginJsObject");
         //        不保存密码
         mWebView.getSettings().setSavePassword(false);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
             mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
