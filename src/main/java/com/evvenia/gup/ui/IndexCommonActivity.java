@@ -514,22 +514,22 @@ public abstract class IndexCommonActivity<V extends MvpView, P extends MvpPresen
         // dropped. onVerification does nothing here.
         ThirdLoginApi.thirdLogin(actionId, data, new ResponseCallback() {
             @Override
-            public void onSuccess(int i, JSONObject jsonObject, String s) {
-                onCommonSuccess(jsonObject, s);
+            public void onSuccess(int code, JSONObject jsonObject, String auth) {
+                onCommonSuccess(jsonObject, auth);
             }
 
             @Override
-            public void onFailure(int i, String s, JSONObject jsonObject) {
-                onCommonFailure(i, s);
+            public void onFailure(int code, String message, JSONObject jsonObject) {
+                onCommonFailure(code, message);
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                onCommonFailure(i, s);
+            public void onFailure(int code, String message) {
+                onCommonFailure(code, message);
             }
 
             @Override
-            public void onVerification(int i, JSONObject jsonObject) {
+            public void onVerification(int code, JSONObject jsonObject) {
 
             }
         });
@@ -541,12 +541,12 @@ public abstract class IndexCommonActivity<V extends MvpView, P extends MvpPresen
      * empty AccountBean to onLoginComplete. The exception is GupMobileSmsActivity, whose errors
      * are not reported.
      */
-    public void onCommonFailure(int i, String s) {
+    public void onCommonFailure(int statusCode, String content) {
         dismissDialog();
-        if (412 == i) {
-            onCheckSupport(i, s);
+        if (412 == statusCode) {
+            onCheckSupport(statusCode, content);
         } else {
-            showToast(s);
+            showToast(content);
             if (!(IndexCommonActivity.this instanceof GupMobileSmsActivity)) {
                 //第三方登录异常报错回调登录失败（手机登录报错不回调）
                 GiantSdkApi.getInstance().onLoginComplete(GiantInvocation.UI, IndexCommonActivity.this, 1, new AccountBean());
@@ -554,11 +554,11 @@ public abstract class IndexCommonActivity<V extends MvpView, P extends MvpPresen
         }
     }
 
-    public void onCommonSuccess(JSONObject jsonObject, String s) {
+    public void onCommonSuccess(JSONObject jsonObject, String auth) {
         // jsonObject must be non-null. JSONObject.toString never returns an empty string (an empty
         // object prints "{}"), so every response that reaches here is handed on.
         if (!TextUtils.isEmpty(jsonObject.toString())) {
-            GiantUtil.loginAutoOrSwitchData(GiantInvocation.UI, IndexCommonActivity.this, jsonObject, s);
+            GiantUtil.loginAutoOrSwitchData(GiantInvocation.UI, IndexCommonActivity.this, jsonObject, auth);
         }
     }
 
