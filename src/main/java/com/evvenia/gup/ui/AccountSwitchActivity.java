@@ -219,7 +219,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
         this.initLoginTypeSmallData();
         // Mobile configuration or any local account selects the default bottom layout with
         // position 3, and the login button's text and tag both become the login string.
-        if (AccountLayoutService.checkIsConfigMobile(resourceConfigList) || isHaveAccountLoacl()) {
+        if (AccountLayoutService.checkIsConfigMobile(resourceConfigList) || isHaveAccountLocal()) {
             this.evvenia_gup_login_btn.setText(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_btn_login")));
             this.evvenia_gup_login_btn.setTag(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_btn_login")));
             this.initBottomViewImageDefault(3);
@@ -321,7 +321,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
         }
     }
 
-    public boolean isHaveAccountLoacl() {
+    public boolean isHaveAccountLocal() {
         return null != beanList && beanList.size() > 0;
     }
 
@@ -357,7 +357,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
                 // When mobile login is configured or local accounts exist, the main button logs in
                 // with the shown account after the permission check. Otherwise it routes by the
                 // button's tag.
-                if (AccountLayoutService.checkIsConfigMobile(resourceConfigList) || isHaveAccountLoacl()) {
+                if (AccountLayoutService.checkIsConfigMobile(resourceConfigList) || isHaveAccountLocal()) {
                     // This flag tells permissionGranted to use the shown account's auth code
                     // instead of a guest login.
                     isClickTVLogin = true;
@@ -494,7 +494,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
             startActivity(intent);
             finish();
         }
-        // Removing accounts can change isHaveAccountLoacl, so the bottom login types are rebuilt
+        // Removing accounts can change isHaveAccountLocal, so the bottom login types are rebuilt
         // through the handler.
         handler.sendEmptyMessage(GIANT_SWITCH_UPDATE_UI);
 

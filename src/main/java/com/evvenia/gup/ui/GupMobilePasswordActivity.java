@@ -184,14 +184,14 @@ public class GupMobilePasswordActivity extends IndexCommonActivity<LoginRegister
 
 
     @Override
-    public void onRegisterSuccess(JSONObject jsonObject, String visitor) {
+    public void onRegisterSuccess(JSONObject jsonObject, String auth) {
         if (!TextUtils.isEmpty(jsonObject.toString())) {
-            GiantUtil.loginSuccessData(GiantInvocation.UI, mContext, jsonObject, visitor);
+            GiantUtil.loginSuccessData(GiantInvocation.UI, mContext, jsonObject, auth);
         }
     }
 
     @Override
-    public void onSuccess(JSONObject jsonObject, String visitor) {
+    public void onSuccess(JSONObject jsonObject, String auth) {
 
     }
 

@@ -66,7 +66,7 @@ public class GupMobileSmsActivity extends IndexCommonActivity<LoginRegisterView,
      */
     private int loginType = -1;
     private TextView evvenia_gup_id_tv_privacy;
-    private String statue401;
+    private String status401;
 
     @Override
     protected int setLayout() {
@@ -140,33 +140,33 @@ public class GupMobileSmsActivity extends IndexCommonActivity<LoginRegisterView,
     protected void initData() {
         Bundle bundle = getIntent().getExtras();
         // The title stays null when the intent carries no extras.
-        String titile = null;
+        String title = null;
         if (null != bundle) {
             mobileAccount = bundle.getString(GiantConsts.IntentKey.GIANT_INTENTKEY_MOBILEACCOUNT);
             isRegister = bundle.getBoolean(GiantConsts.IntentKey.GIANT_INTENTKEY_MOBILE_ISREGISTER);
             nationCode = bundle.getString(GiantConsts.IntentKey.GIANT_INTENTKEY_NATIONCODE);
             loginType = bundle.getInt(GiantConsts.IntentKey.GIANT_INTENTKEY_LOGIN_TYPE);
-            statue401 = bundle.getString(GiantConsts.IntentKey.GIANT_INTENTKEY_401);
+            status401 = bundle.getString(GiantConsts.IntentKey.GIANT_INTENTKEY_401);
 
             // Both branches set the same title. Only the visibility of the password-switch row
             // differs, and it is hidden for loginType 2.
             if (loginType == 2) {
                 evvenia_gup_id_lin_exchange_pwd.setVisibility(View.INVISIBLE);
-                titile = getString(ResourceUtil.getStringId(this, "evvenia_gup_string_input_sms_title"));
+                title = getString(ResourceUtil.getStringId(this, "evvenia_gup_string_input_sms_title"));
             } else {
                 evvenia_gup_id_lin_exchange_pwd.setVisibility(View.VISIBLE);
-                titile = getString(ResourceUtil.getStringId(this, "evvenia_gup_string_input_sms_title"));
+                title = getString(ResourceUtil.getStringId(this, "evvenia_gup_string_input_sms_title"));
             }
 
             evvenia_gup_id_tv_mobile.setText(mobileAccount);
         } else
             showToast(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_mobile_get_fail")));
-        GupTitleViewUtils.setViewTitle(this, titile, true, new GupTitleViewUtils.GupButtonBack() {
+        GupTitleViewUtils.setViewTitle(this, title, true, new GupTitleViewUtils.GupButtonBack() {
             @Override
             public void backSuccess() {
                 // AccountSwitchActivity is opened only when the extra equals the key constant
                 // itself. In every case this screen then finishes.
-                if (!TextUtils.isEmpty(statue401) && GiantConsts.IntentKey.GIANT_INTENTKEY_401.equals(statue401) ) {
+                if (!TextUtils.isEmpty(status401) && GiantConsts.IntentKey.GIANT_INTENTKEY_401.equals(status401) ) {
                     Intent intent = new Intent(mContext, AccountSwitchActivity.class);
                     startActivity(intent);
                 }
@@ -327,20 +327,20 @@ public class GupMobileSmsActivity extends IndexCommonActivity<LoginRegisterView,
     }
 
     @Override
-    public void onRegisterSuccess(JSONObject jsonObject, String packData) {
-        // The new-account path: the server JSON and packData move on to the set-password screen,
+    public void onRegisterSuccess(JSONObject jsonObject, String auth) {
+        // The new-account path: the server JSON and auth move on to the set-password screen,
         // and this screen stays open.
         if (!isRegister) {//注册
             Intent intent = new Intent(this, GupSettingPasswordActivity.class);
             intent.putExtra(GiantConsts.IntentKey.GIANT_INTENTKEY_MOBILE_JSON, jsonObject.toString());
-            intent.putExtra(GiantConsts.IntentKey.GIANT_INTENTKEY_MOBILE_AUTH, packData);
+            intent.putExtra(GiantConsts.IntentKey.GIANT_INTENTKEY_MOBILE_AUTH, auth);
             intent.putExtra(GiantConsts.IntentKey.GIANT_INTENTKEY_MOBILEACCOUNT, mobileAccount);
             startActivity(intent);
         } else {//快捷登录
             if (!TextUtils.isEmpty(jsonObject.toString())) {
-                GiantUtil.loginSuccessData(GiantInvocation.UI, GupMobileSmsActivity.this, jsonObject, packData);
+                GiantUtil.loginSuccessData(GiantInvocation.UI, GupMobileSmsActivity.this, jsonObject, auth);
                 // The keyboard is hidden after login data is handed off.
-                keyBoardCancle();
+                hideKeyboard();
             }
         }
     }
@@ -414,18 +414,18 @@ public class GupMobileSmsActivity extends IndexCommonActivity<LoginRegisterView,
 
     private void restoreViewState() {
         evvenia_gup_id_et_smscode.setOnInputListener(null);
-        keyBoardCancle();
+        hideKeyboard();
     }
 
-    private void keyBoardCancle() {
+    private void hideKeyboard() {
         // peekDecorView returns null before the window's decor exists. In that case there is no
         // keyboard to hide.
         View view = getWindow().peekDecorView();
         if (view != null) {
             // getSystemService may return null, so the call is guarded.
-            InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (inputmanger != null) {
-                inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (inputManager != null) {
+                inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         }
     }

@@ -40,7 +40,7 @@ public class GupSettingPasswordActivity extends IndexCommonActivity<SettingPassw
     private boolean eyeOpen = false;
 
     private String userStrJson, auth, stk, uid, mobileAccount;
-    private JSONObject userJSObejct;
+    private JSONObject userJsonObject;
 
     @Override
     protected int setLayout() {
@@ -74,8 +74,8 @@ public class GupSettingPasswordActivity extends IndexCommonActivity<SettingPassw
             mobileAccount = mbundle.getString(GiantConsts.IntentKey.GIANT_INTENTKEY_MOBILEACCOUNT);
             if (userStrJson != null && !TextUtils.isEmpty(userStrJson)) {
                 try {
-                    userJSObejct = new JSONObject(userStrJson);
-                    AccountBean accountBean = new Gson().fromJson(userJSObejct.get("account").toString(), AccountBean.class);
+                    userJsonObject = new JSONObject(userStrJson);
+                    AccountBean accountBean = new Gson().fromJson(userJsonObject.get("account").toString(), AccountBean.class);
                     stk = accountBean.stk;
                     uid = accountBean.uid;
                 } catch (JSONException e) {
@@ -98,8 +98,8 @@ public class GupSettingPasswordActivity extends IndexCommonActivity<SettingPassw
         int vid = v.getId();
         if (!checkDoubleClick(vid)) {
             if (vid == ResourceUtil.getId(this, "evvenia_gup_id_button_cancel")) {
-                if (null != userJSObejct && !TextUtils.isEmpty(userJSObejct.toString())) {
-                    GiantUtil.loginSuccessData(GiantInvocation.UI, mContext, userJSObejct, auth);
+                if (null != userJsonObject && !TextUtils.isEmpty(userJsonObject.toString())) {
+                    GiantUtil.loginSuccessData(GiantInvocation.UI, mContext, userJsonObject, auth);
                 }
                 finish();
             }
@@ -129,8 +129,8 @@ public class GupSettingPasswordActivity extends IndexCommonActivity<SettingPassw
                 }
             }
             if (vid == ResourceUtil.getId(this, "evvenia_gup_id_close_windows")) {
-                if (null != userJSObejct && !TextUtils.isEmpty(userJSObejct.toString())) {
-                    GiantUtil.loginSuccessData(GiantInvocation.UI, mContext, userJSObejct, auth);
+                if (null != userJsonObject && !TextUtils.isEmpty(userJsonObject.toString())) {
+                    GiantUtil.loginSuccessData(GiantInvocation.UI, mContext, userJsonObject, auth);
                 }
                 if (ZTBaseApplication.getInstance() != null) {
                     ZTBaseApplication.getInstance().clearActivity();
@@ -141,8 +141,8 @@ public class GupSettingPasswordActivity extends IndexCommonActivity<SettingPassw
 
     @Override public void settingPwdSuccess(JSONObject pwdJson, String auth) {
         dismissDialog();
-        if (null != userJSObejct && !TextUtils.isEmpty(userJSObejct.toString())) {
-            GiantUtil.loginSuccessData(GiantInvocation.UI, mContext, userJSObejct, auth);
+        if (null != userJsonObject && !TextUtils.isEmpty(userJsonObject.toString())) {
+            GiantUtil.loginSuccessData(GiantInvocation.UI, mContext, userJsonObject, auth);
         }
     }
 

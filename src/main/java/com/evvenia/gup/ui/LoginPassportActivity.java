@@ -51,7 +51,7 @@ public class LoginPassportActivity extends EVVENIABaseActivity<LoginPassportView
 
   private boolean eyeOpen = false;
   private String account;
-  private String statue401;
+  private String status401;
   private String nationCode;
 
   @Override protected int setLayout() {
@@ -83,7 +83,7 @@ public class LoginPassportActivity extends EVVENIABaseActivity<LoginPassportView
     Bundle bundle = getIntent().getExtras();
     if (bundle != null) {
       account = bundle.getString(GiantConsts.IntentKey.GIANT_INTENTKEY_MOBILEACCOUNT);//默认的账号
-      statue401 = bundle.getString(GiantConsts.IntentKey.GIANT_INTENTKEY_401);
+      status401 = bundle.getString(GiantConsts.IntentKey.GIANT_INTENTKEY_401);
       nationCode = bundle.getString(GiantConsts.IntentKey.GIANT_INTENTKEY_NATIONCODE);
       if (!TextUtils.isEmpty(account)) {
         evvenia_gup_et_passport.setText(account + "");
@@ -96,10 +96,10 @@ public class LoginPassportActivity extends EVVENIABaseActivity<LoginPassportView
     String title = getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_passport_title"));
         GupTitleViewUtils.setViewTitle(this, title, true, new GupTitleViewUtils.GupButtonBack() {
             @Override public void backSuccess() {
-                if (!TextUtils.isEmpty(statue401)) {
+                if (!TextUtils.isEmpty(status401)) {
                     // The saved extra is compared with the key name itself. Only that exact value
                     // opens AccountSwitchActivity before this screen closes.
-                    if (GiantConsts.IntentKey.GIANT_INTENTKEY_401.equals(statue401)) {
+                    if (GiantConsts.IntentKey.GIANT_INTENTKEY_401.equals(status401)) {
                         startActivity(new Intent(mContext, AccountSwitchActivity.class));
                     }
                 }

@@ -194,18 +194,18 @@ public class MainGiantActivity extends IndexCommonActivity<MainGiantView, MainGi
 
     private void initNationCode() {
         try {
-            String lan = ZTSharedPrefs.getString(IZTLibBase.getInstance().getContext(), "evvenia_base_Language");
-            String stringName;
+            String language = ZTSharedPrefs.getString(IZTLibBase.getInstance().getContext(), "evvenia_base_Language");
+            String nationCodeJson;
             // An unset language or Chinese loads the Chinese area-code file; any other language
             // loads the English one.
-            if (TextUtils.isEmpty(lan) || ZTConsts.SharePreferenceParams.EVVENIA_LANGUAGE_ZH.equals(lan)) {
-                stringName = getAssetsFileString("evvenia_gup_string_nationcode.txt", this);
+            if (TextUtils.isEmpty(language) || ZTConsts.SharePreferenceParams.EVVENIA_LANGUAGE_ZH.equals(language)) {
+                nationCodeJson = getAssetsFileString("evvenia_gup_string_nationcode.txt", this);
             } else {
-                stringName = getAssetsFileString("evvenia_gup_string_nationcode_en.txt", this);
+                nationCodeJson = getAssetsFileString("evvenia_gup_string_nationcode_en.txt", this);
             }
             // Expects an array of objects with string "code" and "name". Any failure leaves an
             // empty list, and the area-code popup then never opens.
-            JSONArray jsonArray = new JSONArray(stringName);
+            JSONArray jsonArray = new JSONArray(nationCodeJson);
             nationCodeArray = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 NationCodeBean mNationCodeBean = new NationCodeBean();
@@ -321,10 +321,10 @@ public class MainGiantActivity extends IndexCommonActivity<MainGiantView, MainGi
         GiantCaptchaDialog mGiantcaptchaDialog = new GiantCaptchaDialog(MainGiantActivity.this);
         mGiantcaptchaDialog.setmIGiantCaptchaBack(new GiantCaptchaDialog.IGiantCaptchaBack() {
             @Override
-            public void onBack(String capritchaKey, String capritchaCode) {
+            public void onBack(String captchaKey, String captchaCode) {
                 showDialog();
                 String visitorDataString = GiantAccountUtil.getVisitorFromFile(MainGiantActivity.this);
-                getPresenter().guestLogin(MainGiantActivity.this, visitorDataString, capritchaKey, capritchaCode);
+                getPresenter().guestLogin(MainGiantActivity.this, visitorDataString, captchaKey, captchaCode);
             }
         });
         mGiantcaptchaDialog.show();
@@ -474,9 +474,9 @@ public class MainGiantActivity extends IndexCommonActivity<MainGiantView, MainGi
         if (evvenia_gup_id_phonelist_et != null && evvenia_gup_id_phonelist_tv != null) {
             mGiantcaptchaDialog.setmIGiantCaptchaBack(new GiantCaptchaDialog.IGiantCaptchaBack() {
                 @Override
-                public void onBack(String capritchaKey, String capritchaCode) {
+                public void onBack(String captchaKey, String captchaCode) {
                     showDialog();
-                    getPresenter().queryLoginAccount(evvenia_gup_id_phonelist_et.getText().toString().trim(), capritchaKey, capritchaCode,
+                    getPresenter().queryLoginAccount(evvenia_gup_id_phonelist_et.getText().toString().trim(), captchaKey, captchaCode,
                             evvenia_gup_id_phonelist_tv.getText().toString());
                 }
             });
@@ -514,10 +514,10 @@ public class MainGiantActivity extends IndexCommonActivity<MainGiantView, MainGi
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
-                        NationCodeBean itemJson = nationCodeArray.get(position);
+                        NationCodeBean nationCodeBean = nationCodeArray.get(position);
                         // The chosen code is written into the TextView that later queries read.
                         // The popup is dismissed even if this fails.
-                        evvenia_gup_id_phonelist_tv.setText(itemJson.getCode());
+                        evvenia_gup_id_phonelist_tv.setText(nationCodeBean.getCode());
 
                     } catch (Exception e) {
                     }
