@@ -41,13 +41,13 @@ import org.json.JSONObject;
 public class LoginPassportActivity extends EVVENIABaseActivity<LoginPassportView, LoginPassportPresenter>
     implements View.OnClickListener, LoginPassportView, LoginConvertView {
   private CleanEditText evvenia_gup_et_passport;
-  private android.widget.ImageView evvenia_gup_iv_password;
-  private android.widget.EditText evvenia_gup_et_input_password;
+  private ImageView evvenia_gup_iv_password;
+  private EditText evvenia_gup_et_input_password;
   private TextView evvenia_gup_tv_login;
-  private android.widget.TextView evvenia_gup_tv_forget_password;
-  private android.widget.TextView evvenia_gup_tv_login_title;
-  private android.widget.LinearLayout evvenia_gup_et_input_password_eye;
-  private android.widget.ImageView evvenia_gup_ac_eyes_iv;
+  private TextView evvenia_gup_tv_forget_password;
+  private TextView evvenia_gup_tv_login_title;
+  private LinearLayout evvenia_gup_et_input_password_eye;
+  private ImageView evvenia_gup_ac_eyes_iv;
 
   private boolean eyeOpen = false;
   private String account;
