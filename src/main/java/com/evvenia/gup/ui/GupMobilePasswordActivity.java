@@ -103,7 +103,6 @@ public class GupMobilePasswordActivity extends IndexCommonActivity<LoginRegister
         evvenia_gup_id_lin_exchange_smscode.setOnClickListener(this);
         evvenia_gup_id_tv_forget_passwd.setOnClickListener(this);
         evvenia_gup_id_et_login_password.setOnEditorActionListener(mEditorActionListener);
-        evvenia_gup_id_et_login_password.setOnEditorActionListener(mEditorActionListener);
     }
 
     @Override

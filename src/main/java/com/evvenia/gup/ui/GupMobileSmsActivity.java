@@ -183,24 +183,24 @@ public class GupMobileSmsActivity extends IndexCommonActivity<LoginRegisterView,
             // This hides the password-switch row in this branch whatever loginType is, overriding
             // the visibility set from loginType above.
             evvenia_gup_id_lin_exchange_pwd.setVisibility(View.INVISIBLE);
-            String mRuleUser = ResourceUtil.getStringForResName(this, "evvenia_gup_string_please_register_read");
+            String pleaseReadString = ResourceUtil.getStringForResName(this, "evvenia_gup_string_please_register_read");
             String serviceRuleString = ResourceUtil.getStringForResName(this, "evvenia_gup_string_service_rule");
             String andString = ResourceUtil.getStringForResName(this, "evvenia_gup_string_and");
             String privacyRuleString = ResourceUtil.getStringForResName(this, "evvenia_gup_string_privacy_rule");
             SpannableStringBuilder style = new SpannableStringBuilder();
-            style.append(mRuleUser).append(serviceRuleString).append(andString).append(privacyRuleString);
+            style.append(pleaseReadString).append(serviceRuleString).append(andString).append(privacyRuleString);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ResourceUtil.getColorId(this, "evvenia_gup_color_font_content_blue_f3"));
-            style.setSpan(foregroundColorSpan, mRuleUser.length(), mRuleUser.length() + serviceRuleString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            style.setSpan(foregroundColorSpan, pleaseReadString.length(), pleaseReadString.length() + serviceRuleString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The same ForegroundColorSpan object is passed again. SpannableStringBuilder keeps
             // one range per span object, so this call moves that color span onto the privacy
             // range.
-            style.setSpan(foregroundColorSpan, mRuleUser.length() + serviceRuleString.length() + andString.length(), mRuleUser.length() + serviceRuleString.length()
+            style.setSpan(foregroundColorSpan, pleaseReadString.length() + serviceRuleString.length() + andString.length(), pleaseReadString.length() + serviceRuleString.length()
                     + andString.length() + privacyRuleString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Offsets follow the appended order. If the four strings have lengths 5, 4, 1 and 4,
             // the service link covers [5, 9) and the privacy link covers [10, 14).
-            style.setSpan(serviceRule, mRuleUser.length(), mRuleUser.length() + serviceRuleString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            style.setSpan(privacyRule, mRuleUser.length() + serviceRuleString.length() + andString.length(), mRuleUser.length() + serviceRuleString.length()
+            style.setSpan(serviceRule, pleaseReadString.length(), pleaseReadString.length() + serviceRuleString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            style.setSpan(privacyRule, pleaseReadString.length() + serviceRuleString.length() + andString.length(), pleaseReadString.length() + serviceRuleString.length()
                     + andString.length() + privacyRuleString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             evvenia_gup_id_tv_privacy.setText(style);
             // Without LinkMovementMethod the ClickableSpans draw but never receive taps.
