@@ -174,7 +174,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
                 }
             }
         }
-        boolean isFlag = false;
+        boolean commonUseMarked = false;
         for (int i = 0; i < beanList.size(); i++) {
             AccountBean bean = beanList.get(i);
             if (bean.getType() == 0) {
@@ -182,10 +182,10 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
             // Only the first account reaching maxLoginCount is flagged common use, so at most one
             // account shows the tip icon even when counts tie.
             if (bean.getLoginCount() == maxLoginCount) {
-                if (isFlag) {
+                if (commonUseMarked) {
                     bean.setCommonUse(false);
                 } else {
-                    isFlag = true;
+                    commonUseMarked = true;
                     bean.setCommonUse(true);
                 }
             } else {
@@ -241,14 +241,14 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
                 }
                 accountBeanMap.remove(uid);
             } else {
-                int delPoint = -1;
+                int delIndex = -1;
                 // the removed account held the maximum, so recompute it from the remaining ones
                 maxLoginCount = 0;
                 if (beanList != null && beanList.size() > 0) {
                     for (int i = 0; i < beanList.size(); i++) {
                         AccountBean bean = beanList.get(i);
                         if (uid.equals(beanList.get(i).getUid())) {
-                            delPoint = i;
+                            delIndex = i;
                         } else {
                             if (bean.getLoginCount() > maxLoginCount) {
                                 maxLoginCount = bean.getLoginCount();
@@ -260,16 +260,16 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
                 // Indexes shift after the removal, so the common-use flags and the uid map are
                 // rebuilt from the remaining list. Example: counts 5, 3, 3 with the 5 deleted
                 // gives a new maximum of 3, and only the first 3 keeps the flag.
-                beanList.remove(delPoint);
+                beanList.remove(delIndex);
                 accountBeanMap = new HashMap<>(16);
-                boolean isFlag = false;
+                boolean commonUseMarked = false;
                 for (int i = 0; i < beanList.size(); i++) {
                     AccountBean bean = beanList.get(i);
                     if (bean.getLoginCount() == maxLoginCount) {
-                        if (isFlag) {
+                        if (commonUseMarked) {
                             bean.setCommonUse(false);
                         } else {
-                            isFlag = true;
+                            commonUseMarked = true;
                             bean.setCommonUse(true);
                         }
                     } else {
