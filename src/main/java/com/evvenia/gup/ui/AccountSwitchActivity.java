@@ -88,17 +88,17 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
     @Override
     protected void initView() {
         GupTitleViewUtils.setViewIndexTitle(this, false);
-        evvenia_gup_id_account_ll = (LinearLayout) findCastViewById("evvenia_gup_id_account_ll");
-        evvenia_gup_id_tv_account = (TextView) findCastViewById("evvenia_gup_id_tv_account");
-        evvenia_gup_id_acc_login_type = (ImageView) findCastViewById("evvenia_gup_id_acc_login_type");
-        evvenia_gup_id_tv_account_tip = (ImageView) findCastViewById("evvenia_gup_id_tv_account_tip");
-        evvenia_gup_id_iv_account_arrow = (ImageView) findCastViewById("evvenia_gup_id_iv_account_arrow");
+        evvenia_gup_id_account_ll = findCastViewById("evvenia_gup_id_account_ll");
+        evvenia_gup_id_tv_account = findCastViewById("evvenia_gup_id_tv_account");
+        evvenia_gup_id_acc_login_type = findCastViewById("evvenia_gup_id_acc_login_type");
+        evvenia_gup_id_tv_account_tip = findCastViewById("evvenia_gup_id_tv_account_tip");
+        evvenia_gup_id_iv_account_arrow = findCastViewById("evvenia_gup_id_iv_account_arrow");
         if (null != evvenia_gup_id_iv_account_arrow) {
             evvenia_gup_id_iv_account_arrow.setOnClickListener(this);
         }
         initLoginView();
-        privacyCheckBox = (CheckBox) findCastViewById("evvenia_gup_privacy_check_box");
-        privacyTextView = (TextView) findCastViewById("evvenia_gup_privacy_check_text");
+        privacyCheckBox = findCastViewById("evvenia_gup_privacy_check_box");
+        privacyTextView = findCastViewById("evvenia_gup_privacy_check_text");
         if (null != privacyCheckBox) {
             privacyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -174,7 +174,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
                 }
             }
         }
-        boolean isFlag = false;
+        boolean commonUseMarked = false;
         for (int i = 0; i < beanList.size(); i++) {
             AccountBean bean = beanList.get(i);
             if (bean.getType() == 0) {
@@ -182,10 +182,10 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
             // Only the first account reaching maxLoginCount is flagged common use, so at most one
             // account shows the tip icon even when counts tie.
             if (bean.getLoginCount() == maxLoginCount) {
-                if (isFlag) {
+                if (commonUseMarked) {
                     bean.setCommonUse(false);
                 } else {
-                    isFlag = true;
+                    commonUseMarked = true;
                     bean.setCommonUse(true);
                 }
             } else {
@@ -219,7 +219,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
         this.initLoginTypeSmallData();
         // Mobile configuration or any local account selects the default bottom layout with
         // position 3, and the login button's text and tag both become the login string.
-        if (AccountLayoutService.checkIsConfigMobile(resourceConfigList) || isHaveAccountLoacl()) {
+        if (AccountLayoutService.checkIsConfigMobile(resourceConfigList) || isHaveAccountLocal()) {
             this.evvenia_gup_login_btn.setText(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_btn_login")));
             this.evvenia_gup_login_btn.setTag(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_btn_login")));
             this.initBottomViewImageDefault(3);
@@ -241,14 +241,14 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
                 }
                 accountBeanMap.remove(uid);
             } else {
-                int delPoint = -1;
+                int delIndex = -1;
                 // the removed account held the maximum, so recompute it from the remaining ones
                 maxLoginCount = 0;
                 if (beanList != null && beanList.size() > 0) {
                     for (int i = 0; i < beanList.size(); i++) {
                         AccountBean bean = beanList.get(i);
                         if (uid.equals(beanList.get(i).getUid())) {
-                            delPoint = i;
+                            delIndex = i;
                         } else {
                             if (bean.getLoginCount() > maxLoginCount) {
                                 maxLoginCount = bean.getLoginCount();
@@ -260,16 +260,16 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
                 // Indexes shift after the removal, so the common-use flags and the uid map are
                 // rebuilt from the remaining list. Example: counts 5, 3, 3 with the 5 deleted
                 // gives a new maximum of 3, and only the first 3 keeps the flag.
-                beanList.remove(delPoint);
+                beanList.remove(delIndex);
                 accountBeanMap = new HashMap<>(16);
-                boolean isFlag = false;
+                boolean commonUseMarked = false;
                 for (int i = 0; i < beanList.size(); i++) {
                     AccountBean bean = beanList.get(i);
                     if (bean.getLoginCount() == maxLoginCount) {
-                        if (isFlag) {
+                        if (commonUseMarked) {
                             bean.setCommonUse(false);
                         } else {
-                            isFlag = true;
+                            commonUseMarked = true;
                             bean.setCommonUse(true);
                         }
                     } else {
@@ -321,7 +321,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
         }
     }
 
-    public boolean isHaveAccountLoacl() {
+    public boolean isHaveAccountLocal() {
         return null != beanList && beanList.size() > 0;
     }
 
@@ -357,7 +357,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
                 // When mobile login is configured or local accounts exist, the main button logs in
                 // with the shown account after the permission check. Otherwise it routes by the
                 // button's tag.
-                if (AccountLayoutService.checkIsConfigMobile(resourceConfigList) || isHaveAccountLoacl()) {
+                if (AccountLayoutService.checkIsConfigMobile(resourceConfigList) || isHaveAccountLocal()) {
                     // This flag tells permissionGranted to use the shown account's auth code
                     // instead of a guest login.
                     isClickTVLogin = true;
@@ -391,7 +391,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
             // the row has to be laid out before the first click.
             popwinSwitchAccount = new PopwinSwitchAccount(AccountSwitchActivity.this,
                     beanList, evvenia_gup_id_account_ll.getWidth(), evvenia_gup_id_account_ll.getHeight());
-            popwinSwitchAccount.setOnPopItemClickListener(new PopwinSwitchAccount.OnPopItemClicklListener() {
+            popwinSwitchAccount.setOnPopItemClickListener(new PopwinSwitchAccount.OnPopItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // beanList is the same list handed to the popup, so the clicked position
@@ -481,7 +481,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
             GiantUtil.saveAccountIntoSPNull(this);
         }
 
-        GiantAccountUtil.readDBDateToFile(this);
+        GiantAccountUtil.readDBDataToFile(this);
         // Deleting the last account clears the user id, marks the session as logged out and
         // returns to the main login page.
         if (null != beanList && beanList.size() == 0) {
@@ -494,7 +494,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
             startActivity(intent);
             finish();
         }
-        // Removing accounts can change isHaveAccountLoacl, so the bottom login types are rebuilt
+        // Removing accounts can change isHaveAccountLocal, so the bottom login types are rebuilt
         // through the handler.
         handler.sendEmptyMessage(GIANT_SWITCH_UPDATE_UI);
 
@@ -506,7 +506,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
         // The popup is released and list references cleared so callbacks that fire after destroy
         // do not hold the account data.
         if (null != popwinSwitchAccount) {
-            popwinSwitchAccount.destory();
+            popwinSwitchAccount.destroy();
             popwinSwitchAccount = null;
         }
         oldAccount = null;

@@ -103,7 +103,6 @@ public class GupMobilePasswordActivity extends IndexCommonActivity<LoginRegister
         evvenia_gup_id_lin_exchange_smscode.setOnClickListener(this);
         evvenia_gup_id_tv_forget_passwd.setOnClickListener(this);
         evvenia_gup_id_et_login_password.setOnEditorActionListener(mEditorActionListener);
-        evvenia_gup_id_et_login_password.setOnEditorActionListener(mEditorActionListener);
     }
 
     @Override
@@ -184,14 +183,14 @@ public class GupMobilePasswordActivity extends IndexCommonActivity<LoginRegister
 
 
     @Override
-    public void onRegisterSuccess(JSONObject jsonObject, String visitor) {
+    public void onRegisterSuccess(JSONObject jsonObject, String auth) {
         if (!TextUtils.isEmpty(jsonObject.toString())) {
-            GiantUtil.loginSuccessData(GiantInvocation.UI, mContext, jsonObject, visitor);
+            GiantUtil.loginSuccessData(GiantInvocation.UI, mContext, jsonObject, auth);
         }
     }
 
     @Override
-    public void onSuccess(JSONObject jsonObject, String visitor) {
+    public void onSuccess(JSONObject jsonObject, String auth) {
 
     }
 

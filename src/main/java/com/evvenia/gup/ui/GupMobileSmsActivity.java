@@ -66,7 +66,7 @@ public class GupMobileSmsActivity extends IndexCommonActivity<LoginRegisterView,
      */
     private int loginType = -1;
     private TextView evvenia_gup_id_tv_privacy;
-    private String statue401;
+    private String status401;
 
     @Override
     protected int setLayout() {
@@ -75,20 +75,20 @@ public class GupMobileSmsActivity extends IndexCommonActivity<LoginRegisterView,
 
     @Override
     protected void initView() {
-        evvenia_gup_id_tv_mobile = (TextView) findCastViewById("evvenia_gup_id_tv_mobile");
-        evvenia_gup_id_et_smscode = (GupSmsCodeView) findCastViewById("evvenia_gup_id_et_smscode");
-        evvenia_gup_id_lin_exchange_pwd = (LinearLayout) findCastViewById("evvenia_gup_id_lin_exchange_pwd");
-        evvenia_gup_id_tv_privacy = (TextView) findCastViewById("evvenia_gup_id_tv_privacy");
+        evvenia_gup_id_tv_mobile = findCastViewById("evvenia_gup_id_tv_mobile");
+        evvenia_gup_id_et_smscode = findCastViewById("evvenia_gup_id_et_smscode");
+        evvenia_gup_id_lin_exchange_pwd = findCastViewById("evvenia_gup_id_lin_exchange_pwd");
+        evvenia_gup_id_tv_privacy = findCastViewById("evvenia_gup_id_tv_privacy");
         evvenia_gup_id_lin_exchange_pwd.setOnClickListener(this);
-        evvenia_gup_id_lin_privacy = (LinearLayout) findCastViewById("evvenia_gup_id_lin_privacy");
+        evvenia_gup_id_lin_privacy = findCastViewById("evvenia_gup_id_lin_privacy");
 
-        evvenia_gup_id_tv_no_msmcode = (TextView) findCastViewById("evvenia_gup_id_tv_no_msmcode");
-        evvenia_gup_id_resend_smscode = (TextView) findCastViewById("evvenia_gup_id_resend_smscode");
+        evvenia_gup_id_tv_no_msmcode = findCastViewById("evvenia_gup_id_tv_no_msmcode");
+        evvenia_gup_id_resend_smscode = findCastViewById("evvenia_gup_id_resend_smscode");
         evvenia_gup_id_tv_no_msmcode.setOnClickListener(this);
         evvenia_gup_id_resend_smscode.setOnClickListener(this);
 
 
-        privacyCheckBox = (CheckBox) findCastViewById("evvenia_gup_privacy_register_check_box");
+        privacyCheckBox = findCastViewById("evvenia_gup_privacy_register_check_box");
         if (privacyCheckBox != null)
             privacyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -100,7 +100,7 @@ public class GupMobileSmsActivity extends IndexCommonActivity<LoginRegisterView,
 
         evvenia_gup_id_et_smscode.setOnInputListener(new GupSmsCodeView.OnInputListener() {
             @Override
-            public void onSucess(String code) {
+            public void onSuccess(String code) {
                 mSmsCode = code;
                 GiantSDKLog.getInstance().d("mSmsCode = " + mSmsCode);
                 if (!agreePrivacy) {//未同意隐私条款
@@ -121,7 +121,7 @@ public class GupMobileSmsActivity extends IndexCommonActivity<LoginRegisterView,
             }
         });
 
-        evvenia_gup_id_et_smscode.setOnNextLinster(new GupSmsCodeView.OnNextLinster() {
+        evvenia_gup_id_et_smscode.setOnNextListener(new GupSmsCodeView.OnNextListener() {
             @Override
             public void nextSuccess() {
                 if (!agreePrivacy) {//未同意隐私条款
@@ -140,33 +140,33 @@ public class GupMobileSmsActivity extends IndexCommonActivity<LoginRegisterView,
     protected void initData() {
         Bundle bundle = getIntent().getExtras();
         // The title stays null when the intent carries no extras.
-        String titile = null;
+        String title = null;
         if (null != bundle) {
             mobileAccount = bundle.getString(GiantConsts.IntentKey.GIANT_INTENTKEY_MOBILEACCOUNT);
             isRegister = bundle.getBoolean(GiantConsts.IntentKey.GIANT_INTENTKEY_MOBILE_ISREGISTER);
             nationCode = bundle.getString(GiantConsts.IntentKey.GIANT_INTENTKEY_NATIONCODE);
             loginType = bundle.getInt(GiantConsts.IntentKey.GIANT_INTENTKEY_LOGIN_TYPE);
-            statue401 = bundle.getString(GiantConsts.IntentKey.GIANT_INTENTKEY_401);
+            status401 = bundle.getString(GiantConsts.IntentKey.GIANT_INTENTKEY_401);
 
             // Both branches set the same title. Only the visibility of the password-switch row
             // differs, and it is hidden for loginType 2.
             if (loginType == 2) {
                 evvenia_gup_id_lin_exchange_pwd.setVisibility(View.INVISIBLE);
-                titile = getString(ResourceUtil.getStringId(this, "evvenia_gup_string_input_sms_title"));
+                title = getString(ResourceUtil.getStringId(this, "evvenia_gup_string_input_sms_title"));
             } else {
                 evvenia_gup_id_lin_exchange_pwd.setVisibility(View.VISIBLE);
-                titile = getString(ResourceUtil.getStringId(this, "evvenia_gup_string_input_sms_title"));
+                title = getString(ResourceUtil.getStringId(this, "evvenia_gup_string_input_sms_title"));
             }
 
             evvenia_gup_id_tv_mobile.setText(mobileAccount);
         } else
             showToast(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_mobile_get_fail")));
-        GupTitleViewUtils.setViewTitle(this, titile, true, new GupTitleViewUtils.GupButtonBack() {
+        GupTitleViewUtils.setViewTitle(this, title, true, new GupTitleViewUtils.GupButtonBack() {
             @Override
             public void backSuccess() {
                 // AccountSwitchActivity is opened only when the extra equals the key constant
                 // itself. In every case this screen then finishes.
-                if (!TextUtils.isEmpty(statue401) && GiantConsts.IntentKey.GIANT_INTENTKEY_401.equals(statue401) ) {
+                if (!TextUtils.isEmpty(status401) && GiantConsts.IntentKey.GIANT_INTENTKEY_401.equals(status401) ) {
                     Intent intent = new Intent(mContext, AccountSwitchActivity.class);
                     startActivity(intent);
                 }
@@ -183,24 +183,24 @@ public class GupMobileSmsActivity extends IndexCommonActivity<LoginRegisterView,
             // This hides the password-switch row in this branch whatever loginType is, overriding
             // the visibility set from loginType above.
             evvenia_gup_id_lin_exchange_pwd.setVisibility(View.INVISIBLE);
-            String mRuleUser = ResourceUtil.getStringForResName(this, "evvenia_gup_string_please_register_read");
+            String pleaseReadString = ResourceUtil.getStringForResName(this, "evvenia_gup_string_please_register_read");
             String serviceRuleString = ResourceUtil.getStringForResName(this, "evvenia_gup_string_service_rule");
             String andString = ResourceUtil.getStringForResName(this, "evvenia_gup_string_and");
             String privacyRuleString = ResourceUtil.getStringForResName(this, "evvenia_gup_string_privacy_rule");
             SpannableStringBuilder style = new SpannableStringBuilder();
-            style.append(mRuleUser).append(serviceRuleString).append(andString).append(privacyRuleString);
+            style.append(pleaseReadString).append(serviceRuleString).append(andString).append(privacyRuleString);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ResourceUtil.getColorId(this, "evvenia_gup_color_font_content_blue_f3"));
-            style.setSpan(foregroundColorSpan, mRuleUser.length(), mRuleUser.length() + serviceRuleString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            style.setSpan(foregroundColorSpan, pleaseReadString.length(), pleaseReadString.length() + serviceRuleString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The same ForegroundColorSpan object is passed again. SpannableStringBuilder keeps
             // one range per span object, so this call moves that color span onto the privacy
             // range.
-            style.setSpan(foregroundColorSpan, mRuleUser.length() + serviceRuleString.length() + andString.length(), mRuleUser.length() + serviceRuleString.length()
+            style.setSpan(foregroundColorSpan, pleaseReadString.length() + serviceRuleString.length() + andString.length(), pleaseReadString.length() + serviceRuleString.length()
                     + andString.length() + privacyRuleString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Offsets follow the appended order. If the four strings have lengths 5, 4, 1 and 4,
             // the service link covers [5, 9) and the privacy link covers [10, 14).
-            style.setSpan(serviceRule, mRuleUser.length(), mRuleUser.length() + serviceRuleString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            style.setSpan(privacyRule, mRuleUser.length() + serviceRuleString.length() + andString.length(), mRuleUser.length() + serviceRuleString.length()
+            style.setSpan(serviceRule, pleaseReadString.length(), pleaseReadString.length() + serviceRuleString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            style.setSpan(privacyRule, pleaseReadString.length() + serviceRuleString.length() + andString.length(), pleaseReadString.length() + serviceRuleString.length()
                     + andString.length() + privacyRuleString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             evvenia_gup_id_tv_privacy.setText(style);
             // Without LinkMovementMethod the ClickableSpans draw but never receive taps.
@@ -327,20 +327,20 @@ public class GupMobileSmsActivity extends IndexCommonActivity<LoginRegisterView,
     }
 
     @Override
-    public void onRegisterSuccess(JSONObject jsonObject, String packData) {
-        // The new-account path: the server JSON and packData move on to the set-password screen,
+    public void onRegisterSuccess(JSONObject jsonObject, String auth) {
+        // The new-account path: the server JSON and auth move on to the set-password screen,
         // and this screen stays open.
         if (!isRegister) {//注册
             Intent intent = new Intent(this, GupSettingPasswordActivity.class);
             intent.putExtra(GiantConsts.IntentKey.GIANT_INTENTKEY_MOBILE_JSON, jsonObject.toString());
-            intent.putExtra(GiantConsts.IntentKey.GIANT_INTENTKEY_MOBILE_AUTH, packData);
+            intent.putExtra(GiantConsts.IntentKey.GIANT_INTENTKEY_MOBILE_AUTH, auth);
             intent.putExtra(GiantConsts.IntentKey.GIANT_INTENTKEY_MOBILEACCOUNT, mobileAccount);
             startActivity(intent);
         } else {//快捷登录
             if (!TextUtils.isEmpty(jsonObject.toString())) {
-                GiantUtil.loginSuccessData(GiantInvocation.UI, GupMobileSmsActivity.this, jsonObject, packData);
+                GiantUtil.loginSuccessData(GiantInvocation.UI, GupMobileSmsActivity.this, jsonObject, auth);
                 // The keyboard is hidden after login data is handed off.
-                keyBoardCancle();
+                hideKeyboard();
             }
         }
     }
@@ -414,18 +414,18 @@ public class GupMobileSmsActivity extends IndexCommonActivity<LoginRegisterView,
 
     private void restoreViewState() {
         evvenia_gup_id_et_smscode.setOnInputListener(null);
-        keyBoardCancle();
+        hideKeyboard();
     }
 
-    private void keyBoardCancle() {
+    private void hideKeyboard() {
         // peekDecorView returns null before the window's decor exists. In that case there is no
         // keyboard to hide.
         View view = getWindow().peekDecorView();
         if (view != null) {
             // getSystemService may return null, so the call is guarded.
-            InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (inputmanger != null) {
-                inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (inputManager != null) {
+                inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         }
     }

@@ -41,17 +41,17 @@ import org.json.JSONObject;
 public class LoginPassportActivity extends EVVENIABaseActivity<LoginPassportView, LoginPassportPresenter>
     implements View.OnClickListener, LoginPassportView, LoginConvertView {
   private CleanEditText evvenia_gup_et_passport;
-  private android.widget.ImageView evvenia_gup_iv_password;
-  private android.widget.EditText evvenia_gup_et_input_password;
+  private ImageView evvenia_gup_iv_password;
+  private EditText evvenia_gup_et_input_password;
   private TextView evvenia_gup_tv_login;
-  private android.widget.TextView evvenia_gup_tv_forget_password;
-  private android.widget.TextView evvenia_gup_tv_login_title;
-  private android.widget.LinearLayout evvenia_gup_et_input_password_eye;
-  private android.widget.ImageView evvenia_gup_ac_eyes_iv;
+  private TextView evvenia_gup_tv_forget_password;
+  private TextView evvenia_gup_tv_login_title;
+  private LinearLayout evvenia_gup_et_input_password_eye;
+  private ImageView evvenia_gup_ac_eyes_iv;
 
   private boolean eyeOpen = false;
   private String account;
-  private String statue401;
+  private String status401;
   private String nationCode;
 
   @Override protected int setLayout() {
@@ -60,18 +60,18 @@ public class LoginPassportActivity extends EVVENIABaseActivity<LoginPassportView
 
   @Override protected void initView() {
     evvenia_gup_et_passport =
-        (CleanEditText) findCastViewById("evvenia_gup_et_passport");
-    evvenia_gup_iv_password = (ImageView) findCastViewById("evvenia_gup_iv_password");
-    evvenia_gup_et_input_password = (EditText) findCastViewById("evvenia_gup_et_input_password");
-    evvenia_gup_tv_login = (TextView) findCastViewById("evvenia_gup_tv_login");
-    evvenia_gup_tv_forget_password = (TextView) findCastViewById("evvenia_gup_tv_forget_password");
+        findCastViewById("evvenia_gup_et_passport");
+    evvenia_gup_iv_password = findCastViewById("evvenia_gup_iv_password");
+    evvenia_gup_et_input_password = findCastViewById("evvenia_gup_et_input_password");
+    evvenia_gup_tv_login = findCastViewById("evvenia_gup_tv_login");
+    evvenia_gup_tv_forget_password = findCastViewById("evvenia_gup_tv_forget_password");
     evvenia_gup_tv_forget_password.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
     evvenia_gup_tv_forget_password.getPaint().setAntiAlias(true);//抗锯齿
-    evvenia_gup_tv_login_title = (TextView) findCastViewById("evvenia_gup_tv_login_title");
+    evvenia_gup_tv_login_title = findCastViewById("evvenia_gup_tv_login_title");
 
     evvenia_gup_et_input_password_eye =
-        (LinearLayout) findCastViewById("evvenia_gup_et_input_password_eye");
-    evvenia_gup_ac_eyes_iv = (ImageView) findCastViewById("evvenia_gup_ac_eyes_iv");
+        findCastViewById("evvenia_gup_et_input_password_eye");
+    evvenia_gup_ac_eyes_iv = findCastViewById("evvenia_gup_ac_eyes_iv");
     evvenia_gup_et_input_password_eye.setOnClickListener(this);
     evvenia_gup_tv_login.setOnClickListener(this);
     evvenia_gup_tv_forget_password.setOnClickListener(this);
@@ -83,7 +83,7 @@ public class LoginPassportActivity extends EVVENIABaseActivity<LoginPassportView
     Bundle bundle = getIntent().getExtras();
     if (bundle != null) {
       account = bundle.getString(GiantConsts.IntentKey.GIANT_INTENTKEY_MOBILEACCOUNT);//默认的账号
-      statue401 = bundle.getString(GiantConsts.IntentKey.GIANT_INTENTKEY_401);
+      status401 = bundle.getString(GiantConsts.IntentKey.GIANT_INTENTKEY_401);
       nationCode = bundle.getString(GiantConsts.IntentKey.GIANT_INTENTKEY_NATIONCODE);
       if (!TextUtils.isEmpty(account)) {
         evvenia_gup_et_passport.setText(account + "");
@@ -96,10 +96,10 @@ public class LoginPassportActivity extends EVVENIABaseActivity<LoginPassportView
     String title = getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_passport_title"));
         GupTitleViewUtils.setViewTitle(this, title, true, new GupTitleViewUtils.GupButtonBack() {
             @Override public void backSuccess() {
-                if (!TextUtils.isEmpty(statue401)) {
+                if (!TextUtils.isEmpty(status401)) {
                     // The saved extra is compared with the key name itself. Only that exact value
                     // opens AccountSwitchActivity before this screen closes.
-                    if (GiantConsts.IntentKey.GIANT_INTENTKEY_401.equals(statue401)) {
+                    if (GiantConsts.IntentKey.GIANT_INTENTKEY_401.equals(status401)) {
                         startActivity(new Intent(mContext, AccountSwitchActivity.class));
                     }
                 }
